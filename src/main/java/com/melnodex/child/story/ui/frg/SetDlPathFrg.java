@@ -1,0 +1,36 @@
+package com.melnodex.child.story.ui.frg;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.ui.adapter.DirectoryAdapter;
+import com.melnodex.ui.widget.PullAndLoadListView;
+
+/**
+ * Lets the user pick a download directory. The path menu opens it and listens for path changes.
+ */
+public class SetDlPathFrg extends BaseTitleFrg {
+	private DirectoryAdapter pathAdapter = null;
+
+	@Override
+	protected View createBodyView(ViewGroup container) {
+		View root = getInflater().inflate(
+				R.layout.common_listview_fragment, container, false);
+		PullAndLoadListView listView = (PullAndLoadListView) root
+				.findViewById(R.id.content_lv);
+        // Pull-to-refresh is off; the directory list is loaded once when the view is built.
+        listView.setRefreshable(false);
+		pathAdapter = new DirectoryAdapter(getSafeActivity());
+        pathAdapter.loadItems();
+		listView.setAdapter(pathAdapter);
+		// The adapter supplies the rows and also handles their clicks.
+		listView.setOnItemClickListener(pathAdapter);
+		return root;
+	}
+
+	@Override
+	protected String getTitle() {
+		return "选择下载目录";
+	}
+}

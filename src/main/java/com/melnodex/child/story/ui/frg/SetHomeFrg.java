@@ -1,0 +1,61 @@
+package com.melnodex.child.story.ui.frg;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.ui.adapter.BaseListAdapter;
+import com.melnodex.child.story.ui.adapter.StoryListAdapter;
+import com.melnodex.child.story.ui.controller.FavController;
+
+/**
+ * Story list for one category held in currentBean. Every method that reads currentBean needs it
+ * non-null.
+ */
+public class SetHomeFrg extends DuoHomeListViewFrg implements View.OnClickListener {
+    private final String pageTag = "PictureHomeFrg";
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fav_btn:
+                // Uses currentBean's request type, so a fav click needs currentBean set.
+                FavController.onFavClick(adapter, v, currentBean, listView, getSafeActivity(), currentBean.mRequestType);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        CommonBean item = adapter.getItem(position);
+        if (item == null) {
+            return;
+        }
+        if (item != null) {
+
+            // The tapped item takes the root id and path of its parent category.
+            item.mRootId = currentBean.mRootId;
+            item.mFrPath = currentBean.mFrPath;
+        }
+    }
+
+    public static SetHomeFrg newInstance(CommonBean content) {
+        // Defaults are titleStyle off and the category list shown.
+        return newInstance(content, false, true);
+    }
+
+    public static SetHomeFrg newInstance(CommonBean content,
+                                         boolean isTitleStyle, boolean isShowCateList) {
+        SetHomeFrg fragment = new SetHomeFrg();
+        fragment.currentBean = content;
+        fragment.titleStyle = isTitleStyle;
+        fragment.showCateList = isShowCateList;
+        return fragment;
+    }
+
+    @Override
+    protected BaseListAdapter<CommonBean> createAdapter() {
+        return new StoryListAdapter(getSafeActivity());
+    }
+
+}

@@ -1,0 +1,186 @@
+package com.melnodex.child.story.ui.frg;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import lib.core.common.utils.StringUtils;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
+
+/**
+ * 用于显示淘多多的fragment
+ */
+public class WebViewFrg extends DuoLoadableFrg {
+
+    private WebView webView;
+    private String url;
+    private View contentView2;
+
+    @Override
+    protected String getTitle() {
+        // Falls back to the fixed title when no bean was supplied.
+        return bean == null ? "淘多多" : bean.mName;
+    }
+
+    @Override
+    protected void setupTopBar() {
+
+        topBar.setStatusImage("icon_close");
+        topBar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 拦截返回键，不关闭webView
+     */
+    @Override
+    protected void onBackPressed() {
+        // Walks back through the page history first. The fragment's own back handling runs only
+        // once the WebView has nothing left to go back to.
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void finishPage() {
+        // Leaves the page directly, skipping the history check in onBackPressed.
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (bean != null) {
+            url = bean.mWebUrl;
+        }
+        // Used when there is no bean or the bean's URL is empty.
+        if (StringUtils.isEmpty(url)) {
+            url = "http://temai.taobao.com/?pid=YOUR_PID";
+        }
+    }
+
+    @Override
+    protected void onRetry() {
+        retryPending = false;
+        // Reloads the starting URL, not whatever page the user had navigated to since.
+        webView.loadUrl(url);
+    }
+
+    @Override
+    protected View createContentView(ViewGroup container) {
+        // The layout is inflated and the WebView is set up only once per fragment instance, so a
+        // recreated view keeps the page already loaded.
+        if (contentView2 == null) {
+            contentView2 = getInflater().inflate(R.layout.fragment_tao, container, false);
+            initWebView(contentView2);
+        }
+        ViewGroup parent = (ViewGroup) contentView2.getParent();
+        // A View can have only one parent. Returning it while still attached to the previous
+        // container would make the caller's addView throw.
+        if (parent != null) {
+            parent.removeView(contentView2);
+        }
+        return contentView2;
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void initWebView(View rootView) {
+        webView = (WebView) rootView.findViewById(R.id.tao_web);
+        webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                setState(2);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (WebViewFrg.this.url.equals(url)) {
+                    setState(1);
+                }
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (WebViewFrg.this.url.equals(failingUrl)) {
+                    setState(3);
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return false;
+            }
+        });
+
+        webView.setWebChromeClient(new WebChromeClient());
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setBuiltInZoomControls(true);
+        // setMixedContentMode exists only from API 21.
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        setState(2);
+        webView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                // Only the key-down event is consumed, and only while there is history. Otherwise
+                // returning false lets the back key reach the normal handling.
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (webView.canGoBack()) {
+                            webView.goBack();
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only URLs that begin with "http" after trimming are loaded in this WebView, and
+                // anything else is dropped. Returning true stops the WebView from handling the URL
+                // itself.
+                if (!StringUtils.isEmpty(url)) {
+                    String temp = url.trim();
+                    if (!StringUtils.isEmpty(temp) && temp.startsWith("http")) {
+                        view.loadUrl(url);
+                    }
+                }
+                return true;
+            }
+
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+
+            }
+
+        });
+
+        webView.loadUrl(url);
+    }
+}
