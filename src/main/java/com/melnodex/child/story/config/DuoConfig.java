@@ -170,7 +170,7 @@ public class DuoConfig {
 			try {
 				final String gradeJson = JsonUtil.getString(configJson, "grade");
 				if (!TextUtils.isEmpty(gradeJson)) {
-					GRADE_CONFIG_BEAN = GsonHelper.getGson().a(gradeJson, GradeConfigBean.class);
+					GRADE_CONFIG_BEAN = GsonHelper.getGson().fromJson(gradeJson, GradeConfigBean.class);
 				}
 			} catch (Exception e1) {
 			}

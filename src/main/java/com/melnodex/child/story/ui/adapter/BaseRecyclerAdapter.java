@@ -46,12 +46,12 @@ public abstract class BaseRecyclerAdapter<T extends RecyclerView.ViewHolder, V> 
 
     public void addFooter() {
         ++footerCount;
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void addHeader() {
         ++headerCount;
-        d(0);
+        notifyItemInserted(0);
     }
 
     public void clear() {
@@ -75,7 +75,7 @@ public abstract class BaseRecyclerAdapter<T extends RecyclerView.ViewHolder, V> 
         if (footerCount > 0) {
             // The last position is taken before decrementing, while it still points at the footer
             // row.
-            e(getItemCount() - 1);
+            notifyItemRemoved(getItemCount() - 1);
             --footerCount;
         }
     }
@@ -124,7 +124,7 @@ public abstract class BaseRecyclerAdapter<T extends RecyclerView.ViewHolder, V> 
             // headers. With 1 header and 5 items, new rows start at 6.
             int startPos = this.items.size() + headerCount;
             this.items.addAll(items);
-            c(startPos, items.size());
+            notifyItemRangeInserted(startPos, items.size());
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class BaseRecyclerAdapter<T extends RecyclerView.ViewHolder, V> 
         // is ignored.
         if (!ListUtils.isEmpty(items) && position <= this.items.size() && position >= 0) {
             this.items.addAll(position, items);
-            c(position + headerCount, items.size());
+            notifyItemRangeInserted(position + headerCount, items.size());
         }
     }
 

@@ -56,7 +56,7 @@ public abstract class HeaderFooterAdapter<T> extends BaseRecyclerAdapter<Recycle
     public abstract RecyclerView.ViewHolder createItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType);
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Header and footer rows wrap the stored view. All other view types come from the
         // subclass.

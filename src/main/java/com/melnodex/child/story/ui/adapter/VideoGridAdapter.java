@@ -30,7 +30,7 @@ public class VideoGridAdapter extends HeaderFooterAdapter<CommonBean> {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         CommonBean item = getItem(position);
         // getItem returns null for header and footer positions, so those return here.
         if (item == null) return;
@@ -79,9 +79,9 @@ public class VideoGridAdapter extends HeaderFooterAdapter<CommonBean> {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
-        super.b(holder);
-        int position = holder.i();
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        int position = holder.getLayoutPosition();
         // Header and footer rows span all columns.
         if (getItemViewType(position) != TYPE_ITEM) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();

@@ -1,7 +1,7 @@
 package com.melnodex.newstory.ui.adapter.audio;
 
 import android.content.Context;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ public class AudioCateAdapter extends HeaderFooterAdapter<AudioCateBean> {
     }
 
     @Override
-    public void bindViewHolder(@g0 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // 1: footer
         if (getItemViewType(position) == 1) {
             View noMoreDataView = holder.itemView.findViewById(com.melnodex.lib.R.id.v_no_more_data);

@@ -2,7 +2,7 @@ package com.melnodex.newstory.ui.adapter.audio;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -66,19 +66,19 @@ public class BannerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@g0 View view, @g0 Object object) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return view == object;
     }
 
     @Override
-    public void destroyItem(@g0 ViewGroup container, int position, @g0 Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // Uses the same view index as instantiateItem, so it removes the view that page added.
         container.removeView(imageViews.get(getRealPosition(position)));
     }
 
     @Override
-    @g0
-    public Object instantiateItem(@g0 ViewGroup container, int position) {
+    @NonNull
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Banner index, for example position 7 with 3 banners shows banner 1. View index uses size
         // * 2 instead: 7 % 6 = 1.
         final int realPosition = position % (getBanners().size());

@@ -1,7 +1,7 @@
 package com.melnodex.newstory.ui.adapter.audio;
 
 import android.content.Context;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -50,7 +50,7 @@ public class GridCateAdapter extends HeaderFooterAdapter<AudioCateBean> {
     }
 
     @Override
-    public void bindViewHolder(@g0 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // 1: footer
         if (getItemViewType(position) == 1) {
             // This only ever sets VISIBLE. When hasMore is true, the view's visibility is left as

@@ -63,16 +63,16 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         recyclerView.setLayoutManager(layoutManager);
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int firstPosition = layoutManager.f();
-                    int lastPosition = layoutManager.k();
+                    int firstPosition = layoutManager.findFirstVisibleItemPosition();
+                    int lastPosition = layoutManager.getItemCount();
                     // Loads the next page only when scrolling has stopped, the first visible
                     // position is past 0 and the server reported more data.
                     if (firstPosition > 0 && newState == RecyclerView.SCROLL_STATE_IDLE &&
-                            layoutManager.I() >= lastPosition - 1 && hasMore) {
+                            layoutManager.findLastVisibleItemPosition() >= lastPosition - 1 && hasMore) {
                         requestPage();
                     }
                 }
@@ -116,7 +116,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
      */
     public void showEmptyView() {
         adapter.getItems().clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         emptyView.setVisibility(View.VISIBLE);
         failedView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
     public void showFailedView() {
         if (adapter != null) {
             adapter.getItems().clear();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
         failedView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
@@ -239,8 +239,8 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         loadingText.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         adapter.addAll(list);
-        if (!res && adapter.a() > 0) {
-            adapter.c(adapter.a() - 1);
+        if (!res && adapter.getItemCount() > 0) {
+            adapter.notifyItemChanged(adapter.getItemCount() - 1);
             setLoadMore(false);
         }
         page++;

@@ -182,8 +182,8 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         // top margin.
         if (ScreenConfig.HEIGHT <= 1920) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) nameView.getLayoutParams();
-            params.h = R.id.iv_back;
-            params.k = R.id.iv_back;
+            params.topToTop = R.id.iv_back;
+            params.bottomToBottom = R.id.iv_back;
             params.topMargin = 0;
         }
 
@@ -366,7 +366,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         // Fraction of the track played, rounded half-up to two decimals, e.g. 30000 of 120000 ms
         // gives 0.25. A zero duration yields 0 because BigDecimal division by zero would throw.
         float weight = duration == 0 ? 0 : (float) new BigDecimal(Double.toString(curPosition)).divide(new BigDecimal(Double.toString(duration)), 2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        lp.z = weight;
+        lp.horizontalBias = weight;
         progressText.setLayoutParams(lp);
     }
 
