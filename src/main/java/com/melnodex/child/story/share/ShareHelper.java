@@ -32,8 +32,8 @@ import com.umeng.socialize.media.UMMin;
 import com.umeng.socialize.media.UMWeb;
 
 import lib.common.channel.ChannelReader;
-import lib.common.util.base.JsonUtil;
-import lib.common.util.base.StringUtils;
+import core.android.common.util.JsonUtil;
+import core.android.common.util.StringUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

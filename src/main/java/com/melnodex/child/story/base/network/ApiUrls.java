@@ -7,7 +7,7 @@ import com.melnodex.child.story.ScreenConfig;
 import com.melnodex.child.story.data.user.UserManager;
 
 import shared.lib.core.codec.StringCodec;
-import shared.lib.util.text.StringUtils;
+import core.android.common.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

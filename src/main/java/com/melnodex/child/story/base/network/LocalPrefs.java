@@ -1,7 +1,7 @@
 package com.melnodex.child.story.base.network;
 
 import com.melnodex.base.utils.PrefUtils;
-import shared.lib.util.text.StringUtils;
+import core.android.common.util.StringUtils;
 
 public class LocalPrefs {
     public static void saveString(String key, String value) {

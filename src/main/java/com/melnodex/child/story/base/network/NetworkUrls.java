@@ -23,7 +23,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import lib.base.core.text.StringUtils;
+import core.android.common.util.StringUtils;
 import lib.base.util.codec.ByteEncoder;
 import lib.base.util.text.TextEncoder;
 

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import common.base.core.callback.Callback;
 import common.base.core.callback.JsonCallback;
-import common.base.core.utils.JsonUtil;
-import common.base.core.utils.StringUtils;
+import core.android.common.util.JsonUtil;
+import core.android.common.util.StringUtils;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.PrefUtils;
@@ -18,8 +18,8 @@ import com.melnodex.child.story.base.network.NetworkCallbacks;
 import com.melnodex.child.story.base.network.NetworkUrls;
 import com.melnodex.child.story.base.network.RequestFactory;
 import com.melnodex.child.story.module.download.DownloadChecker;
-import com.melnodex.child.story.messagemgr.events.NetworkEvents;
-import com.melnodex.child.story.messagemgr.events.UserEvents;
+import com.melnodex.child.story.messagemgr.event.NetworkEvents;
+import com.melnodex.child.story.messagemgr.event.UserEvents;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.core.data.DuoDate;
 import com.umeng.socialize.UMAuthListener;

@@ -12,10 +12,10 @@ import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.config.AppDirs;
+import com.melnodex.child.story.storage.AppDirs;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.mgr.DownloadPathManager;
-import com.melnodex.child.story.messagemgr.events.SettingEvents;
+import com.melnodex.child.story.messagemgr.event.SettingEvents;
 import com.melnodex.child.story.ui.frg.DlPathFragment;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.ui.widget.DuoImageView;
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
-import common.lib.base.util.StringUtils;
+import core.android.common.util.StringUtils;
 import common.lib.io.storage.StoragePathUtils;
 import common.lib.io.storage.StorageUtils;
 

@@ -10,7 +10,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.FlowPackageManager;
 
-import common.lib.base.util.StringUtils;
+import core.android.common.util.StringUtils;
 
 /*
 * “我的”页面中的入口列表，如收藏、关注、流量包等

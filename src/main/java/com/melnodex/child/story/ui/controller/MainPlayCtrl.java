@@ -36,7 +36,7 @@ import com.melnodex.child.story.util.NotificationHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.android.core.base.StringUtils;
+import core.android.common.util.StringUtils;
 
 /**
  * Singleton that binds to PlayService, relays its play-state events to registered listeners, and

@@ -20,7 +20,7 @@ import com.melnodex.child.story.base.network.NetworkUrls;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.SourceType;
-import com.melnodex.child.story.data.helper.CountFormatter;
+import com.melnodex.child.story.data.util.CountFormatter;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.data.parser.ItemParser;
 import com.melnodex.child.story.data.parser.ListItemParser;

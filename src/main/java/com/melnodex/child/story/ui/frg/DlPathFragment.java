@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import core.base.device.storage.StorageUtils;
-import core.base.util.text.StringUtils;
+import common.lib.io.storage.StorageUtils;
+import core.android.common.util.StringUtils;
 
 import com.melnodex.base.utils.AppRater;
 import com.melnodex.base.utils.PrefUtils;
@@ -23,7 +23,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.FileItem;
 import com.melnodex.child.story.data.mgr.DownloadPathManager;
-import com.melnodex.child.story.messagemgr.msg.SettingEvents;
+import com.melnodex.child.story.messagemgr.event.SettingEvents;
 import com.melnodex.child.story.ui.adapter.DirAdapter;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 

@@ -22,7 +22,7 @@ import com.melnodex.child.story.data.parser.ParserFactory;
 import com.melnodex.child.story.media.MediaPlayerHelper;
 import com.melnodex.child.story.media.PlayStateNotifier;
 import com.melnodex.child.story.media.SimplePlayStateListener;
-import com.melnodex.child.story.messagemgr.msg.SettingEvents;
+import com.melnodex.child.story.messagemgr.event.SettingEvents;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.CategoryHeaderAdapter;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;

@@ -12,8 +12,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import common.android.core.util.JsonUtil;
-import common.android.core.util.StringUtils;
+import core.android.common.util.JsonUtil;
+import core.android.common.util.StringUtils;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.ToastUtils;

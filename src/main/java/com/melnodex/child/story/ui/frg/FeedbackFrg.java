@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import common.android.core.util.StringUtils;
+import core.android.common.util.StringUtils;
 
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.R;

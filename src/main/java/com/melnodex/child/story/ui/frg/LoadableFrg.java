@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import common.android.core.util.StringUtils;
+import core.android.common.util.StringUtils;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.http.HttpError;

@@ -14,7 +14,7 @@ import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.storage.AppDirs;
-import com.melnodex.child.story.messagemgr.events.SettingEvents;
+import com.melnodex.child.story.messagemgr.event.SettingEvents;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.AppExitController;
 import com.melnodex.child.story.ui.util.NavigationUtils;

@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import common.base.core.func.ResultFilter;
+import common.lib.callback.api.ResultFilter;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.messagemgr.events.DownloadEvents;
-import com.melnodex.child.story.messagemgr.events.FavEvents;
-import com.melnodex.child.story.messagemgr.events.NavEvents;
-import com.melnodex.child.story.messagemgr.events.SettingEvents;
-import com.melnodex.child.story.messagemgr.events.UserEvents;
+import com.melnodex.child.story.messagemgr.event.DownloadEvents;
+import com.melnodex.child.story.messagemgr.event.FavEvents;
+import com.melnodex.child.story.messagemgr.event.NavEvents;
+import com.melnodex.child.story.messagemgr.event.SettingEvents;
+import com.melnodex.child.story.messagemgr.event.UserEvents;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.CollActivity;
 import com.melnodex.child.story.ui.adapter.MineAdapter;

@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import lib.core.common.utils.StringUtils;
+import core.android.common.util.StringUtils;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;

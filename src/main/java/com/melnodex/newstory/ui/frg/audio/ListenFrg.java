@@ -12,7 +12,7 @@ import com.melnodex.child.story.base.network.NetworkCallbacks;
 import com.melnodex.child.story.base.network.RequestFactory;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.gson.GsonHelper;
-import com.melnodex.child.story.messagemgr.events.NavEvents;
+import com.melnodex.child.story.messagemgr.event.NavEvents;
 import com.melnodex.child.story.ui.controller.AppExitController;
 import com.melnodex.child.story.ui.frg.BaseSwipeTabFragment;
 import com.melnodex.child.story.ui.frg.TabPage;

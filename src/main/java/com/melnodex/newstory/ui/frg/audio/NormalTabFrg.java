@@ -12,7 +12,7 @@ import com.melnodex.child.story.base.network.ApiUrls;
 import com.melnodex.child.story.base.network.HttpRequest;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.gson.GsonHelper;
-import com.melnodex.child.story.messagemgr.events.SettingEvents;
+import com.melnodex.child.story.messagemgr.event.SettingEvents;
 import com.melnodex.child.story.ui.adapter.BaseRecyclerAdapter;
 import com.melnodex.child.story.ui.frg.AudioHomeToVideoFrgN;
 import com.melnodex.child.story.ui.frg.LoadableFrg;

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import common.app.util.text.StringUtils;
+import core.android.common.util.StringUtils;
 
 public class UniversalImageLoader implements ImageDisplayer {
     //内存缓存大小

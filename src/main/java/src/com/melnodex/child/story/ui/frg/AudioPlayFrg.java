@@ -25,7 +25,7 @@ import com.melnodex.child.story.base.analysis.UserActionTracker;
 import com.melnodex.child.story.check.download.DownloadChecker;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.SourceType;
-import com.melnodex.child.story.data.format.CountFormatter;
+import com.melnodex.child.story.data.util.CountFormatter;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.lyric.DrawLyricView;
 import com.melnodex.child.story.media.MediaPlayerHelper;

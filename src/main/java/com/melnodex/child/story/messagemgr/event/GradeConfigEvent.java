@@ -1,0 +1,4 @@
+package com.melnodex.child.story.messagemgr.event;
+
+public class GradeConfigEvent {
+}

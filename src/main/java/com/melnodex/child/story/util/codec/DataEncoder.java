@@ -1,0 +1,13 @@
+package com.melnodex.child.story.util.codec;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+public class DataEncoder {
+
+    // POST field "data" (a JSON string): URL-safe Base64 of the UTF-8 bytes.
+    public static String encode(String src) {
+        return Base64.encodeToString(src.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+}
