@@ -38,4 +38,9 @@ public class ShareConfig {
     public boolean isCustomShare() {
         return customShare;
     }
+
+    /** The share text comes from the server ("customsdd"). */
+    public boolean isEnabled() {
+        return customShare;
+    }
 }

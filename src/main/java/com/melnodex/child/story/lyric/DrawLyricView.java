@@ -238,6 +238,14 @@ public class DrawLyricView extends View implements KwTimer.Listener {
 		setRunning(!running);
 	}
 
+	public void setActive(boolean b) {
+		setRunning(b);
+	}
+
+	public boolean hasLyric() {
+		return lyricsManager.getLyrics() != null;
+	}
+
 	/**
 	 * 用于Activity销毁时释放资源
 	 */

@@ -213,7 +213,7 @@ public class ShareHelper {
         }
         if (DuoConfig.SHARE_CONF.isEnabled()) {
             RequestFactory.createCommonRequest()
-                    .asyncGet(NetworkUrls.requestCustomShare(), new NetworkCallbacks.DataCallback<JSONObject>() {
+                    .asyncGet(NetworkUrls.requestCustomShare(), new NetworkCallbacks.EmptyDataCallback<JSONObject>() {
                         @Override
                         public void onData(JSONObject jsonObject) {
                             shareRemoteContent(jsonObject, activity, mediaType, param);

@@ -1,12 +1,14 @@
 package com.melnodex.child.story.base.network;
 
+import com.melnodex.child.story.base.http.HttpError;
 import com.melnodex.child.story.base.http.HttpResponse;
 
 public interface NetworkCallbacks<T> {
     public static int ERR_NETWORK = -1;
 
     public interface ResponseListener {
-        void onResponse(HttpResponse response);
+        default void onResponse(HttpResponse response) {}
+        default void onResponse(HttpError error) {}
     }
 
     public interface DataCallback<T> {

@@ -23,6 +23,11 @@ public class RequestFactory {
         return request;
     }
 
+    public static DuoHttpRequest<JSONObject, DetailData> createCommonRequest () {
+        DuoHttpRequest<JSONObject, DetailData> request = new DuoHttpRequest<JSONObject, DetailData>(DetailData.create());
+        return request;
+    }
+
     public static DuoHttpRequest<JSONArray, ListData> createListRequest () {
         DuoHttpRequest<JSONArray, ListData> request = new DuoHttpRequest<JSONArray, ListData>(ListData.create());
         return request;

@@ -17,7 +17,7 @@ import com.melnodex.child.story.base.network.HttpRequest;
 import com.melnodex.child.story.base.network.NetworkCallbacks;
 import com.melnodex.child.story.base.network.NetworkUrls;
 import com.melnodex.child.story.base.network.RequestFactory;
-import com.melnodex.child.story.module.download.DownloadChecker;
+import com.melnodex.child.story.logic.download.DownloadChecker;
 import com.melnodex.child.story.messagemgr.event.NetworkEvents;
 import com.melnodex.child.story.messagemgr.event.UserEvents;
 import com.melnodex.child.story.util.NetworkStateUtil;

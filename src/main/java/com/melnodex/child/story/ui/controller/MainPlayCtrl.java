@@ -19,7 +19,7 @@ import com.melnodex.child.story.ResourceHelper;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.base.analysis.UserActionTracker;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.db.mgr.DataMgr;
+import com.melnodex.child.story.store.mgr.DataMgr;
 import com.melnodex.child.story.lyric.LyricsDefine;
 import com.melnodex.child.story.lyric.LyricsMgrImpl;
 import com.melnodex.child.story.media.MediaPlayerHelper;

@@ -22,7 +22,7 @@ import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ScreenConfig;
 import com.melnodex.child.story.base.analysis.UserActionTracker;
-import com.melnodex.child.story.check.download.DownloadChecker;
+import com.melnodex.child.story.logic.download.DownloadChecker;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.data.util.CountFormatter;
@@ -204,7 +204,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onDownloadFinish(int idx) {
+            public void notifyItemChanged(int idx) {
                 // Only refresh the UI when the finished download is the chapter on screen, so its
                 // download icon flips to downloaded.
                 if (MediaPlayerHelper.mIndex == idx) {
@@ -464,13 +464,13 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
     class MyOnPlayEventListener implements PlayStateNotifier.PlayStateListener {
         @Override
-        public void onStart(boolean local, CommonBean bean) {
+        public void onSongChanged(boolean local, CommonBean bean) {
             AppLog.debug(TAG, "MyOnPlayEventListener onStart islocal:" + local);
             showBean(bean);
         }
 
         @Override
-        public void onBuffer(boolean local, long progress) {
+        public void onPositionChanged(boolean local, long progress) {
             // Uses the stored file length, so buffer updates show 0 until onFileLength or
             // onMounted has supplied a positive length.
             setBufferProgress(fileLength, progress);
@@ -478,24 +478,24 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onFileLength(boolean local, long length) {
+        public void onBufferChanged(boolean local, long length) {
             AppLog.debug(TAG, "MyOnPlayEventListener onFileLength");
             fileLength = length;
         }
 
         @Override
-        public void onPosition(boolean local, long progress) {
+        public void onPlayProgress(boolean local, long progress) {
             updateProgress(duration, progress);
         }
 
         @Override
-        public void onDuration(boolean local, long current) {
+        public void onDurationChanged(boolean local, long current) {
             AppLog.debug(TAG, "MyOnPlayEventListener onDuration");
             duration = current;
         }
 
         @Override
-        public void onPlayState(boolean paused) {
+        public void onPausedChanged(boolean paused) {
             AppLog.debug(TAG, "MyOnPlayEventListener onPlayState: " + paused);
             updatePlayIcon(!paused);
             if (paused) {
@@ -506,19 +506,19 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onComplete() {
+        public void onPlayStateChanged(boolean isPlaying) {
         }
 
         @Override
-        public void onStop(boolean local) {
+        public void onStopped() {
         }
 
         @Override
-        public void onPrepared(boolean local, CommonBean bean, long curId) {
+        public void onPlayTick(boolean local, CommonBean bean, long curId) {
         }
 
         @Override
-        public void onMounted(CommonBean bean, long duration, long position, long bufferedLength, long length, boolean play, boolean local) {
+        public void onStateSnapshot(CommonBean bean, long duration, long position, long bufferedLength, long length, boolean play, boolean local) {
             AppLog.debug(TAG, "MyOnPlayEventListener onMounted");
             // Duration and length are set before showBean, because showBean resets the bar using
             // the stored duration.
@@ -531,7 +531,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onError(boolean local, int state, int processid, int errorid) {
+        public void onExtraEvent(boolean local, int state, int processid, int errorid) {
 
         }
     }
