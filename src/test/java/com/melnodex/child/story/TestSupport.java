@@ -39,10 +39,28 @@ public final class TestSupport {
         }
     }
 
-    /** App singletons keep the first test's context: drop them so each test starts with its own. */
-    public static void resetSingleton(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+    /**
+     * The app's singletons and static play state outlive a test's application: put them back to
+     * their start values so each test runs on its own application.
+     */
+    public static void resetApp() throws Exception {
+        reset("com.melnodex.child.story.ui.controller.MainPlayCtrl", "instance");
+        reset("com.melnodex.child.story.ui.controller.MainSleepController", "instance");
+        reset("com.melnodex.child.story.store.mgr.DataMgr", "instance");
+        reset("com.melnodex.child.story.data.mgr.FavDataMgr", "instance");
+        reset("com.melnodex.child.story.lyric.LyricsMgrImpl", "instance");
+        reset("com.melnodex.child.story.util.NotificationHelper", "noti");
+        reset("com.melnodex.child.story.media.PlayService", "running");
+        reset("com.melnodex.child.story.media.MediaPlayerHelper", "mPlaying", "mRid", "mCurBook", "mChapterList",
+                "mIndex", "mPlayMode");
+    }
+
+    private static void reset(String type, String... fields) throws Exception {
+        for (String name : fields) {
+            Field f = Class.forName(type).getDeclaredField(name);
+            f.setAccessible(true);
+            Class<?> t = f.getType();
+            f.set(null, t == boolean.class ? Boolean.FALSE : t == int.class ? Integer.valueOf(0) : null);
+        }
     }
 }
