@@ -76,7 +76,7 @@ public class DuoConfig {
 					saveConfigString(CONFIG_JSON_KEY, object.toString(), useSp);
 					applyConfig(object, true);
 				}
-				EventBus.getDefault().post(new GetConfigEvent());
+				EventBus.getDefault().postSticky(new GetConfigEvent());
 			}
 		}, true, new NetworkCallbacks.ResultCallback<JSONObject>() {
 			@Override
@@ -91,7 +91,7 @@ public class DuoConfig {
 				}
 				// Both data paths post GetConfigEvent; the error path and the fixed-host fallback
 				// never do.
-				EventBus.getDefault().post(new GetConfigEvent());
+				EventBus.getDefault().postSticky(new GetConfigEvent());
 			}
 
 			@Override

@@ -20,8 +20,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,8 +39,8 @@ public class FavDataMgr {
 
     private static FavDataMgr instance;
 
-    /** Rids of the tracks being downloaded; changed and read on the main thread. */
-    private final Set<Integer> downloading = new HashSet<>();
+    /** The tracks being downloaded by rid, in the order they started; changed and read on the main thread. */
+    private final Map<Integer, CommonBean> downloading = new LinkedHashMap<>();
 
     public static synchronized FavDataMgr getInstance() {
         if (instance == null) {
@@ -84,7 +85,7 @@ public class FavDataMgr {
 
     /** Starts downloading the track of the album book. Call on the main thread. */
     public void addDownload(FragmentActivity activity, final CommonBean item, final CommonBean book) {
-        downloading.add(item.mRid);
+        downloading.put(item.mRid, item);
         EventBus.getDefault().post(new DownloadEvents.DownAddMsg());
         DuoThreadPool.submit(DuoThreadPool.JobType.IMMEDIATELY, new Runnable() {
             @Override
@@ -95,12 +96,17 @@ public class FavDataMgr {
     }
 
     public boolean isDownloading(int rid) {
-        return downloading.contains(rid);
+        return downloading.containsKey(rid);
     }
 
     /** Whether any download is running. */
     public boolean isDownloading() {
         return !downloading.isEmpty();
+    }
+
+    /** The tracks being downloaded, in the order they started. */
+    public List<CommonBean> getDownloadingItems() {
+        return new ArrayList<>(downloading.values());
     }
 
     /**

@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.mgr.FlowPackageManager;
+import com.melnodex.child.story.store.mgr.DataMgr;
 
 import core.android.common.util.StringUtils;
 
@@ -79,6 +81,21 @@ public class MineAdapter extends BaseListAdapter<CommonBean> {
         }
         return convertView;
     }
+
+    /**
+     * Reads the entries again: the favourites entry (type 20, opening the collection page), then
+     * the collected albums, latest first.
+     */
+    @Override
+    public void reloadData() {
+        DuoList<CommonBean> list = new DuoList<CommonBean>();
+        CommonBean fav = new CommonBean(20, 0, context.getString(R.string.mine_fav), null);
+        fav.mSummary = context.getString(R.string.mine_fav_summary);
+        list.add(fav);
+        list.appendList(DataMgr.getInstance().getCollMgr().getList(DataMgr.TYPE_AUDIO));
+        setData(list);
+    }
+
     /**
      * Types 20, 35, 36 and 38 have their own icons. Any other type, including 37, falls back to
      * the like icon.

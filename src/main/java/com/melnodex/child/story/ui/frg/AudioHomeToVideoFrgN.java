@@ -105,8 +105,8 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
     }
 
     @Override
-    protected View onCreateView(ViewGroup container) {
-        mShowTitle = false;
+    protected View createContentView(ViewGroup container) {
+        showTitleBar = false;
         // Lays the content out under the status bar so the blurred cover fills the top of the
         // screen. onDestroy replaces these flags.
         getHostActivity().getWindow().getDecorView().setSystemUiVisibility(
@@ -136,7 +136,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
             updateHeader();
         }
 
-        setStatus(2);
+        setState(2);
 
         MainPlayCtrl.getInstance().addListener(playerListener);
         return contentView;
@@ -353,7 +353,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
 
     @Override
     protected void setPage(int p) {
-        mPage = p;
+        currentPage = p;
     }
 
     private void initListView(View view) {
@@ -379,18 +379,18 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
     }
 
     @Override
-    protected HttpRequest buildRequest(boolean isRefresh) {
+    protected HttpRequest createRequest(boolean isRefresh) {
         // A refresh always requests page 0. Otherwise the current page is requested.
         if (isRefresh) {
-            return ApiUrls.buildListRequest(mParentBean.mRid, 0, mPageSize);
+            return ApiUrls.buildListRequest(mParentBean.mRid, 0, pageSize);
         }
-        return ApiUrls.buildListRequest(mParentBean.mRid, mCurrentPage, mPageSize);
+        return ApiUrls.buildListRequest(mParentBean.mRid, currentPage, pageSize);
     }
 
     @Override
     protected int parseResponse(JSONObject jsonObject, boolean isRefresh) {
         if (null == jsonObject) {
-            return onLoadFailed();
+            return onRequestFailed();
         }
         final AudioListBean bean = GsonHelper.getGson().fromJson(jsonObject.toString(), AudioListBean.class);
         trackCount = bean.getTracks();
@@ -406,8 +406,8 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
 
         // A response for an earlier page than the one expected is treated as a failure and is not
         // appended.
-        if (bean.getCurpage() < mCurrentPage || null == adapter) {
-            return onLoadFailed();
+        if (bean.getCurpage() < currentPage || null == adapter) {
+            return onRequestFailed();
         }
 
         final String cdnServer = bean.getCdnhost();
@@ -474,7 +474,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                 }
                 // The playing item is not on this page yet, request the next one
                 if (needScroll) {
-                    loadData(NetworkUrls.requestBeanList(mParentBean, mCurrentPage + 1, mPageSize), false);
+                    loadRequest(NetworkUrls.requestBeanList(mParentBean, currentPage + 1, pageSize), false);
                 }
             }
         } else {
@@ -485,7 +485,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
 
     class PlayerListener extends SimplePlayStateListener {
         @Override
-        public void onPlayStateChanged(boolean isPaused) {
+        public void onPausedChanged(boolean isPaused) {
             updatePlayButton(!isPaused);
         }
 

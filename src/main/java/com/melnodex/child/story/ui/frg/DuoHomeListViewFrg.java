@@ -69,7 +69,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 			// Flags are refreshed only while this list's mRid matches the book being played. Ad
 			// rows are skipped.
 			if (adapter != null && adapter.getData() != null
-					&& currentBean.mRid == MediaPlayerHelper.mBookId) {
+					&& mParentBean.mRid == MediaPlayerHelper.mBookId) {
 				for (int i = 0; i < adapter.getCount(); i++) {
 					CommonBean obj = adapter.getItem(i);
 					if (obj == null || obj.mIsAd) {
@@ -98,7 +98,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 	protected int			columnCount		= 5;
 
 	private boolean isRequestTypeOne() {
-		return currentBean != null && currentBean.mRequestType == 1;
+		return mParentBean != null && mParentBean.mRequestType == 1;
 	}
 
 	@Override
@@ -156,20 +156,20 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 	 * Cached content is rebound locally. A network load happens only when nothing has been cached.
 	 */
 	@Override
-	protected void loadData() {
+	protected void load() {
 		if (adapter != null) {
 			adapter.clearData();
 		}
 		if (contentItems != null && contentItems.size() > 0) {
 			bindData(adItems, navItems, contentItems);
 		} else {
-			super.loadData();
+			super.load();
 		}
 	}
 
 	protected void reloadData() {
-		setLoadState(1);
-		loadData();
+		setState(1);
+		load();
 	}
 
 	protected void addCategoryHeader() {
@@ -187,8 +187,8 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 
 	@Override
 	protected String getTitle() {
-		if (useCurrentNameAsTitle && currentBean != null) {
-			return currentBean.mName;
+		if (useCurrentNameAsTitle && mParentBean != null) {
+			return mParentBean.mName;
 		}
 		return "";
 	}
@@ -197,9 +197,9 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 	protected HttpRequest createRequest(boolean isFirst) {
 		// The first request always asks for page 0. Later requests ask for currentPage.
 		if (isFirst)
-			return NetworkUrls.requestBeanList(currentBean, 0, pageSize);
+			return NetworkUrls.requestBeanList(mParentBean, 0, pageSize);
 		else
-			return NetworkUrls.requestBeanList(currentBean, currentPage, pageSize);
+			return NetworkUrls.requestBeanList(mParentBean, currentPage, pageSize);
 	}
 
 	@Override
@@ -230,19 +230,19 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
 			adapter.setClickListener(this);
-			if (currentBean != null) {
-				adapter.setRequestType(currentBean.mRequestType);
+			if (mParentBean != null) {
+				adapter.setRequestType(mParentBean.mRequestType);
 			}
 		}
 
-		initHeader(contentView);
+		initHeaderView(contentView);
 
 		onViewCreated(contentView);
 
 		return contentView;
 	}
 
-	private void initHeader(View v) {
+	protected void initHeaderView(View v) {
 		if (!hasHeaderLayout()) {
 			return;
 		}
@@ -275,7 +275,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 	@Override
 	protected int parseResponse(JSONObject jsonObject, boolean forReset) {
 		if (jsonObject == null) {
-			return getErrorState();
+			return onRequestFailed();
 		}
 
 		// content
@@ -299,7 +299,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 		}
 
 		if (listContent.getCurPage() < currentPage || adapter == null) {
-			return getErrorState();
+			return onRequestFailed();
 		}
 
 		// Head Category
@@ -345,7 +345,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 				ad.isEmpty();
 			}
 			if (nav != null && !nav.isEmpty()) {
-				categoryHeaderAdapter.setData(nav, currentBean == null ? "" : currentBean.mName);
+				categoryHeaderAdapter.setData(nav, mParentBean == null ? "" : mParentBean.mName);
 				setViewVisible(categoryHeaderView, true);
 			}
 
@@ -395,8 +395,8 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 		categoryHeaderAdapter = getCategoryHeaderAdapter();
 		categoryGrid.setAdapter(categoryHeaderAdapter);
 		categoryGrid.setOnItemClickListener(categoryHeaderAdapter);
-		if (currentBean != null) {
-			categoryHeaderAdapter.setData(nav, currentBean.mName);
+		if (mParentBean != null) {
+			categoryHeaderAdapter.setData(nav, mParentBean.mName);
 		}
 		return categoryGrid;
 	}
@@ -405,7 +405,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 		if (categoryHeaderAdapter == null) {
 			// Created once and reused, with 2 * columnCount as its second argument (10 with the
 			// default 5 columns).
-			categoryHeaderAdapter = new CategoryHeaderAdapter(getHostActivity(), 2 * columnCount, currentBean);
+			categoryHeaderAdapter = new CategoryHeaderAdapter(getHostActivity(), 2 * columnCount, mParentBean);
 		}
 		return categoryHeaderAdapter;
 	}

@@ -48,8 +48,19 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 	protected int state = STATE_LOADING;
 	private boolean viewCreated = false;
 	private boolean visibleOnce = false;
-	protected int loadCount = 0;
+	/**
+	 * Content pages shown so far, which is also the next page to request.
+	 */
+	protected int currentPage = 0;
 	protected int pageSize = 30;
+	/**
+	 * Set once a content page is shown, so loadMore never runs before the first page.
+	 */
+	protected boolean canRequestMore = false;
+	/**
+	 * The loading view, the state the page starts in.
+	 */
+	protected View stateView = null;
 
 	private void updateFailedView() {
 		View failedView = createFailedView(container);
@@ -84,7 +95,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 	}
 
 	private void reset() {
-		loadCount = 0;
+		currentPage = 0;
 		hasContent = false;
 		onReset();
 	}
@@ -94,9 +105,10 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 	}
 
 	private void loadIfNeeded() {
-		boolean shouldLoadOnShow = shouldLoadOnShow()
+		boolean shouldLoadOnShow = !isAutoLoadEnabled() || shouldLoadOnShow()
 				&& shouldReloadOnShow();
-		if (viewCreated && (!shouldLoadOnShow || visibleOnce)) {
+		// A page outside a pager keeps the visible hint it starts with, so it is shown at once.
+		if (viewCreated && (!shouldLoadOnShow || visibleOnce || getUserVisibleHint())) {
 			load();
 		}
 	}
@@ -235,7 +247,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 		final View view = getInflater().inflate(
 				R.layout.loadable_fragment, container, false);
 		failedView = view.findViewById(R.id.load_failed_layout);
-		loadingView = view.findViewById(R.id.loading_layout);
+		stateView = loadingView = view.findViewById(R.id.loading_layout);
 		emptyView = view.findViewById(R.id.empty_data_layout);
 		this.container = (RelativeLayout) view.findViewById(R.id.main_layout);
 
@@ -244,9 +256,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 		ViewUtils.bindText(view, R.id.empty_tv, getEmptyText());
 
 		initContentView();
-		updateFailedView();
-		updateLoadingView();
-		updateEmptyView();
+		updateStateViews();
 		viewCreated = true;
 		loadIfNeeded();
 		return view;
@@ -296,6 +306,47 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 	protected void onReset() {
 	}
 
+	/**
+	 * Requests the next page; the subclass's parseResponse appends it.
+	 */
+	protected void loadMore() {
+		if (!canRequestMore) {
+			return;
+		}
+		loadRequest(createRequest(false), false);
+	}
+
+	protected void setPage(int page) {
+		currentPage = page;
+	}
+
+	/**
+	 * The failed state, for parseResponse to return.
+	 */
+	protected int onRequestFailed() {
+		return STATE_FAILED;
+	}
+
+	/**
+	 * With false, the page loads once it is shown to the user instead of when its view is made.
+	 */
+	protected boolean isAutoLoadEnabled() {
+		return true;
+	}
+
+	/**
+	 * Whether a pull on the content refreshes the page; no page here offers one.
+	 */
+	protected boolean enablePullRefresh() {
+		return false;
+	}
+
+	protected void updateStateViews() {
+		updateFailedView();
+		updateLoadingView();
+		updateEmptyView();
+	}
+
 	private void handleResponse(String url, JSONObject response,
 			final boolean clear) {
 		if (isDetached() || getActivity() == null
@@ -312,7 +363,8 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 		final int state = parseResponse(response, clear);
 		if (state == STATE_CONTENT) {
 			hasContent = true;
-			loadCount++;
+			canRequestMore = true;
+			setPage(currentPage + 1);
 		} else {
 			try {
 				if (StringUtils.isEmpty(cacheKey) == false) {

@@ -94,9 +94,6 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
         if (v != null) {
             v.setOnClickListener(this);
         }
-        // The cache-path row is hidden after its listener is attached, so its onClick branch only
-        // runs if the row is shown again elsewhere.
-        v.setVisibility(View.GONE);
         v = view.findViewById(R.id.btn_night_mode);
         if (v != null) {
             v.setOnClickListener(this);

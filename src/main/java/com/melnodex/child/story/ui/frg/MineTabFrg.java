@@ -71,6 +71,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener , Ad
 		// The header is added to listView, so createContentView must assign listView before
 		// calling this.
 		userPanel = new UserPanelView(getSafeActivity());
+		((UserPanelView) userPanel).setShareListener(this);
 		listView.addHeaderView(userPanel);
 	}
 
@@ -160,6 +161,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener , Ad
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		position -= listView.getHeaderViewsCount();
 		// Reads the adapter's current list, since loadData replaces the adapter.
 		favList = mineAdapter.getData();
 		// The position is bounds-checked against the list. Taps on the same tag within 500 ms are
@@ -244,7 +246,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener , Ad
 		// Only reloads when the tab being shown is this fragment's class.
 		if (cls.equals(MineTabFrg.class))
 		{
-			loadData();
+			load();
 		}
 	}
 
@@ -255,18 +257,19 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener , Ad
 	}
 
 	@Override
-	public void loadData() {
+	public void load() {
 		// Each load clears favList and installs a fresh adapter that shares it.
 		favList.clear();
 		mineAdapter = new MineAdapter(getSafeActivity());
 		mineAdapter.setData(favList);
+		mineAdapter.reloadData();
 		if (listView != null) {
 			listView.setAdapter(mineAdapter);
 			// The listener is only attached when listView exists, because loadData can run before
 			// createContentView.
 			mineAdapter.setListener(this);
 		}
-		setLoadState(2);
+		setState(2);
 	}
 
 	@Override
@@ -275,12 +278,15 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener , Ad
 		listView = (ListView) root.findViewById(R.id.chapter_lv);
 		listView.setOnItemClickListener(this);
 		addUserPanelHeader(root);
-		setLoadState(2);
+		createFooter(listView);
+		showTitleBar = false;
+		setState(2);
 		refresh();
 		return root;
 	}
 
-	private void refresh() {
+	protected void refresh() {
+		((UserPanelView) userPanel).refreshPanel();
 	}
 
 

@@ -15,27 +15,29 @@ import com.melnodex.child.story.ui.controller.FavController;
  */
 public class SetHomeFrg extends DuoHomeListViewFrg implements View.OnClickListener {
     private final String pageTag = "PictureHomeFrg";
+    protected boolean titleStyle;
+    protected boolean showCateList;
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fav_btn:
                 // Uses currentBean's request type, so a fav click needs currentBean set.
-                FavController.onFavClick(adapter, v, currentBean, listView, getSafeActivity(), currentBean.mRequestType);
+                FavController.onFavClick(adapter, v, mParentBean, listView, getSafeActivity(), mParentBean.mRequestType);
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CommonBean item = adapter.getItem(position);
+        CommonBean item = (CommonBean) parent.getItemAtPosition(position);
         if (item == null) {
             return;
         }
         if (item != null) {
 
             // The tapped item takes the root id and path of its parent category.
-            item.mRootId = currentBean.mRootId;
-            item.mFrPath = currentBean.mFrPath;
+            item.mRootId = mParentBean.mRootId;
+            item.mFrPath = mParentBean.mFrPath;
         }
     }
 
@@ -47,7 +49,7 @@ public class SetHomeFrg extends DuoHomeListViewFrg implements View.OnClickListen
     public static SetHomeFrg newInstance(CommonBean content,
                                          boolean isTitleStyle, boolean isShowCateList) {
         SetHomeFrg fragment = new SetHomeFrg();
-        fragment.currentBean = content;
+        fragment.mParentBean = content;
         fragment.titleStyle = isTitleStyle;
         fragment.showCateList = isShowCateList;
         return fragment;

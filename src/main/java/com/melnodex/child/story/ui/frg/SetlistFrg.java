@@ -39,17 +39,17 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
 
 	@Override
 	public String getTitle () {
-		return currentBean == null ? "未知分类" : currentBean.mName;
+		return mParentBean == null ? "未知分类" : mParentBean.mName;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		CommonBean content = adapter.getItem(position);
+		CommonBean content = (CommonBean) parent.getItemAtPosition(position);
 		if (content != null ) {
 			// The child inherits the path and root id from currentBean, so currentBean must be
 			// non-null for a click.
-			Fragment newFragment = FavController.createFragment(content, currentBean.mFrPath, currentBean.mRootId);
-			Bundle args = content.toBundle(currentBean.mFrPath, currentBean.mRootId);
+			Fragment newFragment = FavController.createFragment(content, mParentBean.mFrPath, mParentBean.mRootId);
+			Bundle args = content.toBundle(mParentBean.mFrPath, mParentBean.mRootId);
 			newFragment.setArguments(args);
             NavigationUtils.showFragment(R.id.app_child_layout, newFragment);
 		}
@@ -57,12 +57,12 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
 
 
 	@Override
-	protected void loadData() {
+	protected void load() {
 		adapter.setData(itemList);
 		// Counted as one page loaded. hasMore comes from the list that was passed in.
-		pageIndex++;
+		currentPage++;
 		listView.setHasMore(itemList != null && itemList.HasMore());
-		setLoadState(2);
+		setState(2);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
 		// The adapter is built once and reused. Request type 15 gets a StoryListAdapter and
 		// everything else a FavoriteListAdapter.
 		if (adapter == null) {
-			if (currentBean != null && currentBean.mRequestType == 15) {
+			if (mParentBean != null && mParentBean.mRequestType == 15) {
 				adapter = new StoryListAdapter(getSafeActivity());
 			} else {
 				adapter = new FavoriteListAdapter(getSafeActivity());

@@ -27,7 +27,7 @@ public class StoryHomeFrg extends BaseTitleFrg {
 	private ViewPager viewPager;
 	private boolean showTitle = false;
 	/**
-	 * A boxed Boolean; isTitleEnabled treats null as true.
+	 * A boxed Boolean; hasTitleBar treats null as true.
 	 */
 	private Boolean titleEnabled = false;
 	public static StoryHomeFrg newInstance(CommonBean content) {
@@ -38,7 +38,7 @@ public class StoryHomeFrg extends BaseTitleFrg {
 
 	public static StoryHomeFrg newInstance(CommonBean content, boolean showTitle, boolean hasBackButton, boolean titleEnabled) {
 		StoryHomeFrg fragment = new StoryHomeFrg();
-		fragment.currentBean = content;
+		fragment.mParentBean = content;
 		fragment.hasBackButton = hasBackButton;
 		fragment.showTitle = showTitle;
 		fragment.titleEnabled = titleEnabled;
@@ -46,11 +46,11 @@ public class StoryHomeFrg extends BaseTitleFrg {
 	}
 	@Override
 	public String getTitle() {
-		return (showTitle && currentBean != null) ? "故事屋" : "";
+		return (showTitle && mParentBean != null) ? "故事屋" : "";
 	}
 
 	@Override
-	protected boolean isTitleEnabled() {
+	protected boolean hasTitleBar() {
 		return titleEnabled == null ?  true  : titleEnabled;
 	}
 
@@ -69,7 +69,7 @@ public class StoryHomeFrg extends BaseTitleFrg {
 		pageFragments = new ArrayList<Fragment>();
 		CommonBean bean = new CommonBean(6, 1, "经典", "");
 		// Requires currentBean to be non-null, since its root id goes into the page arguments.
-		Bundle args = bean.toBundle("default", currentBean.mRootId);
+		Bundle args = bean.toBundle("default", mParentBean.mRootId);
 		// Turns off the status display in the child AudioHomeFrg.
 		args.putBoolean("showstatus", false);
 		pageFragments.add(Fragment.instantiate(getSafeActivity(), AudioHomeFrg.class.getName(), args));

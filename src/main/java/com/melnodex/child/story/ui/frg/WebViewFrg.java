@@ -29,7 +29,7 @@ public class WebViewFrg extends DuoLoadableFrg {
     @Override
     protected String getTitle() {
         // Falls back to the fixed title when no bean was supplied.
-        return bean == null ? "淘多多" : bean.mName;
+        return mParentBean == null ? "淘多多" : mParentBean.mName;
     }
 
     @Override
@@ -62,8 +62,8 @@ public class WebViewFrg extends DuoLoadableFrg {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (bean != null) {
-            url = bean.mWebUrl;
+        if (mParentBean != null) {
+            url = mParentBean.mWebUrl;
         }
         // Used when there is no bean or the bean's URL is empty.
         if (StringUtils.isEmpty(url)) {

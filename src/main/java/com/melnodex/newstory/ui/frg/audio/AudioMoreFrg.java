@@ -50,7 +50,7 @@ public class AudioMoreFrg extends LoadableFrg {
   private LinearLayoutManager layoutManager;
 
   @Override
-  protected View onCreateView(ViewGroup container) {
+  protected View createContentView(ViewGroup container) {
     ArrayList<Integer> relatedIds = null;
     // Without arguments, or with a null or empty list, nothing is filtered. Repeated ids collapse
     // into one set entry.
@@ -99,7 +99,7 @@ public class AudioMoreFrg extends LoadableFrg {
       public void onItemClick(int position, View view) {
         CommonBean cb = AudioCateBean.toCommonBean(adapter.getItems().get(position));
         // This uses the parent's mRootId, not its mRid, and falls back to 0.
-        int rootId = parentBean == null ? 0 : parentBean.mRootId;
+        int rootId = mParentBean == null ? 0 : mParentBean.mRootId;
         cb.mFrPath = "recommend";
         cb.mRootId = rootId;
 
@@ -115,7 +115,7 @@ public class AudioMoreFrg extends LoadableFrg {
   }
 
   @Override
-  protected void startLoad() {
+  protected void load() {
     // The adapter is cleared first, so rebinding the cached list does not add its items twice.
     if (adapter != null) {
       adapter.clear();
@@ -126,7 +126,7 @@ public class AudioMoreFrg extends LoadableFrg {
       bindCateList(hasMore);
       return;
     }
-    super.startLoad();
+    super.load();
   }
 
   /**
@@ -151,25 +151,25 @@ public class AudioMoreFrg extends LoadableFrg {
   }
 
   @Override
-  protected HttpRequest buildRequest(boolean isfirstpage) {
+  protected HttpRequest createRequest(boolean isfirstpage) {
     HttpRequest reqBean;
     if (isfirstpage) {
       // parentBean is used without a null check, so it must be set before loading. The first page
       // is always page 0.
-      reqBean = ApiUrls.buildListRequest2(parentBean.mRid, 0, pageSize);
+      reqBean = ApiUrls.buildListRequest2(mParentBean.mRid, 0, pageSize);
     } else {
-      reqBean = ApiUrls.buildListRequest2(parentBean.mRid, currentPage, pageSize);
+      reqBean = ApiUrls.buildListRequest2(mParentBean.mRid, currentPage, pageSize);
     }
     return reqBean;
   }
 
   @Override
-  protected String getPageTitle() {
-    return parentBean == null ? "推荐" : parentBean.mName;
+  protected String getTitle() {
+    return mParentBean == null ? "推荐" : mParentBean.mName;
   }
 
   @Override
-  protected int parseData(JSONObject json, boolean isfirstpage) {
+  protected int parseResponse(JSONObject json, boolean isfirstpage) {
     if (json == null) {
       return onRequestFailed();
     }

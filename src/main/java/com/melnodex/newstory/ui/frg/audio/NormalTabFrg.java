@@ -77,7 +77,7 @@ public class NormalTabFrg extends LoadableFrg {
   }
 
   @Override
-  protected View onCreateView(ViewGroup container) {
+  protected View createContentView(ViewGroup container) {
     View view =
         getInflater().inflate(R.layout.frg_normal_tab, container, false);
 
@@ -115,7 +115,7 @@ public class NormalTabFrg extends LoadableFrg {
         CommonBean cb = AudioCateBean.toCommonBean(adapter.getItems().get(position));
         cb.mFrPath = "default";
         // Unlike AudioMoreFrg, the root id here is the parent's mRid, falling back to 2.
-        cb.mRootId = parentBean == null ? 2 : parentBean.mRid;
+        cb.mRootId = mParentBean == null ? 2 : mParentBean.mRid;
         Bundle bundle = cb.toBundle();
         Fragment fragment = AudioHomeToVideoFrgN.newInstance(cb);
         bundle.putBoolean("showstatus", false);
@@ -127,7 +127,7 @@ public class NormalTabFrg extends LoadableFrg {
   }
 
   @Override
-  protected void startLoad() {
+  protected void load() {
     if (adapter != null) {
       adapter.clear();
     }
@@ -137,12 +137,12 @@ public class NormalTabFrg extends LoadableFrg {
       bindCateList(hasMore);
       return;
     }
-    super.startLoad();
+    super.load();
   }
 
   protected void reloadFirstPage() {
-    setLoadStatus(1);
-    startLoad();
+    setState(1);
+    load();
   }
 
   /**
@@ -166,19 +166,19 @@ public class NormalTabFrg extends LoadableFrg {
   }
 
   @Override
-  protected HttpRequest buildRequest(boolean isfirstpage) {
+  protected HttpRequest createRequest(boolean isfirstpage) {
     HttpRequest reqBean;
     if (isfirstpage) {
       // parentBean must be set; it is used without a null check.
-      reqBean = ApiUrls.buildListRequest2(parentBean.mRid, 0, pageSize);
+      reqBean = ApiUrls.buildListRequest2(mParentBean.mRid, 0, pageSize);
     } else {
-      reqBean = ApiUrls.buildListRequest2(parentBean.mRid, currentPage, pageSize);
+      reqBean = ApiUrls.buildListRequest2(mParentBean.mRid, currentPage, pageSize);
     }
     return reqBean;
   }
 
   @Override
-  protected int parseData(JSONObject json, boolean isfirstpage) {
+  protected int parseResponse(JSONObject json, boolean isfirstpage) {
     if (json == null) {
       return onRequestFailed();
     }

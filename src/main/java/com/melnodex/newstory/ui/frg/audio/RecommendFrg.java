@@ -56,7 +56,7 @@ public class RecommendFrg extends LoadableFrg {
   }
 
   @Override
-  protected View onCreateView(ViewGroup container) {
+  protected View createContentView(ViewGroup container) {
     View view =
         getInflater().inflate(R.layout.frg_recommend, container, false);
     recyclerView = (DuoRecycleView) findView(view, R.id.recycler);
@@ -66,7 +66,7 @@ public class RecommendFrg extends LoadableFrg {
     recyclerView.setLayoutManager(layoutManager);
     adapter = new RecommendAdapter(getHostActivity());
     // parentBean must be non-null here, even though the click handler checks it for null.
-    adapter.setRootId(parentBean.mRid);
+    adapter.setRootId(mParentBean.mRid);
     recyclerView.setAdapter(adapter);
     adapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
       @Override
@@ -79,7 +79,7 @@ public class RecommendFrg extends LoadableFrg {
           LoadableFrg fragment = new AudioMoreFrg();
           CommonBean cb = new CommonBean();
           cb.mFrPath = "rec_more";
-          cb.mRootId = parentBean == null ? 2 : parentBean.mRid;
+          cb.mRootId = mParentBean == null ? 2 : mParentBean.mRid;
           cb.mRid = item.getCateList().getId();
           cb.mName = item.getCateList().getName();
 
@@ -94,7 +94,7 @@ public class RecommendFrg extends LoadableFrg {
 
         CommonBean cb = AudioCateBean.toCommonBean(item.getCate());
         cb.mFrPath = "rec_normal";
-        int rootId = parentBean == null ? 2 : parentBean.mRid;
+        int rootId = mParentBean == null ? 2 : mParentBean.mRid;
         cb.mRootId = rootId;
         Bundle bundle = cb.toBundle();
         Fragment fragment = AudioHomeToVideoFrgN.newInstance(cb);
@@ -135,7 +135,7 @@ public class RecommendFrg extends LoadableFrg {
     reloadFirstPage();
   }
   @Override
-  protected void startLoad() {
+  protected void load() {
     if (adapter != null) {
       adapter.clear();
     }
@@ -144,22 +144,22 @@ public class RecommendFrg extends LoadableFrg {
       bindItems();
       return;
     }
-    super.startLoad();
+    super.load();
   }
 
   protected void reloadFirstPage() {
-    setLoadStatus(1);
-    startLoad();
+    setState(1);
+    load();
   }
 
   @Override
-  protected HttpRequest buildRequest(boolean isfirstpage) {
+  protected HttpRequest createRequest(boolean isfirstpage) {
     // Every load sends the same request, so isfirstpage has no effect.
     return ApiUrls.buildRecommendRequest();
   }
 
   @Override
-  protected int parseData(JSONObject json, boolean isfirstpage) {
+  protected int parseResponse(JSONObject json, boolean isfirstpage) {
     if (json == null) {
       return onRequestFailed();
     }

@@ -265,6 +265,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
         fromBanner = getArguments().getBoolean(FROM_BANNER_ARG);
         rootId = getArguments().getInt(ROOT_ID_ARG);
         View view = getInflater().inflate(R.layout.fragment_search_n, container, false);
+        showTitleBar = false;
         viewFinder = new ViewFinder(view);
         viewFinder.findView(R.id.iv_right_btn).setOnClickListener(this);
         viewFinder.findView(R.id.search_clear_btn).setOnClickListener(this);

@@ -169,7 +169,7 @@ public abstract class BaseManageFrg extends Fragment {
     }
 
 
-    protected void loadData2() {
+    public void loadData2() {
         final DuoList<SelectableItem> items = loadData();
         // A null result is shown as an empty list.
         adapter.setItems(items != null ? items : new DuoList<SelectableItem>());

@@ -46,8 +46,8 @@ public class DuoImageOptions {
             return this;
         }
 
-        public DuoImageOptionsBuilder setErrorResId(int errorResId) {
-            options.errorResId = errorResId;
+        public DuoImageOptionsBuilder setRoundCorner(int roundCorner) {
+            options.roundCorner = roundCorner;
             return this;
         }
 

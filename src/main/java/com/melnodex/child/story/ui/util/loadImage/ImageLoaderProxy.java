@@ -77,14 +77,15 @@ public class ImageLoaderProxy implements ImageDisplayer {
     }
 
     /**
-     * The error id is set even when it is 0 or less; GlideImageLoader leaves such ids unset.
+     * The second value is the corner radius in dp that every caller passes (2 by default); the
+     * loaders round the image by it.
      */
-    public static DuoImageOptions createOptions(int placeHolderResId, int errorResId) {
+    public static DuoImageOptions createOptions(int placeHolderResId, int roundCorner) {
         DuoImageOptions.DuoImageOptionsBuilder builder = new DuoImageOptions.DuoImageOptionsBuilder();
         if (placeHolderResId > 0) {
             builder.setPlaceholderResId(placeHolderResId);
         }
-        builder.setErrorResId(errorResId);
+        builder.setRoundCorner(roundCorner);
         return builder.build();
     }
 

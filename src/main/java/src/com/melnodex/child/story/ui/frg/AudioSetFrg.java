@@ -12,12 +12,14 @@ import com.melnodex.child.story.ui.controller.FavController;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 
 public class AudioSetFrg extends DuoHomeListViewFrg {
+	private boolean isFav;
+	private com.melnodex.ui.widget.PullAndLoadListView favCallback;
 
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.fav_btn) {
 			// Only the favourite button is handled here.
-			FavController.onFavClick(adapter,v,curBean, favCallback,getSafeActivity(),1);
+			FavController.onFavClick(adapter,v,mParentBean, favCallback,getSafeActivity(),1);
 		}
 		
 		
@@ -26,14 +28,14 @@ public class AudioSetFrg extends DuoHomeListViewFrg {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		CommonBean album = adapter.getItem(pos);
+		CommonBean album = (CommonBean) parent.getItemAtPosition(pos);
 		if(album == null) {
 			return;
 		}
 		//父类专辑信息赋值给子列表
-		if(curBean != null) {
-			album.mFrPath = curBean.mFrPath;
-			album.mRootId = curBean.mRootId;
+		if(mParentBean != null) {
+			album.mFrPath = mParentBean.mFrPath;
+			album.mRootId = mParentBean.mRootId;
 		}
 		
 		// The item inherits the parent's path and root id before being opened, so the child list
@@ -50,8 +52,8 @@ public class AudioSetFrg extends DuoHomeListViewFrg {
 
 	public static AudioSetFrg newInstance(CommonBean bean,boolean curAsTitle, boolean isFav) {
 		AudioSetFrg frg = new AudioSetFrg();
-		frg.curBean = bean;
-		frg.curAsTitle = curAsTitle;
+		frg.mParentBean = bean;
+		frg.useCurrentNameAsTitle = curAsTitle;
 		frg.isFav = isFav;
 		return frg;
 	}

@@ -1,0 +1,214 @@
+package com.melnodex.child.story.ui.view;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import common.base.core.callback.Callback;
+import core.android.common.util.StringUtils;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.user.DuoUser;
+import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.messagemgr.event.CollectionUpdateEvent;
+import com.melnodex.child.story.messagemgr.event.ConfigEvent;
+import com.melnodex.child.story.messagemgr.event.DownloadEvents;
+import com.melnodex.child.story.messagemgr.event.GradeConfigEvent;
+import com.melnodex.child.story.messagemgr.event.HistoryEvents;
+import com.melnodex.child.story.messagemgr.event.MoveDbEvent;
+import com.melnodex.child.story.store.mgr.DataMgr;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoaderProxy;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Header of the mine tab: the signed-in user with the VIP state, or a login prompt with QQ and
+ * WeChat buttons; the counts of collected, downloaded and played albums; and the WeChat share
+ * buttons. Listens to EventBus while attached to the window.
+ */
+public class UserPanelView extends LinearLayout {
+
+    private final FragmentActivity activity;
+
+    private View userLayout;
+    private ImageView iconImage;
+    private TextView nameText;
+    private TextView vipText;
+    private TextView vipTimeText;
+    private View loginLayout;
+    private TextView collCountText;
+    private TextView downCountText;
+    private TextView hisCountText;
+
+    public UserPanelView(FragmentActivity activity) {
+        super(activity);
+        this.activity = activity;
+        setOrientation(VERTICAL);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        setPadding(padding, padding, padding, padding);
+        LayoutInflater.from(activity).inflate(R.layout.view_user_panel, this);
+        userLayout = findViewById(R.id.user_layout);
+        iconImage = (ImageView) findViewById(R.id.user_icon);
+        nameText = (TextView) findViewById(R.id.user_name);
+        vipText = (TextView) findViewById(R.id.user_vip);
+        vipTimeText = (TextView) findViewById(R.id.user_vip_time);
+        loginLayout = findViewById(R.id.login_layout);
+        collCountText = (TextView) findViewById(R.id.coll_count);
+        downCountText = (TextView) findViewById(R.id.down_count);
+        hisCountText = (TextView) findViewById(R.id.his_count);
+
+        findViewById(R.id.login_qq).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login(SHARE_MEDIA.QQ);
+            }
+        });
+        findViewById(R.id.login_weixin).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login(SHARE_MEDIA.WEIXIN);
+            }
+        });
+    }
+
+    private void login(SHARE_MEDIA media) {
+        UserManager.getInstance().loginThirdParty(activity, true, media, new Callback<DuoUser>() {
+            @Override
+            public void onResult(DuoUser result, String error) {
+                refreshPanel();
+            }
+        });
+    }
+
+    /** The WeChat share buttons report to listener, the mine tab, which handles their ids. */
+    public void setShareListener(OnClickListener listener) {
+        findViewById(R.id.weixin_firend).setOnClickListener(listener);
+        findViewById(R.id.weixin_circle).setOnClickListener(listener);
+    }
+
+    /** Shows the current user or the login prompt, and the counts. */
+    public void refreshPanel() {
+        DuoUser user = UserManager.getInstance().getCurrentUser();
+        if (user != null) {
+            userLayout.setVisibility(VISIBLE);
+            loginLayout.setVisibility(GONE);
+            nameText.setText(user.getName());
+            ImageLoaderProxy.getInstance().displayWithOptions(iconImage, user.getIcon(),
+                    ImageLoaderProxy.createOptions(R.drawable.ic_user_default));
+            refreshVip(user);
+        } else {
+            userLayout.setVisibility(GONE);
+            loginLayout.setVisibility(VISIBLE);
+        }
+        refreshCounts();
+    }
+
+    /**
+     * The VIP time shown is the account's own when the account is VIP, otherwise the device's
+     * (UserManager.getVipTime); it is hidden when not VIP or empty.
+     */
+    private void refreshVip(DuoUser user) {
+        UserManager manager = UserManager.getInstance();
+        boolean vip = manager.isUserVip();
+        vipText.setText(vip ? R.string.user_panel_vip : R.string.user_panel_not_vip);
+        String time = user.isVip() ? user.getVipTime() : manager.getVipTime();
+        if (vip && !StringUtils.isEmpty(time)) {
+            vipTimeText.setText(getResources().getString(R.string.user_panel_vip_time, time));
+            vipTimeText.setVisibility(VISIBLE);
+        } else {
+            vipTimeText.setVisibility(GONE);
+        }
+    }
+
+    private void refreshCounts() {
+        refreshCollCount();
+        refreshDownCount();
+        refreshHisCount();
+    }
+
+    private void refreshCollCount() {
+        int count = DataMgr.getInstance().getCollMgr().getList(DataMgr.TYPE_AUDIO).size();
+        collCountText.setText(getResources().getString(R.string.user_panel_coll_count, count));
+    }
+
+    private void refreshDownCount() {
+        int count = DataMgr.getInstance().getDownMgr().getList(DataMgr.TYPE_AUDIO).size();
+        downCountText.setText(getResources().getString(R.string.user_panel_down_count, count));
+    }
+
+    private void refreshHisCount() {
+        int count = DataMgr.getInstance().getHisMgr().getList().size();
+        hisCountText.setText(getResources().getString(R.string.user_panel_his_count, count));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+        refreshPanel();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    /** The config may carry the device VIP. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMsgAgeConfig(ConfigEvent event) {
+        refreshPanel();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMsgGradeConfig(GradeConfigEvent event) {
+        refreshPanel();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHisAdd(HistoryEvents.HisAddMsg msg) {
+        refreshHisCount();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHisDel(HistoryEvents.HisDelMsg msg) {
+        refreshHisCount();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDownAdd(DownloadEvents.DownAddMsg msg) {
+        refreshDownCount();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDownDel(DownloadEvents.DownDelMsg msg) {
+        refreshDownCount();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDownDel(DownloadEvents.DownDelBatchMsg msg) {
+        refreshDownCount();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCollUpdate(CollectionUpdateEvent event) {
+        refreshCollCount();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDownFin(DownloadEvents.DownFinMsg msg) {
+        refreshDownCount();
+    }
+
+    /** The lists' database moved: every count is read again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMoveDb(MoveDbEvent event) {
+        refreshCounts();
+    }
+}
