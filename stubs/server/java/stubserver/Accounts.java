@@ -3,7 +3,8 @@
 // sharevip.php (consume, customshare). New devices and the share-for-VIP rules come from catalog.json.
 //
 // POST requests carry form fields act=<action> and data=<URL-safe Base64 of a JSON object>.
-// Return codes: 200 done, 1001 share-for-VIP limit reached, 1002 unknown user.
+// Return codes: 200 done, 1001 share-for-VIP limit reached, 1002 unknown user, 2001 the user already
+// signs in on catalog.json's "devicelimit" other devices (reg and login from a further did).
 // User keys: uid, name, icon, openId, unionId, platform, umid, vip, viptime, autopay.
 // Device keys: vip, viptime (yyyy-MM-dd, "" when none), autopay (+ score, more in the config "dev").
 package stubserver;
@@ -12,8 +13,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +26,7 @@ final class Accounts {
     static final int OK = 200;
     static final int LIMIT_REACHED = 1001;
     static final int UNKNOWN_USER = 1002;
+    static final int DEVICE_LIMIT = 2001;
 
     private static final class User {
         long uid;
@@ -35,6 +39,7 @@ final class Accounts {
         int vip;
         String viptime = "";
         int autopay;
+        final Set<String> dids = new HashSet<>();
     }
 
     private static final class Device {
@@ -84,6 +89,9 @@ final class Accounts {
                 user.platform = in.optString("platform");
                 users.put(user.uid, user);
             }
+            if (!admits(user, in.optString("did"))) {
+                return retCode(DEVICE_LIMIT);
+            }
             user.name = in.optString("name");
             user.icon = in.optString("icon");
             user.umid = in.optString("umid");
@@ -93,6 +101,9 @@ final class Accounts {
             User user = users.get(in.optLong("uid"));
             if (user == null) {
                 return retCode(UNKNOWN_USER);
+            }
+            if (!admits(user, in.optString("did"))) {
+                return retCode(DEVICE_LIMIT);
             }
             return retCode(OK).put("user", userJson(user));
         }
@@ -158,6 +169,15 @@ final class Accounts {
         ret.put("dev", new JSONObject().put("vip", dev.vip).put("autopay", dev.autopay).put("viptime", dev.viptime)
                 .put("score", dev.score).put("more", dev.more));
         return ret;
+    }
+
+    /** Records the device for the user unless it would pass the device limit. */
+    private boolean admits(User user, String did) throws JSONException {
+        if (!user.dids.contains(did) && user.dids.size() >= catalog.data.getInt("devicelimit")) {
+            return false;
+        }
+        user.dids.add(did);
+        return true;
     }
 
     private Device device(String did) throws JSONException {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -51,8 +52,16 @@ public final class TestSupport {
         reset("com.melnodex.child.story.lyric.LyricsMgrImpl", "instance");
         reset("com.melnodex.child.story.util.NotificationHelper", "noti");
         reset("com.melnodex.child.story.media.PlayService", "running");
-        reset("com.melnodex.child.story.media.MediaPlayerHelper", "mPlaying", "mRid", "mCurBook", "mChapterList",
+        reset("com.melnodex.child.story.media.MediaPlayerHelper", "mPlaying", "mRid", "mBookId", "mRequestType", "mCurBook", "mChapterList",
                 "mIndex", "mPlayMode");
+        forgetClicks();
+    }
+
+    /** ClickThrottle drops a tap that follows another on the same key within its interval. */
+    public static void forgetClicks() throws Exception {
+        Field clicks = Class.forName("com.melnodex.child.story.ui.util.ClickThrottle").getDeclaredField("lastClickTimes");
+        clicks.setAccessible(true);
+        ((Map<?, ?>) clicks.get(null)).clear();
     }
 
     private static void reset(String type, String... fields) throws Exception {

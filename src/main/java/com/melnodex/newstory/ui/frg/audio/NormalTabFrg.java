@@ -153,7 +153,7 @@ public class NormalTabFrg extends LoadableFrg {
     adapter.setPicParam(cdnHost);
     adapter.addAll(cateList);
     if (!has_more && adapter.getItemCount() > 0) {
-      adapter.notifyItemChanged(adapter.getItemCount() - 1);
+      adapter.notifyItemChanged(adapter.getItemCount() - 1, "hasMore");
       adapter.setHasMore(false);
     }
     hasMore = has_more;

@@ -208,6 +208,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
             historyList.remove(8);
         }
         historyAdapter.setItems(historyList);
+        historyDelete.setVisibility(View.VISIBLE);
         // Joined with commas and no trailing separator, e.g. [b, a] is stored as "b,a". An empty
         // list stores "".
         String saveStr = "";

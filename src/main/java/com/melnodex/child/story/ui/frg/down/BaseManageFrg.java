@@ -173,6 +173,8 @@ public abstract class BaseManageFrg extends Fragment {
         final DuoList<SelectableItem> items = loadData();
         // A null result is shown as an empty list.
         adapter.setItems(items != null ? items : new DuoList<SelectableItem>());
+        if (selectedCount > 0)
+            setSelectedCount(0);
         updateEmptyView();
     }
 
