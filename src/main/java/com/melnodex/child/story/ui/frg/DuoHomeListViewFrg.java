@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Base for paged CommonBean lists with an optional "nav" category grid header. Bound lists are
- * kept so a later loadData can rebind them without a request.
+ * kept so a later load can rebind them without a request.
  */
 public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterView.OnItemClickListener,
 		View.OnClickListener {
@@ -124,7 +124,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 	}
 
 	/**
-	 * The cached lists must be emptied before reloadData. Otherwise loadData would rebind the old
+	 * The cached lists must be emptied before reloadData. Otherwise load would rebind the old
 	 * grade's content instead of fetching.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)

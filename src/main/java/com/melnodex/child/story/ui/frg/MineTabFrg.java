@@ -162,7 +162,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener , Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		position -= listView.getHeaderViewsCount();
-		// Reads the adapter's current list, since loadData replaces the adapter.
+		// Reads the adapter's current list, since load replaces the adapter.
 		favList = mineAdapter.getData();
 		// The position is bounds-checked against the list. Taps on the same tag within 500 ms are
 		// dropped.
@@ -265,7 +265,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener , Ad
 		mineAdapter.reloadData();
 		if (listView != null) {
 			listView.setAdapter(mineAdapter);
-			// The listener is only attached when listView exists, because loadData can run before
+			// The listener is only attached when listView exists, because load can run before
 			// createContentView.
 			mineAdapter.setListener(this);
 		}

@@ -10,7 +10,7 @@ import com.melnodex.child.story.ui.adapter.StoryListAdapter;
 import com.melnodex.child.story.ui.controller.FavController;
 
 /**
- * Story list for one category held in currentBean. Every method that reads currentBean needs it
+ * Story list for one category held in mParentBean. Every method that reads mParentBean needs it
  * non-null.
  */
 public class SetHomeFrg extends DuoHomeListViewFrg implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class SetHomeFrg extends DuoHomeListViewFrg implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fav_btn:
-                // Uses currentBean's request type, so a fav click needs currentBean set.
+                // Uses mParentBean's request type, so a fav click needs mParentBean set.
                 FavController.onFavClick(adapter, v, mParentBean, listView, getSafeActivity(), mParentBean.mRequestType);
         }
     }

@@ -22,7 +22,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
 
 	public static SetlistFrg newInstanceFromList(DuoList<CommonBean> list) {
 		SetlistFrg fragment = new SetlistFrg();
-		// The items are appended into a fresh list. currentBean is not set here, so getTitle falls
+		// The items are appended into a fresh list. mParentBean is not set here, so getTitle falls
 		// back to "未知分类".
 		fragment.itemList.appendList(list);
 		return fragment;
@@ -46,7 +46,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CommonBean content = (CommonBean) parent.getItemAtPosition(position);
 		if (content != null ) {
-			// The child inherits the path and root id from currentBean, so currentBean must be
+			// The child inherits the path and root id from mParentBean, so mParentBean must be
 			// non-null for a click.
 			Fragment newFragment = FavController.createFragment(content, mParentBean.mFrPath, mParentBean.mRootId);
 			Bundle args = content.toBundle(mParentBean.mFrPath, mParentBean.mRootId);

@@ -68,7 +68,7 @@ public class StoryHomeFrg extends BaseTitleFrg {
 		tabStrip = (PagerSlidingTabStrip) root.findViewById(R.id.tabStrip);
 		pageFragments = new ArrayList<Fragment>();
 		CommonBean bean = new CommonBean(6, 1, "经典", "");
-		// Requires currentBean to be non-null, since its root id goes into the page arguments.
+		// Requires mParentBean to be non-null, since its root id goes into the page arguments.
 		Bundle args = bean.toBundle("default", mParentBean.mRootId);
 		// Turns off the status display in the child AudioHomeFrg.
 		args.putBoolean("showstatus", false);

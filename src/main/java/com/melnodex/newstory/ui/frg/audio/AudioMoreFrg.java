@@ -28,7 +28,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Lists the categories under parentBean.mRid one page at a time, leaving out any id passed in
+ * Lists the categories under mParentBean.mRid one page at a time, leaving out any id passed in
  * PARAM_SHOWED_IDS. Tapping a category opens it in AudioHomeToVideoFrgN.
  */
 public class AudioMoreFrg extends LoadableFrg {
@@ -132,7 +132,7 @@ public class AudioMoreFrg extends LoadableFrg {
   /**
    * Appends cateList, which holds only the most recently parsed page. When nothing more is left,
    * the last row is refreshed and the footer is switched to its end state. Returns 2, the status
-   * parseData passes on for a successful bind.
+   * parseResponse passes on for a successful bind.
    */
   private int bindCateList(boolean has_more) {
     adapter.setPicParam(cdnHost);
@@ -154,7 +154,7 @@ public class AudioMoreFrg extends LoadableFrg {
   protected HttpRequest createRequest(boolean isfirstpage) {
     HttpRequest reqBean;
     if (isfirstpage) {
-      // parentBean is used without a null check, so it must be set before loading. The first page
+      // mParentBean is used without a null check, so it must be set before loading. The first page
       // is always page 0.
       reqBean = ApiUrls.buildListRequest2(mParentBean.mRid, 0, pageSize);
     } else {

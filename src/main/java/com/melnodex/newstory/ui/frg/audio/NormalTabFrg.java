@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
- * Paged grid of categories under parentBean.mRid. It starts over from the first page when the
+ * Paged grid of categories under mParentBean.mRid. It starts over from the first page when the
  * grade setting changes.
  */
 public class NormalTabFrg extends LoadableFrg {
@@ -61,7 +61,7 @@ public class NormalTabFrg extends LoadableFrg {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMsg_GradeChanged(SettingEvents.GradeChangedMsg msg) {
-    // cateList is emptied so startLoad goes to the network instead of rebinding the old grade's
+    // cateList is emptied so load goes to the network instead of rebinding the old grade's
     // items.
     if (cateList != null) {
       cateList.clear();
@@ -82,7 +82,7 @@ public class NormalTabFrg extends LoadableFrg {
         getInflater().inflate(R.layout.frg_normal_tab, container, false);
 
     recyclerView = (DuoRecycleView) findView(view, R.id.recycler);
-    // Two columns by default; parseData switches to the server's colnum when it differs.
+    // Two columns by default; parseResponse switches to the server's colnum when it differs.
     int spanCount = 2;
     layoutManager = new GridLayoutManager(getHostActivity(), spanCount);
     recyclerView.setLayoutManager(layoutManager);
@@ -147,7 +147,7 @@ public class NormalTabFrg extends LoadableFrg {
 
   /**
    * Appends only the latest page held in cateList. When nothing more is left, the footer is
-   * switched to its end state. Returns 2 as the success status for parseData.
+   * switched to its end state. Returns 2 as the success status for parseResponse.
    */
   private int bindCateList(boolean has_more) {
     adapter.setPicParam(cdnHost);
@@ -169,7 +169,7 @@ public class NormalTabFrg extends LoadableFrg {
   protected HttpRequest createRequest(boolean isfirstpage) {
     HttpRequest reqBean;
     if (isfirstpage) {
-      // parentBean must be set; it is used without a null check.
+      // mParentBean must be set; it is used without a null check.
       reqBean = ApiUrls.buildListRequest2(mParentBean.mRid, 0, pageSize);
     } else {
       reqBean = ApiUrls.buildListRequest2(mParentBean.mRid, currentPage, pageSize);

@@ -47,7 +47,7 @@ public class RecommendFrg extends LoadableFrg {
   private GridLayoutManager layoutManager;
   List<RecommendItem> items;
   /**
-   * Appends items without clearing; startLoad clears first. Returns 2 as the success status.
+   * Appends items without clearing; load clears first. Returns 2 as the success status.
    */
   private int bindItems() {
     adapter.setPicParam(cdnHost);
@@ -65,7 +65,7 @@ public class RecommendFrg extends LoadableFrg {
     layoutManager = new GridLayoutManager(getHostActivity(), spanCount);
     recyclerView.setLayoutManager(layoutManager);
     adapter = new RecommendAdapter(getHostActivity());
-    // parentBean must be non-null here, even though the click handler checks it for null.
+    // mParentBean must be non-null here, even though the click handler checks it for null.
     adapter.setRootId(mParentBean.mRid);
     recyclerView.setAdapter(adapter);
     adapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
@@ -120,7 +120,7 @@ public class RecommendFrg extends LoadableFrg {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMsg_GradeChanged(SettingEvents.GradeChangedMsg msg) {
-    // Emptied so startLoad requests fresh data instead of rebinding the old grade's items.
+    // Emptied so load requests fresh data instead of rebinding the old grade's items.
     if (items != null) {
       items.clear();
     }
@@ -216,7 +216,7 @@ public class RecommendFrg extends LoadableFrg {
     }
 
     cdnHost = bean.getCdnhost();
-    // Kept so startLoad can rebind without a new request.
+    // Kept so load can rebind without a new request.
     items = objs;
     return bindItems();
   }
