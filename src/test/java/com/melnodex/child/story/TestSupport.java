@@ -3,7 +3,15 @@ package com.melnodex.child.story;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.melnodex.child.story.media.PlayService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -26,6 +34,19 @@ public final class TestSupport {
         }
         server.useAsProxy();
         return server;
+    }
+
+    /**
+     * Creates PlayService and hands its binder to bindService, which Robolectric does not do by
+     * itself, so MainPlayCtrl connects to it as on a device.
+     */
+    public static PlayService bindPlayService() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayService service = Robolectric.setupService(PlayService.class);
+        Intent intent = new Intent(app, PlayService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, PlayService.class), service.onBind(intent));
+        return service;
     }
 
     /** Runs the main looper until the condition holds (background work posts its results there). */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
+
 import android.content.Intent;
 import android.os.Looper;
 
@@ -67,10 +67,7 @@ public class PlaybackJobsTest {
             list.add(track);
         }
         album = new CommonBean(1, 7, "album", "");
-        PlayService service = Robolectric.setupService(PlayService.class);
-        Intent intent = new Intent(app, PlayService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, PlayService.class), service.onBind(intent));
+        TestSupport.bindPlayService();
         MainPlayCtrl.getInstance().addListener(events);
         Player.getInstance().play(list, album, 0);
         idle();

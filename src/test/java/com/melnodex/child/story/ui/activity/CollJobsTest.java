@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
+
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,7 +22,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestSupport;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.MediaPlayerHelper;
-import com.melnodex.child.story.media.PlayService;
+
 import com.melnodex.child.story.storage.AppDirs;
 import com.melnodex.child.story.store.mgr.DataMgr;
 
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +49,7 @@ public class CollJobsTest {
     public void setUp() throws Exception {
         TestSupport.resetApp();
         TestSupport.server();
-        Application app = RuntimeEnvironment.getApplication();
-        PlayService service = Robolectric.setupService(PlayService.class);
-        Intent intent = new Intent(app, PlayService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, PlayService.class), service.onBind(intent));
+        TestSupport.bindPlayService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,7 +16,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestSupport;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.MediaPlayerHelper;
-import com.melnodex.child.story.media.PlayService;
+
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -60,11 +58,7 @@ public class AlbumJobsTest {
 
     @Test
     public void theAlbumPageListsTracksPagesAndPlayAllPlaysThisAlbum() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PlayService service = Robolectric.setupService(PlayService.class);
-        Intent bind = new Intent(app, PlayService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, PlayService.class), service.onBind(bind));
+        TestSupport.bindPlayService();
         for (int id = 100101; id <= 100104; id++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.example/audio/" + id + ".wav"),
                     new ShadowMediaPlayer.MediaInfo(20000, 0));

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -61,10 +61,7 @@ public class PlayerJobsTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.example/audio/10010" + (i + 1) + ".wav"),
                     new ShadowMediaPlayer.MediaInfo(SECONDS[i] * 1000, 0));
         }
-        service = Robolectric.setupService(PlayService.class);
-        Intent intent = new Intent(app, PlayService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, PlayService.class), service.onBind(intent));
+        service = TestSupport.bindPlayService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

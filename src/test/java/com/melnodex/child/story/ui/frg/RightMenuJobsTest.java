@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
+
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
+
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -104,10 +104,7 @@ public class RightMenuJobsTest {
                     new ShadowMediaPlayer.MediaInfo(20000, 0));
             list.add(track);
         }
-        PlayService service = Robolectric.setupService(PlayService.class);
-        Intent intent = new Intent(app, PlayService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, PlayService.class), service.onBind(intent));
+        PlayService service = TestSupport.bindPlayService();
         Player.getInstance().play(list, new CommonBean(1, 7, "album", ""), 0);
         idle();
         assertTrue(MediaPlayerHelper.mPlaying);

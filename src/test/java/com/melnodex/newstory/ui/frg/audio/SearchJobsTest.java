@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
+
+
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +21,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestSupport;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.MediaPlayerHelper;
-import com.melnodex.child.story.media.PlayService;
+
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.controller.AppExitController;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -132,11 +130,7 @@ public class SearchJobsTest {
 
     @Test
     public void aTypedSearchShowsAlbumsAndTracksAndATrackPlays() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PlayService service = Robolectric.setupService(PlayService.class);
-        Intent intent = new Intent(app, PlayService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, PlayService.class), service.onBind(intent));
+        TestSupport.bindPlayService();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.example/audio/100801.wav"),
                 new ShadowMediaPlayer.MediaInfo(20000, 0));
 
