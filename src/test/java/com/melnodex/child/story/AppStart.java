@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.ui.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +29,14 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
+    /** Before the application is created, so its config request in App.onCreate reaches it. */
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
     @Test
     public void start() throws Exception {
-        TestSupport.server();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 3000;
         TestSupport.await(() -> System.currentTimeMillis() > end);

@@ -230,9 +230,9 @@ public class UserManager {
 			String tms =  currentUser.getVipTime();
 			if(!StringUtils.isEmpty(tms)){
 				DuoDate vd = new DuoDate(tms);
-				// When compareToToday returns 0 for the stored VIP date, the restored user's VIP
-				// is cleared before any refresh.
-				if (vd.compareToToday() == 0)
+				// A stored VIP date up to today has ended: the restored user's VIP is cleared
+				// before any refresh.
+				if (vd.compareToToday() <= 0)
 				   currentUser.setVip(0);
 			}
 

@@ -18,6 +18,7 @@ import com.melnodex.child.story.messagemgr.event.NavEvents;
 import com.melnodex.child.story.messagemgr.event.SettingEvents;
 import com.melnodex.child.story.messagemgr.event.SkinEvents;
 import com.melnodex.child.story.ui.controller.AppExitController;
+import com.melnodex.child.story.ui.frg.MainRightMenuFrg;
 import com.melnodex.child.story.ui.frg.MenuFragment;
 import com.melnodex.child.story.ui.frg.MineTabFrg;
 import com.melnodex.child.story.ui.util.NavigationUtils;
@@ -76,6 +77,11 @@ public class MainActivity extends HostActivity implements View.OnClickListener {
         findViewById(R.id.main_btn_menu).setOnClickListener(this);
 
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                ((MainRightMenuFrg) getSupportFragmentManager().findFragmentById(R.id.main_right_menu)).showStoredSettings();
+            }
+
             @Override
             public void onDrawerClosed(View drawerView) {
                 runDataListener();

@@ -77,6 +77,7 @@ public class MainSleepController {
 
     public boolean checkExpired() {
         if (tickCount(false)) {
+            reset();
             ToastUtils.showLong("今天就到这里了，小朋友们下次见~~");
             MessageManager.getInstance().postDelayed(3000,
                     new MessageManager.Runner() {
@@ -133,8 +134,9 @@ public class MainSleepController {
             if (!shouldExit) {
                 return;
             }
-            // Exits only while AppInfo.SLEEP_MODE is not -1.
+            // Exits only while AppInfo.SLEEP_MODE is not -1, and turns the timed exit off.
             if (AppInfo.SLEEP_MODE != -1) {
+                AppInfo.SLEEP_MODE = -1;
                 AppExitController.exitApp();
             }
         }

@@ -251,7 +251,7 @@ public class DuoWebViewFrg extends LoadableFrg {
 				if(url.endsWith("?")){
 					url = url + "did=" + ScreenConfig.ANDROID_ID;
 				}else{
-					url = url + "&did=" + ScreenConfig.ANDROID_ID;
+					url = url + (url.contains("?") ? "&did=" : "?did=") + ScreenConfig.ANDROID_ID;
 				}
 			}
 		}
@@ -276,8 +276,10 @@ public class DuoWebViewFrg extends LoadableFrg {
 
 	public static DuoWebViewFrg newInstance(String title, String url) {
 		DuoWebViewFrg f = new DuoWebViewFrg();
-		f.url = url;
-		f.title = title;
+		Bundle b = new Bundle();
+		b.putString("title", title);
+		b.putString("url", url);
+		f.setArguments(b);
 		return f;
 	}
 

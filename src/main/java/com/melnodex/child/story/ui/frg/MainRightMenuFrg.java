@@ -180,7 +180,13 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
                 });
                 break;
             case R.id.btn_cache_path:
-                NavigationUtils.showFragment(R.id.app_child_layout, new SetDlPathFrg());
+                postToMainActivity(new Callback<Object>() {
+                    @Override
+                    public Object call(Object object, Object args) {
+                        NavigationUtils.showFragment(R.id.app_child_layout, new SetDlPathFrg());
+                        return null;
+                    }
+                });
                 break;
             case R.id.btn_night_mode:
                 if (nightModeToggle != null) {
@@ -189,6 +195,18 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Shows the stored settings again when the menu opens; the sets page may have changed them.
+     */
+    public void showStoredSettings() {
+        if (wifiOnlyToggle != null) {
+            wifiOnlyToggle.setChecked(NetworkStateUtil.isWifiOnly());
+        }
+        if (welcomeSoundToggle != null) {
+            welcomeSoundToggle.setChecked(PrefUtils.getBoolean("key_welcome_sound", true));
         }
     }
 

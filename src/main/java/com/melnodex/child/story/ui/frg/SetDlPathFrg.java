@@ -30,6 +30,15 @@ public class SetDlPathFrg extends BaseTitleFrg {
 	}
 
 	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// Shown again after the folder browser: its rows follow the path chosen there.
+		if (!hidden && pathAdapter != null) {
+			pathAdapter.loadItems();
+		}
+	}
+
+	@Override
 	protected String getTitle() {
 		return "选择下载目录";
 	}

@@ -22,6 +22,7 @@ import com.melnodex.newstory.gson.bean.AudioCateBean;
 import com.melnodex.newstory.gson.bean.AudioCateListBean;
 import com.melnodex.newstory.ui.adapter.audio.GridCateAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -134,7 +135,7 @@ public class NormalTabFrg extends LoadableFrg {
 
     if (cateList != null && cateList.size() > 0) {
       // Rebinds the cached page without a request and keeps the last known hasMore.
-      bindCateList(hasMore);
+      bindCateList(cateList, hasMore);
       return;
     }
     super.load();
@@ -146,12 +147,12 @@ public class NormalTabFrg extends LoadableFrg {
   }
 
   /**
-   * Appends only the latest page held in cateList. When nothing more is left, the footer is
-   * switched to its end state. Returns 2 as the success status for parseResponse.
+   * Appends items (a new page, or every page held in cateList). When nothing more is left, the
+   * footer is switched to its end state. Returns 2 as the success status for parseResponse.
    */
-  private int bindCateList(boolean has_more) {
+  private int bindCateList(List<AudioCateBean> items, boolean has_more) {
     adapter.setPicParam(cdnHost);
-    adapter.addAll(cateList);
+    adapter.addAll(items);
     if (!has_more && adapter.getItemCount() > 0) {
       adapter.notifyItemChanged(adapter.getItemCount() - 1, "hasMore");
       adapter.setHasMore(false);
@@ -198,8 +199,11 @@ public class NormalTabFrg extends LoadableFrg {
     // A page older than currentPage is treated as failed.
     if(bean.getCurpage() >= currentPage && adapter != null){
       cdnHost = bean.getCdnhost();
-      cateList = list;
-      return bindCateList(bean.hasMore());
+      if (cateList == null) {
+        cateList = new ArrayList<>();
+      }
+      cateList.addAll(list);
+      return bindCateList(list, bean.hasMore());
     }
     return onRequestFailed();
   }

@@ -71,6 +71,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
     private void clearHistory() {
         historyList.clear();
         historyAdapter.setItems(historyList);
+        historyDelete.setVisibility(View.GONE);
         PrefUtils.remove(SP_HISTORY_KEY);
     }
 

@@ -167,6 +167,15 @@ public class CollJobsTest {
         Intent open = tap(coll, rv, 0);
         assertEquals("opens at the track last played", 100102, open.getIntExtra("source", 0));
         assertEquals("宝宝爱唱歌", title(albumPage(open)));
+        // an album played while the screen is away is listed, newest first, when it comes back
+        collScreen.pause();
+        ListView other = albumPage(1002);
+        other.performItemClick(other.getChildAt(pos), pos, pos);
+        idle();
+        collScreen.resume();
+        idle();
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(title(other), name(rv, 0));
     }
 
     @Test

@@ -240,11 +240,13 @@ public class MineTabJobsTest {
     }
 
     @Test
-    public void aSavedVipEndingTodayIsClearedOnRestore() throws Exception {
-        saveUser(1, 1, new DuoDate().toDateString());
+    public void aSavedVipEndedByTodayIsClearedOnRestore() throws Exception {
         offline();
-        start();
-        assertTrue(shown(R.id.user_layout));
-        assertEquals("普通用户", text(R.id.user_vip));
+        for (int days = 0; days >= -1; days--) {
+            saveUser(1, 1, new DuoDate().increase(86400, days).toDateString());
+            start();
+            assertTrue(shown(R.id.user_layout));
+            assertEquals("普通用户", text(R.id.user_vip));
+        }
     }
 }

@@ -16,12 +16,15 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.story.R;
@@ -136,6 +139,23 @@ public class RightMenuJobsTest {
     }
 
     @Test
+    public void theMenuShowsTheStoredSettingsAndClosesForThePathPage() {
+        start();
+        DrawerLayout drawer = activity.findViewById(R.id.main_drawer);
+        View page = tap(tap(menu, R.id.btn_go_setting), R.id.btn_sets_set);
+        tap(page, R.id.welcome_sound_tbtn);
+        assertFalse(PrefUtils.getBoolean("key_welcome_sound", true));
+        drawer.openDrawer(menu, false);
+        assertFalse(((ToggleButton) menu.findViewById(R.id.welcome_sound_tbtn)).isChecked());
+
+        tap(menu, R.id.btn_cache_path);
+        assertFalse("the page waits for the menu to close", top() instanceof SetDlPathFrg);
+        drawer.closeDrawer(menu, false); // the closing slide ends
+        idle();
+        assertTrue(top() instanceof SetDlPathFrg);
+    }
+
+    @Test
     public void theSleepCountEndsPlaybackAndTheApp() {
         start();
         play();
@@ -152,6 +172,22 @@ public class RightMenuJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertFalse(MediaPlayerHelper.mPlaying);
         assertTrue(activity.isFinishing());
+        // spent: it is off, so the app opened again plays on
+        assertEquals(0, MainSleepController.getInstance().getCount());
+    }
+
+    @Test
+    public void theTimedExitEndsTheAppOnceAndIsOffAfterwards() {
+        start();
+        tap(tap(tap(menu, R.id.btn_go_setting), R.id.btn_sleep_set), R.id.rb_time_15);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(activity.isFinishing());
+
+        start();
+        View page = tap(tap(menu, R.id.btn_go_setting), R.id.btn_sleep_set);
+        assertTrue(((RadioButton) page.findViewById(R.id.rb_time_off)).isChecked());
     }
 
     @Test
@@ -217,6 +253,9 @@ public class RightMenuJobsTest {
         assertEquals(created.getAbsolutePath(),
                 ((TextView) menu.findViewById(R.id.tv_cache_path_subtitle)).getText().toString());
         assertTrue(top() instanceof SetDlPathFrg);
+        ListView rows = (ListView) top().getView().findViewById(R.id.content_lv);
+        View last = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        assertEquals("当前目录：" + created.getAbsolutePath(), ((TextView) last.findViewById(R.id.sub_title_tv)).getText().toString());
     }
 
     @Test
@@ -290,6 +329,7 @@ public class RightMenuJobsTest {
                 DuoWebViewFrg.newInstance("领VIP", "http://bb.story-app.example/baby/share.html"));
         idle();
         final WebView web = (WebView) top().getView().findViewById(R.id.webview_window);
+        assertEquals("http://bb.story-app.example/baby/share.html?did=" + ScreenConfig.ANDROID_ID, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "melnodex://w2c_receive_vip?data=" + URLEncoder.encode("{}", "UTF-8")));
         TestSupport.await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));

@@ -3,8 +3,10 @@ package com.melnodex.newstory.ui.frg.audio;
 import static com.melnodex.child.story.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -114,6 +116,12 @@ public class HomeJobsTest {
                 names(stories.adapter.getItems()));
         stories.recyclerView.scrollToPosition(6);
         await(() -> texts(stories.getView()).contains("没有更多了"));
+
+        // shown again, the tab rebinds every page it has loaded
+        click(tabRow(a), "英语");
+        click(tabRow(a), "故事");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, stories.adapter.getItems().size());
     }
 
     @Test

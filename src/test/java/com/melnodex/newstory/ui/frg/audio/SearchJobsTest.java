@@ -191,6 +191,7 @@ public class SearchJobsTest {
         idle();
         assertTrue(texts(frg, R.id.rv_recent, 0).isEmpty());
         assertEquals("", PrefUtils.getString("SP_SEARCH_HIS", ""));
+        assertFalse(delete.isShown());
     }
 
     @Test

@@ -30,6 +30,13 @@ public class AudioHisFrg extends BaseManageFrg {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume, so tracks played meanwhile show in the history.
+        loadData2();
+    }
+
+    @Override
     protected boolean removeItems(ArrayList<CommonBean> items) {
         DataMgr.getInstance().getHisMgr().remove(items, true);
         // Always reports success, so the base class removes the rows from the list.
