@@ -7,6 +7,8 @@
 //   track:    id, method, name, url, cdnhost, duration (s), size (bytes of the served WAV), playcnt, album (name), artist
 //   category: id, method, name, pic, cdnhost, tracks (album count)
 //   hot key:  id, name
+// Album lists (a tab's, a category's, the recommend sections) keep only the albums whose "ages"
+// hold the age of the request's grade=<sex>_<age>; an album without ages, or an age of -1, keeps all.
 // Page keys: curpage (the requested page, 0-based), hsamore (1 more pages, 0 none), cdnhost, list,
 // plus the parent's id, name, pic, tracks, playcnt where the list belongs to a tab/category/album.
 package stubserver;
@@ -122,7 +124,7 @@ final class Catalog {
             for (JSONObject cate : categories.values()) {
                 int recnum = cate.optInt("recnum", 0);
                 if (recnum > 0) {
-                    list.put(page(listing(cate.getInt("id")), 0, recnum));
+                    list.put(page(listing(cate.getInt("id"), age(p)), 0, recnum));
                 }
             }
             ret.put("list", list);
@@ -130,7 +132,7 @@ final class Catalog {
         }
         if ("list".equals(type)) {
             int id = intParam(p, "id", 0);
-            return page(listing(id), intParam(p, "pg", 0), intParam(p, "ps", pageSize));
+            return page(listing(id, age(p)), intParam(p, "pg", 0), intParam(p, "ps", pageSize));
         }
         if ("search".equals(type)) {
             return search(decode(p.get("keyword")), p);
@@ -171,7 +173,7 @@ final class Catalog {
         int ps = intParam(p, "pagesize", pageSize);
         Listing listing;
         if ("getcate".equals(type)) {
-            listing = listing(intParam(p, "cateid", 0));
+            listing = listing(intParam(p, "cateid", 0), age(p));
         } else if ("getlist".equals(type)) {
             if ("1".equals(p.get("hotsong"))) {
                 listing = hotTracks(data.getJSONObject("hot").getInt("hotsong"));
@@ -184,11 +186,11 @@ final class Catalog {
                 }
                 sortByPlaycnt(listing.items);
             } else {
-                listing = listing(intParam(p, "listid", 0));
+                listing = listing(intParam(p, "listid", 0), age(p));
             }
         } else if ("getlistv2".equals(type)) {
             int pid = intParam(p, "pid", 0);
-            listing = "album".equals(p.get("act")) ? listing(pid) : categoryListing(pid);
+            listing = "album".equals(p.get("act")) ? listing(pid, age(p)) : categoryListing(pid);
         } else if ("getnav".equals(type)) {
             listing = categoryListing(intParam(p, "parentType", 0));
         } else if ("gethotkey".equals(type)) {
@@ -221,8 +223,11 @@ final class Catalog {
         int colnum = 0;
     }
 
-    /** The children of a tab (albums, with its categories as nav), a category (albums) or an album (tracks). */
-    private Listing listing(int id) throws JSONException {
+    /**
+     * The children of a tab (albums, with its categories as nav), a category (albums) or an album
+     * (tracks); albums that do not suit age are left out.
+     */
+    private Listing listing(int id, int age) throws JSONException {
         Listing ret = new Listing();
         if (albums.containsKey(id)) {
             JSONObject album = albums.get(id);
@@ -236,9 +241,7 @@ final class Catalog {
         } else if (categories.containsKey(id)) {
             JSONObject cate = categories.get(id);
             JSONArray albumArr = cate.getJSONArray("albums");
-            for (int i = 0; i < albumArr.length(); i++) {
-                ret.items.add(albumItem(albumArr.getJSONObject(i)));
-            }
+            addAlbums(ret.items, albumArr, age);
             ret.colnum = cate.getInt("colnum");
             ret.head.put("id", id).put("name", cate.getString("name")).put("pic", cate.getString("pic"))
                     .put("tracks", ret.items.size());
@@ -247,10 +250,7 @@ final class Catalog {
             ret.nav = new JSONArray();
             for (JSONObject cate : categoriesOf(id)) {
                 ret.nav.put(categoryItem(cate));
-                JSONArray albumArr = cate.getJSONArray("albums");
-                for (int i = 0; i < albumArr.length(); i++) {
-                    ret.items.add(albumItem(albumArr.getJSONObject(i)));
-                }
+                addAlbums(ret.items, cate.getJSONArray("albums"), age);
             }
             ret.colnum = tab.getInt("colnum");
             ret.head.put("id", id).put("name", tab.getString("name")).put("tracks", ret.items.size());
@@ -258,6 +258,30 @@ final class Catalog {
             ret.head.put("id", id);
         }
         return ret;
+    }
+
+    private void addAlbums(List<JSONObject> into, JSONArray albumArr, int age) throws JSONException {
+        for (int i = 0; i < albumArr.length(); i++) {
+            JSONObject album = albumArr.getJSONObject(i);
+            JSONArray ages = album.optJSONArray("ages");
+            boolean suits = age < 0 || ages == null;
+            for (int j = 0; !suits && j < ages.length(); j++) {
+                suits = ages.getInt(j) == age;
+            }
+            if (suits) {
+                into.add(albumItem(album));
+            }
+        }
+    }
+
+    /** The age part of grade=<sex>_<age>, or -1. */
+    private static int age(Map<String, String> p) {
+        String grade = p.get("grade");
+        try {
+            return Integer.parseInt(grade.substring(grade.indexOf('_') + 1));
+        } catch (RuntimeException e) {
+            return -1;
+        }
     }
 
     /** The categories of a tab as the list itself. */

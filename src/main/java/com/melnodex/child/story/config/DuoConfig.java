@@ -15,6 +15,7 @@ import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.gson.GradeConfigBean;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.messagemgr.event.GetConfigEvent;
+import com.melnodex.child.story.messagemgr.event.GradeConfigEvent;
 import com.melnodex.child.story.util.NetworkUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 
@@ -171,6 +172,7 @@ public class DuoConfig {
 				final String gradeJson = JsonUtil.getString(configJson, "grade");
 				if (!TextUtils.isEmpty(gradeJson)) {
 					GRADE_CONFIG_BEAN = GsonHelper.getGson().fromJson(gradeJson, GradeConfigBean.class);
+					EventBus.getDefault().post(new GradeConfigEvent());
 				}
 			} catch (Exception e1) {
 			}

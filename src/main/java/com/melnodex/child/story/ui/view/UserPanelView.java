@@ -1,5 +1,7 @@
 package com.melnodex.child.story.ui.view;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,9 +12,12 @@ import android.widget.TextView;
 import common.base.core.callback.Callback;
 import core.android.common.util.StringUtils;
 
+import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.config.DuoConfig;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.gson.GradeConfigBean;
 import com.melnodex.child.story.messagemgr.event.CollectionUpdateEvent;
 import com.melnodex.child.story.messagemgr.event.ConfigEvent;
 import com.melnodex.child.story.messagemgr.event.DownloadEvents;
@@ -27,9 +32,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.List;
+
 /**
  * Header of the mine tab: the signed-in user with the VIP state, or a login prompt with QQ and
- * WeChat buttons; the counts of collected, downloaded and played albums; and the WeChat share
+ * WeChat buttons; the child's sex and age (a tap chooses them); the counts of collected, downloaded and played albums; and the WeChat share
  * buttons. Listens to EventBus while attached to the window.
  */
 public class UserPanelView extends LinearLayout {
@@ -45,6 +52,7 @@ public class UserPanelView extends LinearLayout {
     private TextView collCountText;
     private TextView downCountText;
     private TextView hisCountText;
+    private TextView gradeText;
 
     public UserPanelView(FragmentActivity activity) {
         super(activity);
@@ -62,6 +70,13 @@ public class UserPanelView extends LinearLayout {
         collCountText = (TextView) findViewById(R.id.coll_count);
         downCountText = (TextView) findViewById(R.id.down_count);
         hisCountText = (TextView) findViewById(R.id.his_count);
+        gradeText = (TextView) findViewById(R.id.user_grade);
+        gradeText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chooseGrade();
+            }
+        });
 
         findViewById(R.id.login_qq).setOnClickListener(new OnClickListener() {
             @Override
@@ -92,7 +107,62 @@ public class UserPanelView extends LinearLayout {
         findViewById(R.id.weixin_circle).setOnClickListener(listener);
     }
 
-    /** Shows the current user or the login prompt, and the counts. */
+    /**
+     * Offers the config's sexes, then its ages; the choice is stored in global_sex and
+     * global_grade, and ConfigEvent makes the lists reload for it.
+     */
+    private void chooseGrade() {
+        final List<GradeConfigBean.Option> sexes = DuoConfig.GRADE_CONFIG_BEAN.getSex();
+        final List<GradeConfigBean.Option> ages = DuoConfig.GRADE_CONFIG_BEAN.getGrade();
+        if (sexes == null || ages == null) {
+            return;
+        }
+        choose(R.string.user_panel_choose_sex, sexes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, final int sex) {
+                choose(R.string.user_panel_choose_age, ages, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int age) {
+                        PrefUtils.putInt("global_sex", sexes.get(sex).getId());
+                        PrefUtils.putInt("global_grade", ages.get(age).getId());
+                        EventBus.getDefault().post(new ConfigEvent());
+                    }
+                });
+            }
+        });
+    }
+
+    private void choose(int title, List<GradeConfigBean.Option> options, DialogInterface.OnClickListener listener) {
+        String[] names = new String[options.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = options.get(i).getName();
+        }
+        new AlertDialog.Builder(activity).setTitle(title).setItems(names, listener).show();
+    }
+
+    /** The chosen sex and age by the config's names, or the prompt to choose them. */
+    private void refreshGrade() {
+        String sex = nameOf(DuoConfig.GRADE_CONFIG_BEAN.getSex(), PrefUtils.getInt("global_sex", -1));
+        String age = nameOf(DuoConfig.GRADE_CONFIG_BEAN.getGrade(), PrefUtils.getInt("global_grade", -1));
+        if (sex == null || age == null) {
+            gradeText.setText(R.string.user_panel_grade_prompt);
+        } else {
+            gradeText.setText(getResources().getString(R.string.user_panel_grade, sex, age));
+        }
+    }
+
+    private static String nameOf(List<GradeConfigBean.Option> options, int id) {
+        if (options != null) {
+            for (GradeConfigBean.Option option : options) {
+                if (option.getId() == id) {
+                    return option.getName();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shows the current user or the login prompt, the child's sex and age, and the counts. */
     public void refreshPanel() {
         DuoUser user = UserManager.getInstance().getCurrentUser();
         if (user != null) {
@@ -106,6 +176,7 @@ public class UserPanelView extends LinearLayout {
             userLayout.setVisibility(GONE);
             loginLayout.setVisibility(VISIBLE);
         }
+        refreshGrade();
         refreshCounts();
     }
 
@@ -160,12 +231,13 @@ public class UserPanelView extends LinearLayout {
         super.onDetachedFromWindow();
     }
 
-    /** The config may carry the device VIP. */
+    /** The sex and age were chosen. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgAgeConfig(ConfigEvent event) {
         refreshPanel();
     }
 
+    /** The config's sex and age names arrived. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgGradeConfig(GradeConfigEvent event) {
         refreshPanel();

@@ -163,7 +163,8 @@ public class CategoryListJobsTest {
         assertEquals(0, frg.adapter.getCount());
         assertEquals(View.GONE, grid.getVisibility());
 
-        await(() -> frg.adapter.getCount() == 6);
+        // the stand-in's answer for that age
+        await(() -> frg.adapter.getCount() == 4);
         assertEquals(View.VISIBLE, grid.getVisibility());
     }
 

@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
+import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.story.TestSupport;
+import com.melnodex.child.story.config.DuoConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.messagemgr.event.SettingEvents;
 import com.melnodex.child.story.ui.activity.MainActivity;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -138,6 +141,36 @@ public class HomeJobsTest {
 
         await(() -> more.adapter != null && more.adapter.getItems().size() > 0);
         assertEquals(Arrays.asList("小红帽"), names(more.adapter.getItems()));
+    }
+
+    /** The mine tab's sex and age choice: stored, named in the panel, and the lists reload for that age. */
+    @Test
+    public void choosingTheChildsSexAndAgeReloadsTheListsForIt() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> tab(a, RecommendFrg.class, 45) != null);
+        RecommendFrg rec = tab(a, RecommendFrg.class, 45);
+        await(() -> texts(tabRow(a)).equals(TABS));
+        click(tabRow(a), "故事");
+        await(() -> tab(a, NormalTabFrg.class, 41) != null);
+        NormalTabFrg stories = tab(a, NormalTabFrg.class, 41);
+        await(() -> stories.adapter.getItems().size() == 6);
+
+        a.findViewById(R.id.main_tab_mine).performClick();
+        TextView grade = a.getSupportFragmentManager().findFragmentByTag("tab_mine").getView().findViewById(R.id.user_grade);
+        await(() -> DuoConfig.GRADE_CONFIG_BEAN.getSex() != null);
+        assertEquals("点此选择宝宝的性别和年龄", grade.getText().toString());
+        grade.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(2, PrefUtils.getInt("global_sex", -1));
+        assertEquals(3, PrefUtils.getInt("global_grade", -1));
+        await(() -> grade.getText().toString().equals("宝宝：女孩 6岁以上"));
+
+        // the albums the stand-in gives for six and up
+        await(() -> names(stories.adapter.getItems()).equals(Arrays.asList("三只小猪", "小红帽", "丑小鸭", "小猫钓鱼")));
+        await(() -> rec.adapter.getItems().stream().anyMatch(item -> item.getCateList() != null
+                && "经典儿歌".equals(item.getCateList().getName())
+                && names(item.getCateList().getList()).equals(Arrays.asList("快乐童年"))));
     }
 
     /** A grade change reloads the first page while it is still on its way: the older answer is not added too. */
