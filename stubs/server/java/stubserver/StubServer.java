@@ -9,6 +9,8 @@
 //                                                getvideos|getpicturelist|getpicturestory (Catalog), geturl
 //                        /baby/usr/userv2.php    act=reg|login|dev|bindvip|getinfo|uvideoshare (Accounts)
 //                        /baby/sharevip.php      act=consume|customshare                  (Accounts)
+//                        /baby/pay/presentvip2.php the share-for-VIP page                  (Pages)
+//   www.story-app.example /baby/private_policy/*.html the agreement and the policy        (Pages)
 //   cdnhost's host       /audio/<id>.wav, /audio/<id>.lrc (lyrics), /<any>.png            (Media)
 // Anything else gets 404. Query and form-body parameters are read alike.
 package stubserver;
@@ -135,7 +137,7 @@ public final class StubServer {
                 body = answer.toString().getBytes(StandardCharsets.UTF_8);
             } else if (answer instanceof String) {
                 status = 200;
-                contentType = "text/plain; charset=utf-8";
+                contentType = ((String) answer).startsWith(Pages.HTML) ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
                 body = ((String) answer).getBytes(StandardCharsets.UTF_8);
             } else if (answer instanceof byte[]) {
                 status = 200;
@@ -188,9 +190,14 @@ public final class StubServer {
                     return accounts.user(p);
                 case "/baby/sharevip.php":
                     return accounts.shareVip(p);
+                case "/baby/pay/presentvip2.php":
+                    return Pages.presentVip(catalog);
                 default:
                     return null;
             }
+        }
+        if (Pages.WWW_HOST.equals(host)) {
+            return Pages.policy(path);
         }
         if (cdnHost.equals(host)) {
             String rel = path.substring(1);

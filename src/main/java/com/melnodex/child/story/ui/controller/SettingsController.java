@@ -5,20 +5,25 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.base.network.NetworkUrls;
 import com.melnodex.child.story.config.AboutConfig;
 import com.melnodex.child.story.config.DuoConfig;
+import com.melnodex.child.story.ui.frg.DuoWebViewFrg;
 import com.melnodex.child.story.ui.frg.MenuSetsSetFragment;
 import com.melnodex.child.story.ui.frg.MenuSleepSetFragment;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 
 /**
- * Logic of the settings page: rows that open the sleep page and the sets page, and the about
- * info from DuoConfig.ABOUT_CONF.
+ * Logic of the settings page: rows that open the sleep page and the sets page, the user agreement
+ * and privacy policy pages while DuoConfig.IS_USER_PRIVATE_SHOW, and the about info from
+ * DuoConfig.ABOUT_CONF.
  */
 public class SettingsController implements View.OnClickListener {
     private FragmentActivity activity;
     private View sleepSetRow;
     private View setsSetRow;
+    private View userAgreeRow;
+    private View privatePolicyRow;
 
     public SettingsController(View root, FragmentActivity activity) {
         this.activity = activity;
@@ -26,6 +31,13 @@ public class SettingsController implements View.OnClickListener {
         setsSetRow = root.findViewById(R.id.btn_sets_set);
         sleepSetRow.setOnClickListener(this);
         setsSetRow.setOnClickListener(this);
+        userAgreeRow = root.findViewById(R.id.btn_user_agree);
+        privatePolicyRow = root.findViewById(R.id.btn_private_policy);
+        int policyVisibility = DuoConfig.IS_USER_PRIVATE_SHOW ? View.VISIBLE : View.GONE;
+        userAgreeRow.setVisibility(policyVisibility);
+        privatePolicyRow.setVisibility(policyVisibility);
+        userAgreeRow.setOnClickListener(this);
+        privatePolicyRow.setOnClickListener(this);
 
         AboutConfig about = DuoConfig.ABOUT_CONF;
         setText(root, R.id.tv_about_qq_group, R.string.about_qq_group, about.getQqGroup());
@@ -48,6 +60,14 @@ public class SettingsController implements View.OnClickListener {
             case R.id.btn_sets_set:
                 NavigationUtils.showFragment(R.id.app_child_layout, new MenuSetsSetFragment());
                 break;
+            case R.id.btn_user_agree:
+                NavigationUtils.showFragment(R.id.app_child_layout, DuoWebViewFrg.newInstance(
+                        activity.getString(R.string.settings_user_agree), NetworkUrls.USER_AGREE));
+                break;
+            case R.id.btn_private_policy:
+                NavigationUtils.showFragment(R.id.app_child_layout, DuoWebViewFrg.newInstance(
+                        activity.getString(R.string.settings_private_policy), NetworkUrls.PRIVATE_POLICY));
+                break;
             default:
                 break;
         }
@@ -56,8 +76,12 @@ public class SettingsController implements View.OnClickListener {
     public void release() {
         sleepSetRow.setOnClickListener(null);
         setsSetRow.setOnClickListener(null);
+        userAgreeRow.setOnClickListener(null);
+        privatePolicyRow.setOnClickListener(null);
         sleepSetRow = null;
         setsSetRow = null;
+        userAgreeRow = null;
+        privatePolicyRow = null;
         activity = null;
     }
 }

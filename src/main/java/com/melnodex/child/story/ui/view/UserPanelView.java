@@ -14,6 +14,8 @@ import core.android.common.util.StringUtils;
 
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.ScreenConfig;
+import com.melnodex.child.story.base.network.NetworkUrls;
 import com.melnodex.child.story.config.DuoConfig;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
@@ -25,6 +27,8 @@ import com.melnodex.child.story.messagemgr.event.GradeConfigEvent;
 import com.melnodex.child.story.messagemgr.event.HistoryEvents;
 import com.melnodex.child.story.messagemgr.event.MoveDbEvent;
 import com.melnodex.child.story.store.mgr.DataMgr;
+import com.melnodex.child.story.ui.frg.DuoWebViewFrg;
+import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderProxy;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -36,8 +40,9 @@ import java.util.List;
 
 /**
  * Header of the mine tab: the signed-in user with the VIP state, or a login prompt with QQ and
- * WeChat buttons; the child's sex and age (a tap chooses them); the counts of collected, downloaded and played albums; and the WeChat share
- * buttons. Listens to EventBus while attached to the window.
+ * WeChat buttons; the entry to the share-for-VIP page while DuoConfig.SHARE_VIP_OPEN; the child's
+ * sex and age (a tap chooses them); the counts of collected, downloaded and played albums; and
+ * the WeChat share buttons. Listens to EventBus while attached to the window.
  */
 public class UserPanelView extends LinearLayout {
 
@@ -53,6 +58,7 @@ public class UserPanelView extends LinearLayout {
     private TextView downCountText;
     private TextView hisCountText;
     private TextView gradeText;
+    private View shareVipEntry;
 
     public UserPanelView(FragmentActivity activity) {
         super(activity);
@@ -70,6 +76,16 @@ public class UserPanelView extends LinearLayout {
         collCountText = (TextView) findViewById(R.id.coll_count);
         downCountText = (TextView) findViewById(R.id.down_count);
         hisCountText = (TextView) findViewById(R.id.his_count);
+        shareVipEntry = findViewById(R.id.user_share_vip);
+        shareVipEntry.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // the install source is the partner the page credits
+                NavigationUtils.showFragment(R.id.app_child_layout, DuoWebViewFrg.newInstance(
+                        getResources().getString(R.string.user_panel_share_vip),
+                        NetworkUrls.getPresentVipUrl(ScreenConfig.INSTALL_SOURCE)));
+            }
+        });
         gradeText = (TextView) findViewById(R.id.user_grade);
         gradeText.setOnClickListener(new OnClickListener() {
             @Override
@@ -162,7 +178,10 @@ public class UserPanelView extends LinearLayout {
         return null;
     }
 
-    /** Shows the current user or the login prompt, the child's sex and age, and the counts. */
+    /**
+     * Shows the current user or the login prompt, the share-for-VIP entry, the child's sex and
+     * age, and the counts.
+     */
     public void refreshPanel() {
         DuoUser user = UserManager.getInstance().getCurrentUser();
         if (user != null) {
@@ -176,6 +195,7 @@ public class UserPanelView extends LinearLayout {
             userLayout.setVisibility(GONE);
             loginLayout.setVisibility(VISIBLE);
         }
+        shareVipEntry.setVisibility(DuoConfig.SHARE_VIP_OPEN ? VISIBLE : GONE);
         refreshGrade();
         refreshCounts();
     }

@@ -20,6 +20,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -30,6 +31,7 @@ import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ScreenConfig;
 import com.melnodex.child.story.TestSupport;
+import com.melnodex.child.story.base.network.NetworkUrls;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.user.UserManager;
@@ -40,8 +42,9 @@ import com.melnodex.child.story.storage.AppDirs;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
 import com.melnodex.child.story.ui.controller.MainSleepController;
-import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.util.NetworkStateUtil;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +58,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.URLEncoder;
+import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class RightMenuJobsTest {
@@ -318,25 +326,64 @@ public class RightMenuJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    private static String fetch(String url) throws Exception {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
     @Test
-    public void theReceiveVipLinkExtendsTheVipFromTheServersAnswer() throws Exception {
-        // the device id, as the device gives it; one of its own so earlier exchanges do not count
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "w11-" + System.nanoTime());
+    public void theSettingsPageOpensTheUserAgreementWithTheDid() throws Exception {
+        start();
+        View page = tap(tap(menu, R.id.btn_go_setting), R.id.btn_user_agree);
+        assertTrue(top() instanceof DuoWebViewFrg);
+        String url = shadowOf((WebView) page.findViewById(R.id.webview_window)).getLastLoadedUrl();
+        assertEquals(NetworkUrls.USER_AGREE + "?did=" + ScreenConfig.ANDROID_ID, url);
+        assertTrue(fetch(url).contains("<title>用户协议</title>"));
+    }
+
+    /** The mine tab's share-for-VIP page; its links, as the stand-in serves them, handed to the page as the WebView would. */
+    @Test
+    public void theSharePageSharesOpensAPageAndReceivesVipUpToTheLimit() throws Exception {
+        // a device id of its own, so earlier exchanges do not count
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "w17-" + System.nanoTime());
         ScreenConfig.init(app);
         UserManager.getInstance().setDeviceVip(0);
         start();
-        NavigationUtils.showFragment(R.id.app_child_layout,
-                DuoWebViewFrg.newInstance("领VIP", "http://bb.story-app.example/baby/share.html"));
-        idle();
-        final WebView web = (WebView) top().getView().findViewById(R.id.webview_window);
-        assertEquals("http://bb.story-app.example/baby/share.html?did=" + ScreenConfig.ANDROID_ID, shadowOf(web).getLastLoadedUrl());
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "melnodex://w2c_receive_vip?data=" + URLEncoder.encode("{}", "UTF-8")));
-        TestSupport.await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
-        assertEquals("javascript:onReceive(200, 1)", shadowOf(web).getLastLoadedUrl());
-        assertEquals(LocalDate.now().plusDays(30).toString(), UserManager.getInstance().getVipTime());
+        activity.findViewById(R.id.main_tab_mine).performClick();
+        View mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
+        final WebView web = (WebView) tap(mine, R.id.user_share_vip).findViewById(R.id.webview_window);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(NetworkUrls.getPresentVipUrl(ScreenConfig.INSTALL_SOURCE)));
+        List<String> links = new ArrayList<>();
+        Matcher m = Pattern.compile("href=\"(melnodex://[^\"]+)\"").matcher(fetch(url));
+        while (m.find()) {
+            links.add(m.group(1));
+        }
+        assertEquals(3, links.size());
+        WebViewClient page = shadowOf(web).getWebViewClient();
+
+        ShareAction.last = null;
+        assertTrue(page.shouldOverrideUrlLoading(web, links.get(0)));
+        TestSupport.await(() -> ShareAction.last != null);
+        assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.getPlatform());
+        assertEquals("宝宝听故事", ShareAction.last.getWeb().getTitle());
+
+        for (int score = 200; score >= 0; score -= 100) {
+            page.shouldOverrideUrlLoading(web, links.get(1));
+            String answer = "javascript:onReceive(" + score + ", 1)";
+            TestSupport.await(() -> answer.equals(shadowOf(web).getLastLoadedUrl()));
+        }
+        assertEquals("30 days each", LocalDate.now().plusDays(90).toString(), UserManager.getInstance().getVipTime());
         assertTrue(UserManager.getInstance().isDeviceVip());
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        page.shouldOverrideUrlLoading(web, links.get(1));
+        TestSupport.await(() -> "已经到达兑换最大次数，不能再兑换了～～".equals(ShadowToast.getTextOfLatestToast()));
+
+        page.shouldOverrideUrlLoading(web, links.get(2));
+        idle();
+        WebView second = top().getView().findViewById(R.id.webview_window);
+        assertEquals(NetworkUrls.USER_AGREE + "?did=" + ScreenConfig.ANDROID_ID, shadowOf(second).getLastLoadedUrl());
         UserManager.getInstance().setDeviceVip(UserManager.DEVICE_VIP_UNKNWON);
     }
 }
