@@ -31,6 +31,7 @@ import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ScreenConfig;
 import com.melnodex.child.story.TestSupport;
+import com.melnodex.child.story.base.http.HttpSession;
 import com.melnodex.child.story.base.network.NetworkUrls;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
@@ -58,12 +59,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -326,12 +325,6 @@ public class RightMenuJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static String fetch(String url) throws Exception {
-        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void theSettingsPageOpensTheUserAgreementWithTheDid() throws Exception {
         start();
@@ -339,7 +332,7 @@ public class RightMenuJobsTest {
         assertTrue(top() instanceof DuoWebViewFrg);
         String url = shadowOf((WebView) page.findViewById(R.id.webview_window)).getLastLoadedUrl();
         assertEquals(NetworkUrls.USER_AGREE + "?did=" + ScreenConfig.ANDROID_ID, url);
-        assertTrue(fetch(url).contains("<title>用户协议</title>"));
+        assertTrue(HttpSession.getString(url).contains("<title>用户协议</title>"));
     }
 
     /** The mine tab's share-for-VIP page; its links, as the stand-in serves them, handed to the page as the WebView would. */
@@ -356,7 +349,7 @@ public class RightMenuJobsTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(NetworkUrls.getPresentVipUrl(ScreenConfig.INSTALL_SOURCE)));
         List<String> links = new ArrayList<>();
-        Matcher m = Pattern.compile("href=\"(melnodex://[^\"]+)\"").matcher(fetch(url));
+        Matcher m = Pattern.compile("href=\"(melnodex://[^\"]+)\"").matcher(HttpSession.getString(url));
         while (m.find()) {
             links.add(m.group(1));
         }
