@@ -84,4 +84,8 @@ public class ShareAction {
     public UMMin getMin() {
         return min;
     }
+
+    public UMShareListener getCallback() {
+        return callback;
+    }
 }

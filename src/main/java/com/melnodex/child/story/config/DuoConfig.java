@@ -51,8 +51,8 @@ public class DuoConfig {
 	public static boolean IS_USER_PRIVATE_SHOW = true;
 
 	/**
-	 * The network-available flag is passed as useSp, so the cache is used only when a network is
-	 * available.
+	 * The network-available flag is passed as useSp, so the cache is written only when a network
+	 * is available; the cached copy is applied either way.
 	 */
 	public static void init() {
 		boolean isNetOpen = NetworkUtils.isNetworkAvailable();
@@ -61,11 +61,10 @@ public class DuoConfig {
 
 	/**
 	 * Applies the cached copy first so values are in place before the request returns, then
-	 * fetches fresh config. useSp controls both reading and writing the cache; when it is false
-	 * nothing is cached.
+	 * fetches fresh config. useSp controls writing the cache; when it is false nothing is cached.
 	 */
 	public static void fetchConfig(final boolean useSp) {
-		final String json = readConfigString(CONFIG_JSON_KEY, useSp);
+		final String json = readConfigString(CONFIG_JSON_KEY, true);
 		if (!StringUtils.isEmpty(json)) {
 			applyJsonString(json, true);
 		}

@@ -3,6 +3,7 @@ package com.melnodex.child.story.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.melnodex.base.log.AppLog;
@@ -256,8 +257,8 @@ public class ShareHelper {
     }
 
     /**
-     * As with videos, a null extra makes pid the bean's own rid. The play URL is encoded into the
-     * url value, and it stays empty if encoding throws.
+     * As with videos, a null extra makes pid the bean's own rid. The name, artist and play URL are
+     * encoded into their values; url stays empty if encoding throws.
      */
     private static String buildAudioPath(CommonBean bean, CommonBean extra) {
         if (extra == null) {
@@ -266,8 +267,8 @@ public class ShareHelper {
         StringBuilder sb = new StringBuilder();
         sb.append("/pages/audios/audios?type=share")
                 .append("&rid=").append(bean.mRid)
-                .append("&name=").append(bean.mName)
-                .append("&artist=").append(bean.mArtist)
+                .append("&name=").append(Uri.encode(bean.mName))
+                .append("&artist=").append(Uri.encode(bean.mArtist))
                 .append("&pid=").append(extra.mRid);
         String url = "";
         try {
@@ -420,7 +421,7 @@ public class ShareHelper {
             // The toast shows only for WeChat friend shares whose error message contains that
             // text.
             if (TextUtils.equals("WEIXIN", platform.toString())) {
-                if (t != null && t.getMessage().contains("2008")) {
+                if (t != null && t.getMessage() != null && t.getMessage().contains("2008")) {
                     ToastUtils.show("您还没有安装微信，无法分享给好友哦");
                 }
             }

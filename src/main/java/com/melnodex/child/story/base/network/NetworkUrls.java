@@ -63,7 +63,7 @@ public class NetworkUrls {
 
     private static StringBuilder COMMON_PARAMS = null;
 
-    public static String getCommonParams() {
+    public static synchronized String getCommonParams() {
 
         if (COMMON_PARAMS == null) {
             COMMON_PARAMS = new StringBuilder();
@@ -367,7 +367,7 @@ public class NetworkUrls {
         return request;
     }
 
-    // Appends the user's sex/grade to the url, cache key and source url.
+    // Appends the user's sex/grade to the url, cache key and source url, unless the url names a grade.
     private static HttpRequest buildCachedRequest(String encryptUrl, String cacheUrl, int cache_expire, int retry_count, String srcUrl) {
         HttpRequest request = new HttpRequest();
 
@@ -380,6 +380,10 @@ public class NetworkUrls {
         sb.append(PrefUtils.getInt("global_sex", -1));
         sb.append("_");
         sb.append(PrefUtils.getInt("global_grade", -1));
+        // A url that carries its own grade (requestAlbumList) keeps it alone.
+        if (encryptUrl != null && encryptUrl.contains("&grade=")) {
+            sb.setLength(0);
+        }
 
         request.setUrl(withCommonParams(encryptUrl + sb.toString()));
         if (!StringUtils.isEmpty(cacheUrl)) {

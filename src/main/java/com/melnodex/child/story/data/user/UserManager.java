@@ -476,8 +476,7 @@ Map<String, String> data) {
 
 					@Override
 					public void onSuccess(JSONObject result) {
-						// Null results are dropped. The inner onError is empty, so a failed
-						// request reaches neither callback method.
+						// Null results are dropped; a failed request reaches onError.
 						if (result != null && callback != null) {
 							callback.onSuccess(result);
 						}
@@ -486,6 +485,9 @@ Map<String, String> data) {
 
 					@Override
 					public void onError() {
+						if (callback != null) {
+							callback.onError("neterror");
+						}
 					}
 
 				}, new NetworkCallbacks.ResponseListener() {

@@ -1,8 +1,10 @@
 package com.melnodex.child.story.ui.frg;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,7 +114,7 @@ public class DuoWebViewFrg extends LoadableFrg {
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.clearCache(true);
 		webView.requestFocus(View.FOCUS_DOWN);
@@ -186,7 +188,9 @@ public class DuoWebViewFrg extends LoadableFrg {
 							@Override
 							public void onAction(String event,
 									String json) {
-								if (event == null) {
+								// Only a page on the host the app opened may use the bridge.
+								if (event == null || !TextUtils.equals(Uri.parse(DuoWebViewFrg.this.url).getHost(),
+										Uri.parse(String.valueOf(view.getUrl())).getHost())) {
 									return;
 								}
 								if (event.equals("w2c_share")) {
@@ -264,6 +268,7 @@ public class DuoWebViewFrg extends LoadableFrg {
 			webView.setOnKeyListener(null);
 			webView.loadUrl(ABOUT_BLANK);
 			webView.setVisibility(View.GONE);
+			webView.destroy();
 		}
 	}
 

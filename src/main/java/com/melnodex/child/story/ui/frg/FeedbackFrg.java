@@ -1,6 +1,8 @@
 package com.melnodex.child.story.ui.frg;
 
+import android.content.Context;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +42,8 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
 				+ ScreenConfig.VERSION + ",\"OSVer\":\"" + Build.VERSION.RELEASE
 				+ "\",\"Brand\":\"" + Build.BRAND + "\",\"Network\":\""
 				+ NetworkStateUtil.getNetworkType() + "\",\"YYS\":\""
-				+ NetworkStateUtil.getNetworkType() + "\",\"Msg\":" + JSONObject.quote(msg)
+				+ ((TelephonyManager) getSafeActivity().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName()
+				+ "\",\"Msg\":" + JSONObject.quote(msg)
 				+ ",\"Contact\":" + JSONObject.quote(contact) + ",\"Device\":\"" + Build.MODEL
 				+ "\",\"Uid\":\"" + ScreenConfig.ANDROID_ID + "\"}";
 

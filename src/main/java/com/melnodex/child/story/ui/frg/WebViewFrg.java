@@ -133,7 +133,7 @@ public class WebViewFrg extends DuoLoadableFrg {
         settings.setBuiltInZoomControls(true);
         // setMixedContentMode exists only from API 21.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setState(2);
         webView.setOnKeyListener(new View.OnKeyListener() {
@@ -169,14 +169,24 @@ public class WebViewFrg extends DuoLoadableFrg {
             }
 
 
+            // This client replaces the one set above, so it sets the loading, done and error states.
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (WebViewFrg.this.url.equals(url)) {
+                    setState(1);
+                }
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
-
+                setState(2);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-
+                if (WebViewFrg.this.url.equals(failingUrl)) {
+                    setState(3);
+                }
             }
 
         });

@@ -1,6 +1,7 @@
 package com.melnodex.child.story.ui.frg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,6 +195,8 @@ public class MineTabJobsTest {
         assertEquals("儿歌、故事、英语、国学，宝宝每天听一听", ShareAction.last.getText());
         assertEquals("宝宝听故事", ShareAction.last.getWeb().getTitle());
         assertEquals("http://cdn.example/pic/share.png", ShareAction.last.getWeb().getThumb().getUrl());
+        // the SDK reports a failed WeChat share with an error that has no message
+        ShareAction.last.getCallback().onError(SHARE_MEDIA.WEIXIN, new Throwable());
 
         ShareAction.last = null;
         click(mine.findViewById(R.id.weixin_circle));
@@ -232,6 +235,30 @@ public class MineTabJobsTest {
         TestSupport.await(() -> System.currentTimeMillis() > end);
         assertTrue(shown(R.id.login_layout));
         assertEquals("", PrefUtils.getString("key_cur_user", ""));
+    }
+
+    @Test
+    public void aLoginTheServerDoesNotAnswerIsToldAsFailed() throws Exception {
+        start();
+        serverDown();
+        click(mine.findViewById(R.id.login_weixin));
+        TestSupport.await(() -> "登录失败:neterror".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(R.id.login_layout));
+    }
+
+    @Test
+    public void offlineTheSavedConfigAppliesAtStart() throws Exception {
+        PrefUtils.putString("DUO_CONFIG_JSON", "{\"sharevip\":0}");
+        DuoConfig.SHARE_VIP_OPEN = true;
+        offline();
+        app.onCreate();
+        assertFalse(DuoConfig.SHARE_VIP_OPEN);
+        DuoConfig.SHARE_VIP_OPEN = true;
+    }
+
+    private static void serverDown() {
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
     }
 
     private void offline() {

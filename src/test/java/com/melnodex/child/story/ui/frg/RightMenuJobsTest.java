@@ -366,6 +366,7 @@ public class RightMenuJobsTest {
             page.shouldOverrideUrlLoading(web, links.get(1));
             String answer = "javascript:onReceive(" + score + ", 1)";
             TestSupport.await(() -> answer.equals(shadowOf(web).getLastLoadedUrl()));
+            web.loadUrl(url); // a device's page keeps its URL after a javascript: call, the host's fake does not
         }
         assertEquals("30 days each", LocalDate.now().plusDays(90).toString(), UserManager.getInstance().getVipTime());
         assertTrue(UserManager.getInstance().isDeviceVip());
