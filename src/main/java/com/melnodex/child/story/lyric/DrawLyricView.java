@@ -116,6 +116,7 @@ public class DrawLyricView extends View implements KwTimer.Listener {
 		if (attrsArray.hasValue(2)) {
 			maxTextSize = DensityUtil.sp2px(attrsArray.getInteger(2, 15));
 		}
+		attrsArray.recycle();
 
 		lyricsManager.init();
 		// The timer ticks from construction on. refreshLyric does nothing until running is set.

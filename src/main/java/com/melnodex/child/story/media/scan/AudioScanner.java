@@ -56,9 +56,11 @@ public class AudioScanner extends AsyncTask<Void, DuoMediaItem, List<DuoMediaIte
                     // leaves sortKey unset.
                     if (media.title != null && media.title.length() > 0)
                         media.sortKey = CharUtils.getSortKey(media.title.charAt(0));
-                    // A null filter keeps every row.
-                    if ((filter == null) || filter.accept(media))
+                    // A null filter keeps every row; each kept row is published as progress.
+                    if ((filter == null) || filter.accept(media)) {
                         mlist.add(media);
+                        publishProgress(media);
+                    }
                 }
             } else {
                 resultCallback.onError("empty");

@@ -43,6 +43,8 @@ public class DownloadListenerAdapter implements PlayStateNotifier.DownloadListen
         }
         CommonBean bookBean = itemProvider.getItem(bean.mPosition);
         if (bookBean != null && bookBean.mRid == bean.mRid) {
+            // Back to not started, so the row offers the download again.
+            bookBean.mDlProgress = 0;
             bookBean.mDownload = 0;
             notifyItemChanged(bean.mPosition);
         }

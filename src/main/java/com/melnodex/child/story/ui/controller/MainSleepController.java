@@ -55,7 +55,7 @@ public class MainSleepController {
     }
 
     public void reset() {
-        sleepEnabled = true;
+        sleepEnabled = false;
         sleepActive = false;
         remainingCount = -1;
         sleepCount = 0;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestSupport;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.media.MediaPlayerHelper;
 
 import com.melnodex.child.story.storage.AppDirs;
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 /** Collections, downloads and history: from the album page's buttons to the mine tab's collection page. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +151,31 @@ public class CollJobsTest {
         assertEquals(100101, MediaPlayerHelper.getPlayingRid());
         assertEquals(file.getAbsolutePath(), MediaPlayerHelper.getCurrentBean().getPlayUrl());
         assertEquals(1001, MediaPlayerHelper.mBookId);
+    }
+
+    /** The connection drops after a few percent of the file: the row offers the download again. */
+    @Test
+    public void aDownloadCutOffMidwayOffersItsButtonAgain() throws Exception {
+        ListView album = albumPage(1001);
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+            button(album).performClick();
+            try (Socket s = cut.accept()) {
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes("UTF-8"));
+                s.getOutputStream().write(new byte[5000]);
+                s.getOutputStream().flush();
+                TestSupport.await(() -> button(album).getVisibility() != View.VISIBLE); // the percentage shows
+                s.setSoLinger(true, 0); // closing resets the connection
+            }
+        }
+        TestSupport.server();
+        TestSupport.await(() -> !FavDataMgr.getInstance().isDownloading(100101));
+        assertFalse(DataMgr.getInstance().getDownMgr().has(100101));
+        assertEquals(View.VISIBLE, button(album).getVisibility());
+    }
+
+    private static View button(ListView album) {
+        return album.getChildAt(album.getHeaderViewsCount()).findViewById(R.id.download_btn);
     }
 
     @Test
