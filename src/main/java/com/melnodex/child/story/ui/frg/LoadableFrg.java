@@ -238,7 +238,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 	}
 
 	protected void refresh() {
-		onReset();
+		reset();
 		load();
 	}
 

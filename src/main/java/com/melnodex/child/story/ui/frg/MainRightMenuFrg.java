@@ -212,7 +212,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frg_main_right_menu, container);
+        View view = inflater.inflate(R.layout.frg_main_right_menu, container, false);
         setupViews(view);
         return view;
     }

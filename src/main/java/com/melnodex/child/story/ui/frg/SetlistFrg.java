@@ -46,10 +46,11 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CommonBean content = (CommonBean) parent.getItemAtPosition(position);
 		if (content != null ) {
-			// The child inherits the path and root id from mParentBean, so mParentBean must be
-			// non-null for a click.
-			Fragment newFragment = FavController.createFragment(content, mParentBean.mFrPath, mParentBean.mRootId);
-			Bundle args = content.toBundle(mParentBean.mFrPath, mParentBean.mRootId);
+			// The child inherits the path and root id from mParentBean; without one (a list
+			// passed in) it keeps its own.
+			CommonBean parentBean = mParentBean == null ? content : mParentBean;
+			Fragment newFragment = FavController.createFragment(content, parentBean.mFrPath, parentBean.mRootId);
+			Bundle args = content.toBundle(parentBean.mFrPath, parentBean.mRootId);
 			newFragment.setArguments(args);
             NavigationUtils.showFragment(R.id.app_child_layout, newFragment);
 		}

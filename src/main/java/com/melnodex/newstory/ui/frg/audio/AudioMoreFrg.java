@@ -123,20 +123,20 @@ public class AudioMoreFrg extends LoadableFrg {
 
     // A cached list is shown again without a request, and the last known hasMore is kept.
     if (cateList != null && cateList.size() > 0) {
-      bindCateList(hasMore);
+      bindCateList(cateList, hasMore);
       return;
     }
     super.load();
   }
 
   /**
-   * Appends cateList, which holds only the most recently parsed page. When nothing more is left,
-   * the last row is refreshed and the footer is switched to its end state. Returns 2, the status
+   * Appends items (a new page, or every page held in cateList). When nothing more is left, the
+   * last row is refreshed and the footer is switched to its end state. Returns 2, the status
    * parseResponse passes on for a successful bind.
    */
-  private int bindCateList(boolean has_more) {
+  private int bindCateList(List<AudioCateBean> items, boolean has_more) {
     adapter.setPicParam(cdnHost);
-    adapter.addAll(cateList);
+    adapter.addAll(items);
     if (!has_more && adapter.getItemCount() > 0) {
       adapter.notifyItemChanged(adapter.getItemCount() - 1, "hasMore");
       adapter.setHasMore(false);
@@ -201,8 +201,11 @@ public class AudioMoreFrg extends LoadableFrg {
     // A response for an earlier page than currentPage is treated as failed rather than appended.
     if(bean.getCurpage() >= currentPage && adapter != null){
       cdnHost = bean.getCdnhost();
-      cateList = list;
-      return bindCateList(bean.hasMore());
+      if (cateList == null) {
+        cateList = new ArrayList<>();
+      }
+      cateList.addAll(list);
+      return bindCateList(list, bean.hasMore());
     }
     return onRequestFailed();
   }

@@ -35,10 +35,11 @@ public class BaseFragment extends Fragment {
 					Message m = Message.obtain(msg);
 					handler.sendMessageDelayed(m, IDLE);
 				} else {
-					// After success or timeout, focus is requested only once in the fragment's
-					// life, since focusRequested is never cleared.
+					// After success or timeout the wait starts over for the next request; focus is
+					// requested only once in the fragment's life, since focusRequested is never
+					// cleared.
+					softInputWaitTime = 0;
 					if(!focusRequested) {
-						softInputWaitTime = 0;
 						view.requestFocus();
 						focusRequested = true;
 					}
