@@ -1,8 +1,9 @@
-// Stand-in for the app's backend (not available here): one small HTTP server on 127.0.0.1 that
-// answers every request the app builds (ApiUrls, NetworkUrls) from catalog.json, keeps users and
+// Stand-in for the app's backend (not available here): one small server on 127.0.0.1, HTTP and HTTPS,
+// that answers every request the app builds (ApiUrls, NetworkUrls) from catalog.json, keeps users and
 // devices in memory, and serves placeholder covers and audio under the catalogue's cdnhost.
-// The app reaches it as its HTTP proxy (useAsProxy), so requests keep their placeholder hosts and
-// arrive with absolute URIs; they are dispatched on host + path:
+// The app reaches it as its proxy (useAsProxy), so requests keep their placeholder hosts: plain HTTP
+// arrives with absolute URIs, HTTPS through a CONNECT tunnel to an HTTPS server whose self-signed
+// certificate for these hosts is made by keytool at start. They are dispatched on host + path:
 //   api.example          /listen/v1/api.php      type=maintab|rec|hotkey|list|search      (Catalog)
 //   bb.story-app.example /baby/v1/bb.php         type=config                              (Accounts)
 //                        /baby/bb.php            getcate|getlist|getlistv2|getnav|gethotkey|searchv2|
@@ -18,17 +19,25 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -37,33 +46,62 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONObject;
 
 public final class StubServer {
 
     private static final String API_HOST = "api.example";
     private static final String BB_HOST = "bb.story-app.example";
+    /** Of the throwaway key store keytool makes at start. */
+    private static final char[] KEY_PASSWORD = "stub-server".toCharArray();
 
     private final HttpServer server;
+    private final HttpsServer httpsServer;
+    private final ServerSocket tunnel;
     private final ExecutorService executor;
     private final Catalog catalog;
     private final Accounts accounts;
     private final String cdnHost;
+    private final SSLContext serverTls;
+    private final SSLSocketFactory clientTls;
     private volatile boolean logRequests;
 
-    private StubServer(HttpServer server, ExecutorService executor, Catalog catalog) throws Exception {
+    private StubServer(HttpServer server, HttpsServer httpsServer, ServerSocket tunnel, ExecutorService executor,
+            Catalog catalog) throws Exception {
         this.server = server;
+        this.httpsServer = httpsServer;
+        this.tunnel = tunnel;
         this.executor = executor;
         this.catalog = catalog;
         this.accounts = new Accounts(catalog);
         this.cdnHost = URI.create(catalog.cdnhost).getHost();
+
+        // SunJSSE by name, whatever provider the test environment puts first (Robolectric's Conscrypt)
+        KeyStore keys = certificate(BB_HOST, API_HOST, Pages.WWW_HOST, cdnHost);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
+        keyManagers.init(keys, KEY_PASSWORD);
+        this.serverTls = SSLContext.getInstance("TLS", "SunJSSE");
+        serverTls.init(keyManagers.getKeyManagers(), null, null);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm(), "SunJSSE");
+        trustManagers.init(keys);
+        SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+        client.init(null, trustManagers.getTrustManagers(), null);
+        this.clientTls = client.getSocketFactory();
     }
 
-    /** Loads catalog.json from the class path and listens on 127.0.0.1 on a free port. */
+    /** Loads catalog.json from the class path and listens on 127.0.0.1 on free ports (HTTP, tunnel, HTTPS). */
     public static StubServer start() {
         System.setProperty("java.awt.headless", "true");
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            ServerSocket tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
             ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
@@ -72,15 +110,21 @@ public final class StubServer {
                     return t;
                 }
             });
-            final StubServer stub = new StubServer(server, executor, Catalog.load());
-            server.setExecutor(executor);
-            server.createContext("/", new HttpHandler() {
+            final StubServer stub = new StubServer(server, httpsServer, tunnel, executor, Catalog.load());
+            HttpHandler handler = new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
                     stub.handle(exchange);
                 }
-            });
+            };
+            server.setExecutor(executor);
+            server.createContext("/", handler);
             server.start();
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(stub.serverTls));
+            httpsServer.setExecutor(executor);
+            httpsServer.createContext("/", handler);
+            httpsServer.start();
+            executor.execute(stub::acceptTunnels);
             return stub;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -95,14 +139,26 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+        httpsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // stopping anyway
+        }
         executor.shutdownNow();
     }
 
-    /** Routes the JVM's plain-HTTP traffic (HttpURLConnection, Glide, UIL) through this server. */
+    /**
+     * Routes the JVM's HTTP traffic (HttpURLConnection, Glide, UIL) through this server, HTTPS through
+     * its CONNECT tunnel, and has HttpsURLConnection trust its certificate.
+     */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
         System.clearProperty("http.nonProxyHosts");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientTls);
     }
 
     /** Runs the server until the process is killed, printing its port. */
@@ -111,6 +167,89 @@ public final class StubServer {
         stub.logRequests = true;
         System.out.println("StubServer listening on 127.0.0.1:" + stub.port());
         new CountDownLatch(1).await();
+    }
+
+    /** A self-signed certificate with the hosts as its SAN names, made by the JDK's keytool into a temporary file. */
+    private static KeyStore certificate(String... hosts) throws Exception {
+        File file = File.createTempFile("stub-server", ".p12");
+        try {
+            // keytool takes an empty file for a broken key store
+            file.delete();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "stub-server", "-keyalg", "EC", "-dname", "CN=" + BB_HOST,
+                    "-ext", "SAN=dns:" + String.join(",dns:", hosts), "-validity", "2",
+                    "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(KEY_PASSWORD))
+                    .redirectErrorStream(true).start();
+            String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IllegalStateException("keytool failed: " + output);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keys.load(in, KEY_PASSWORD);
+            }
+            return keys;
+        } finally {
+            file.delete();
+        }
+    }
+
+    /** Answers each CONNECT, whatever host it names, and pipes the tunnel to the HTTPS server. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                executor.execute(() -> openTunnel(client));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    private void openTunnel(Socket client) {
+        try {
+            // the request head ends with an empty line
+            InputStream in = client.getInputStream();
+            for (int matched = 0; matched < 4; ) {
+                int c = in.read();
+                if (c < 0) {
+                    throw new EOFException();
+                }
+                matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+            }
+            Socket target = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort());
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            executor.execute(() -> pipe(target, client));
+            pipe(client, target);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    /** Copies until either side ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } catch (IOException e) {
+            // the other side closed
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -29,7 +29,7 @@ import lib.base.util.text.TextEncoder;
 
 public class NetworkUrls {
     public static String DOMAIN = "bb.story-app.example";
-    public static String BASE_HOST = "http://" + DOMAIN;
+    public static String BASE_HOST = "https://" + DOMAIN;
 
     private static String BB_URL = BASE_HOST + "/baby/bb.php?";
     private static String BB_V1_URL = BASE_HOST + "/baby/v1/bb.php?";
