@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -34,6 +36,16 @@ public final class TestSupport {
         }
         server.useAsProxy();
         return server;
+    }
+
+    /** Points the app's HTTP and HTTPS at a closed port, so every request fails at once; server() undoes it. */
+    public static void serverDown() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     /**

@@ -149,7 +149,7 @@ public class NetworkJobsTest {
         HttpRequest rec = ApiUrls.buildRecommendRequest();
         assertNotNull(new Call().get(rec));
 
-        System.setProperty("http.proxyPort", "1");
+        TestSupport.serverDown();
         Call failing = new Call();
         assertNull(failing.get(ApiUrls.buildHotKeyRequest()));
         assertTrue(failing.failed);

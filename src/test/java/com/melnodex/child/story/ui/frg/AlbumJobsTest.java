@@ -32,8 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,11 +84,7 @@ public class AlbumJobsTest {
         await(() -> empty.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE);
         assertEquals("暂无相关数据", ((TextView) empty.findViewById(R.id.empty_tv)).getText().toString());
 
-        int port;
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        TestSupport.serverDown();
         View failed = open(album(1001));
         await(() -> failed.findViewById(R.id.load_failed_layout).getVisibility() == View.VISIBLE);
 

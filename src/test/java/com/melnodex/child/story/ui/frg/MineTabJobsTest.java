@@ -240,7 +240,7 @@ public class MineTabJobsTest {
     @Test
     public void aLoginTheServerDoesNotAnswerIsToldAsFailed() throws Exception {
         start();
-        serverDown();
+        TestSupport.serverDown();
         click(mine.findViewById(R.id.login_weixin));
         TestSupport.await(() -> "登录失败:neterror".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(R.id.login_layout));
@@ -254,11 +254,6 @@ public class MineTabJobsTest {
         app.onCreate();
         assertFalse(DuoConfig.SHARE_VIP_OPEN);
         DuoConfig.SHARE_VIP_OPEN = true;
-    }
-
-    private static void serverDown() {
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyPort", "1");
     }
 
     private void offline() {

@@ -39,8 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +66,7 @@ public class HomeJobsTest {
     @Test
     public void theHomeShowsTheServersTabsOrTheDefaultsWhenItFails() throws Exception {
         AppExitController.getInstance(null).setHotkeys(null);
-        serverDown();
+        TestSupport.serverDown();
         MainActivity down = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> texts(tabRow(down)).equals(TABS));
         assertTrue(AppExitController.getInstance(down).getHotkeys().isEmpty());
@@ -286,14 +284,5 @@ public class HomeJobsTest {
             }
         }
         return out;
-    }
-
-    /** Points the app's HTTP at a closed port, so every request fails at once. */
-    private static void serverDown() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 }

@@ -235,7 +235,7 @@ public class SearchJobsTest {
         RecyclerView list = list(audio, R.id.recycler);
         TestSupport.await(() -> list.getAdapter().getItemCount() == 31);
 
-        System.setProperty("http.proxyPort", "1");
+        TestSupport.serverDown();
         search(frg, "摇篮曲");
         TestSupport.await(() -> shown(albums, R.id.load_failed_layout) && shown(audio, R.id.load_failed_layout));
         assertEquals("加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
