@@ -259,7 +259,9 @@ public class UserManager {
 
 	public void applyVipInfo(JSONObject info, boolean inRemains) {
 		fetched = true;
-		deviceFetched = true;
+		// A config applied offline is the kept copy: the reconnect still fetches the device VIP.
+		if (NetworkStateUtil.isConnected())
+			deviceFetched = true;
 		vipLevel = JsonUtil.getInt(info, "vip", 0);
 		autoPay = JsonUtil.getInt(info, "autopay", 0);
 		vipTime = JsonUtil.getString(info, "viptime", "");

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.provider.Settings;
@@ -19,6 +21,8 @@ import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestSupport;
+import com.melnodex.child.story.base.http.HttpSession;
+import com.melnodex.child.story.base.network.NetworkUrls;
 import com.melnodex.child.story.config.DuoConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.DuoUser;
@@ -254,6 +258,28 @@ public class MineTabJobsTest {
         app.onCreate();
         assertFalse(DuoConfig.SHARE_VIP_OPEN);
         DuoConfig.SHARE_VIP_OPEN = true;
+    }
+
+    @Test
+    public void aReconnectAfterAnOfflineStartFetchesTheDeviceVip() throws Exception {
+        PrefUtils.putString("DUO_CONFIG_JSON", "{\"dev\":{\"vip\":0}}");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        // A device of its own, since the stand-in keeps each device's VIP for the whole run.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "reconnecting");
+        offline();
+        TestSupport.serverDown();
+        start();
+        // The config request and its fallback hosts fail while the stand-in is unreachable.
+        long end = System.currentTimeMillis() + 500;
+        TestSupport.await(() -> System.currentTimeMillis() > end);
+        TestSupport.server();
+        HttpSession.getString(NetworkUrls.requestConsumeVip().toUrl());
+        assertFalse(UserManager.getInstance().isDeviceVip());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.await(() -> UserManager.getInstance().isDeviceVip());
     }
 
     private void offline() {
