@@ -46,7 +46,7 @@ public class App extends Application {
         ShareHelper.preInitUmeng();
         ShareHelper.initUmeng();
         ShareHelper.setSessionTimeout(this);
-        UniversalImageLoader.init2(this);
+        UniversalImageLoader.init(this);
         // The saved user and its VIP state are in place before the config answer applies the
         // server's.
         UserManager.getInstance().restore(this);

@@ -73,7 +73,7 @@ public abstract class BaseMgtActivity extends HostActivity
             storeChanged = false;
             setEditMode(false);
             for (BaseManageFrg page : getPages()) {
-                page.loadData2();
+                page.reloadData();
             }
         }
     }

@@ -49,7 +49,7 @@ public class AppExitController {
      */
     public static void exitApp() {
         Context context = App.getContext();
-        MainPlayCtrl.getInstance().disconnect2(false);
+        MainPlayCtrl.getInstance().disconnect(false);
         context.sendBroadcast(new Intent("melnodex.child.listen.exit"));
         if (MainActivity.Instance != null) {
             MainActivity.Instance.finish();

@@ -308,7 +308,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void exit() {
-        disconnect2(true);
+        disconnect(true);
     }
 
     public void resume() {
@@ -733,7 +733,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
      * The binder is released even when not bound. Only a bound connection is unbound, and force
      * additionally broadcasts the exit action. bound is always cleared.
      */
-    public void disconnect2(boolean force) {
+    public void disconnect(boolean force) {
         AppLog.debug("MainPlayController", "disconnect()");
         if (playService != null) {
             playService.detach();

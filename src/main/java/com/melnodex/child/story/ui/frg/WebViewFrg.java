@@ -24,7 +24,7 @@ public class WebViewFrg extends DuoLoadableFrg {
 
     private WebView webView;
     private String url;
-    private View contentView2;
+    private View cachedContentView;
 
     @Override
     protected String getTitle() {
@@ -82,17 +82,17 @@ public class WebViewFrg extends DuoLoadableFrg {
     protected View createContentView(ViewGroup container) {
         // The layout is inflated and the WebView is set up only once per fragment instance, so a
         // recreated view keeps the page already loaded.
-        if (contentView2 == null) {
-            contentView2 = getInflater().inflate(R.layout.fragment_tao, container, false);
-            initWebView(contentView2);
+        if (cachedContentView == null) {
+            cachedContentView = getInflater().inflate(R.layout.fragment_tao, container, false);
+            initWebView(cachedContentView);
         }
-        ViewGroup parent = (ViewGroup) contentView2.getParent();
+        ViewGroup parent = (ViewGroup) cachedContentView.getParent();
         // A View can have only one parent. Returning it while still attached to the previous
         // container would make the caller's addView throw.
         if (parent != null) {
-            parent.removeView(contentView2);
+            parent.removeView(cachedContentView);
         }
-        return contentView2;
+        return cachedContentView;
     }
 
     @SuppressLint("SetJavaScriptEnabled")

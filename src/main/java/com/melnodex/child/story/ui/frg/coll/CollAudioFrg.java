@@ -63,7 +63,7 @@ public class CollAudioFrg extends BaseManageFrg {
         super.onResume();
         // Reloads on every resume, so the rows and the empty view are rebuilt from the collection
         // store each time the page comes back to the foreground.
-        loadData2();
+        reloadData();
     }
 
     @Override

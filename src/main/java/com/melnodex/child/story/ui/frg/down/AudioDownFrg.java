@@ -15,7 +15,7 @@ import com.melnodex.child.story.media.MediaPlayerHelper;
 import com.melnodex.child.story.media.Player;
 import com.melnodex.child.story.media.PlayStateNotifier;
 import com.melnodex.child.story.media.SimplePlayStateListener;
-import com.melnodex.child.story.ui.adapter.manage.AudioListAdapter2;
+import com.melnodex.child.story.ui.adapter.manage.AudioDownAdapter;
 import com.melnodex.child.story.ui.adapter.manage.DuoAdapter;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
 
@@ -31,7 +31,7 @@ public class AudioDownFrg extends BaseManageFrg {
 
     @Override
     protected DuoAdapter createAdapter() {
-        return new AudioListAdapter2(getActivity());
+        return new AudioDownAdapter(getActivity());
     }
 
     @Override

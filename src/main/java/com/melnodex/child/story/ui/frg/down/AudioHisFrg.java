@@ -33,7 +33,7 @@ public class AudioHisFrg extends BaseManageFrg {
     public void onResume() {
         super.onResume();
         // Reloads on every resume, so tracks played meanwhile show in the history.
-        loadData2();
+        reloadData();
     }
 
     @Override

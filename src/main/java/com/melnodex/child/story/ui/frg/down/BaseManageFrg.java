@@ -55,9 +55,9 @@ public abstract class BaseManageFrg extends Fragment {
 
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // The adapter must exist before loadData2, which writes the rows into it.
+        // The adapter must exist before reloadData, which writes the rows into it.
         adapter = createAdapter();
-        this.loadData2();
+        this.reloadData();
         adapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
@@ -169,7 +169,7 @@ public abstract class BaseManageFrg extends Fragment {
     }
 
 
-    public void loadData2() {
+    public void reloadData() {
         final DuoList<SelectableItem> items = loadData();
         // A null result is shown as an empty list.
         adapter.setItems(items != null ? items : new DuoList<SelectableItem>());
@@ -187,7 +187,7 @@ public abstract class BaseManageFrg extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_audio_his, container, false);
-        // container and emptyView are set before setupRecycler, because its loadData2 call runs
+        // container and emptyView are set before setupRecycler, because its reloadData call runs
         // updateEmptyView. initViews also runs first, so subclass state is ready for loadData.
         this.container = (ViewGroup) rootView;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);

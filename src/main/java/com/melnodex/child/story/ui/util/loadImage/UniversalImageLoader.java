@@ -22,7 +22,7 @@ public class UniversalImageLoader implements ImageDisplayer {
     private static final int MEMORY_CACHE_SIZE = 1024 * 1024 * 10;
 
     /**
-     * Stays null until init2 runs, and display falls back to it when given no options.
+     * Stays null until init runs, and display falls back to it when given no options.
      */
     private static DisplayImageOptions defaultOptions;
 
@@ -32,7 +32,7 @@ public class UniversalImageLoader implements ImageDisplayer {
     /**
      * 初始化 ImageLoader 并创建默认显示选项
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         // 线程池内加载的数量
         int THREAD_POOL_SIZE = 3;
         // ImageLoader config
@@ -56,7 +56,7 @@ public class UniversalImageLoader implements ImageDisplayer {
                 .build();
     }
 
-    public static void resume2() {
+    public static void resume() {
         ImageLoader.getInstance().resume();
     }
 
@@ -65,11 +65,11 @@ public class UniversalImageLoader implements ImageDisplayer {
         display(url, iv, toDisplayOptions(options), R.drawable.default_story);
     }
 
-    public static void pause2() {
+    public static void pause() {
         ImageLoader.getInstance().pause();
     }
 
-    public static void loadImage2(String imgUrl, DisplayImageOptions displayOptions, ImageLoadingListener l) {
+    public static void loadImage(String imgUrl, DisplayImageOptions displayOptions, ImageLoadingListener l) {
         if (StringUtils.isEmpty(imgUrl)) {
             return;
         }

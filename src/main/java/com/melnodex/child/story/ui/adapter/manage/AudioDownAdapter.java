@@ -11,9 +11,9 @@ import com.melnodex.child.story.data.CommonBean;
  * Rows of the downloaded tracks of an album (AudioDownFrg): number and name; the track playing
  * (its mIsPlaying, kept by the page) shows the playing icon in place of its number.
  */
-public class AudioListAdapter2 extends DuoAdapter {
+public class AudioDownAdapter extends DuoAdapter {
 
-    public AudioListAdapter2(Context context) {
+    public AudioDownAdapter(Context context) {
         super(context);
     }
 
