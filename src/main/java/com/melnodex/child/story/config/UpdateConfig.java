@@ -31,12 +31,12 @@ public class UpdateConfig extends ChannelBlacklistConfig {
         startVersion = JsonUtil.getInt(json, "startver", 0);
         endVersion = JsonUtil.getInt(json, "endver", 0);
         forceLevel = JsonUtil.getInt(json, "force", 0);
-        String uidWhiteList = JsonUtil.getString(json, "wlist", "");
-        if(!StringUtils.isEmpty(uidWhiteList)){
-            String[] uids = uidWhiteList.split("\\|");
-            if(uids != null){
-                for(String uid : uids){
-                    whitelist.add(uid);
+        String whiteList = JsonUtil.getString(json, "wlist", "");
+        if(!StringUtils.isEmpty(whiteList)){
+            String[] channels = whiteList.split("\\|");
+            if(channels != null){
+                for(String channel : channels){
+                    whitelist.add(channel);
                 }
             }
         }

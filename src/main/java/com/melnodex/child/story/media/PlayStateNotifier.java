@@ -26,13 +26,13 @@ public class PlayStateNotifier {
         void onPlayStateChanged(boolean isPlaying);
 
         /** Bytes of the file buffered so far. */
-        void onPositionChanged(boolean isPlaying, long curPosition);
+        void onPositionChanged(boolean isPlaying, long bufferedBytes);
 
         /** Length of the item in ms, once it is prepared. */
         void onDurationChanged(boolean isPlaying, long duration);
 
         /** Length of the file in bytes, once the item is prepared. */
-        void onBufferChanged(boolean isPlaying, long duration);
+        void onBufferChanged(boolean isPlaying, long fileLength);
 
         /** Paused or playing again; also paused when playback stops. */
         void onPausedChanged(boolean isPaused);
@@ -48,7 +48,7 @@ public class PlayStateNotifier {
          * position (ms), buffered bytes, file length (bytes), whether it plays, and again whether
          * it plays.
          */
-        void onStateSnapshot(CommonBean curBean, long duration, long bufferedProgress, long playProgress, long bufferDuration, boolean paused, boolean isPlaying);
+        void onStateSnapshot(CommonBean curBean, long duration, long playProgress, long bufferedProgress, long bufferDuration, boolean isNowPlaying, boolean isPlaying);
     }
 
     /** Progress, failure and completion of one item's download. */

@@ -42,7 +42,7 @@ public class SimplePlayStateListener implements PlayStateNotifier.PlayStateListe
     }
 
     @Override
-    public void onPositionChanged(boolean isPlaying, long curPosition) {
+    public void onPositionChanged(boolean isPlaying, long bufferedBytes) {
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SimplePlayStateListener implements PlayStateNotifier.PlayStateListe
     }
 
     @Override
-    public void onBufferChanged(boolean isPlaying, long duration) {
+    public void onBufferChanged(boolean isPlaying, long fileLength) {
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SimplePlayStateListener implements PlayStateNotifier.PlayStateListe
     }
 
     @Override
-    public void onStateSnapshot(CommonBean curBean, long duration, long bufferedProgress, long playProgress, long bufferDuration, boolean paused, boolean isPlaying) {
-        onProgress(curBean, bufferedProgress, duration, playProgress, bufferDuration, paused, isPlaying);
+    public void onStateSnapshot(CommonBean curBean, long duration, long playProgress, long bufferedProgress, long bufferDuration, boolean isNowPlaying, boolean isPlaying) {
+        onProgress(curBean, playProgress, duration, bufferedProgress, bufferDuration, isNowPlaying, isPlaying);
     }
 }

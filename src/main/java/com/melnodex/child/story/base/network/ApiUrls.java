@@ -78,37 +78,36 @@ public class ApiUrls {
      */
     private static HttpRequest buildRequest(String url, String getQuery, int ttl,
             int max, String postQuery) {
-        String parkQuery;
+        String gradeQuery;
         HttpRequest request = new HttpRequest();
-        // Local builder, separate from the static commonParams field.
-        StringBuilder commonParams = new StringBuilder();
+        StringBuilder gradePart = new StringBuilder();
         if (null != url) {
             // BASE_DATA_HOST_V1 ends with "?", so "&" is added only when a query already follows
             // it.
             if (!url.endsWith("?")) {
-                commonParams.append("&");
+                gradePart.append("&");
             }
         }
         // Sex and grade joined by "_"; unset prefs give "grade=-1_-1".
-        commonParams.append("grade=" + PrefUtils.getInt("global_sex", -1) + "_"
+        gradePart.append("grade=" + PrefUtils.getInt("global_sex", -1) + "_"
                 + PrefUtils.getInt("global_grade", -1));
         // the grade part carries the leading "&" when one was added
-        parkQuery = commonParams.toString();
+        gradeQuery = gradePart.toString();
 
-        url += parkQuery;
+        url += gradeQuery;
         url = appendCommonParams(url);
         request.setUrl(url);
         // The grade suffix is part of the cache key, so changing sex or grade uses a separate
         // cache entry; common params are not in the key.
         if (!StringUtils.isEmpty(getQuery)) {
-            getQuery += parkQuery;
+            getQuery += gradeQuery;
             request.setCacheKey(getQuery);
             request.setCacheTtl(ttl);
             request.setCacheMax(max);
         }
 
         if (!StringUtils.isEmpty(postQuery)) {
-            postQuery += parkQuery;
+            postQuery += gradeQuery;
             request.setPostQuery(postQuery);
         }
 
@@ -176,21 +175,21 @@ public class ApiUrls {
             commonParams.append("&sdkv=").append(Build.VERSION.SDK_INT);
         }
 
-        String parkParams = commonParams.toString();
+        String params = commonParams.toString();
         // Rebuilt on every call: androidid only when the "key_user_pricavy" flag is true, userid
         // only while a user is logged in.
-        boolean isPricavy =  PrefUtils.getBoolean("key_user_pricavy", false);
-        if (isPricavy) {
-            parkParams += "&androidid=" + ScreenConfig.ANDROID_ID;
+        boolean sendAndroidId =  PrefUtils.getBoolean("key_user_pricavy", false);
+        if (sendAndroidId) {
+            params += "&androidid=" + ScreenConfig.ANDROID_ID;
         }
 
         if (UserManager.getInstance().getCurrentUser() != null) {
-            parkParams += "&userid=" + UserManager.getInstance().getCurrentUser().getUid();
+            params += "&userid=" + UserManager.getInstance().getCurrentUser().getUid();
         }
         // Always appended, and always last.
-        parkParams += "&protect=1";
+        params += "&protect=1";
 
-        return parkParams;
+        return params;
     }
 
     /**

@@ -79,8 +79,8 @@ public class NetworkUrls {
         }
 
         String params = COMMON_PARAMS.toString();
-        boolean bAduriod = PrefUtils.getBoolean("key_user_pricavy", false);
-        if (bAduriod) {
+        boolean sendAndroidId = PrefUtils.getBoolean("key_user_pricavy", false);
+        if (sendAndroidId) {
             params += "&androidid=" + ScreenConfig.ANDROID_ID;
         }
         if (UserManager.getInstance().getCurrentUser() != null) {
@@ -140,8 +140,8 @@ public class NetworkUrls {
         return requestCached(url, "", "");
     }
 
-    private static HttpRequest requestCached(String encryptUrl, String cacheUrl, String srcUrl) {
-        return buildCachedRequest(encryptUrl, cacheUrl, CACHE_EXPIRE, CACHE_RETRY_COUNT, srcUrl);
+    private static HttpRequest requestCached(String url, String cacheKey, String srcUrl) {
+        return buildCachedRequest(url, cacheKey, CACHE_EXPIRE, CACHE_RETRY_COUNT, srcUrl);
     }
 
     public static HttpRequest requestConfig() {
@@ -287,10 +287,10 @@ public class NetworkUrls {
         return suffix;
     }
 
-    public static HttpRequest requestNav(int page) {
+    public static HttpRequest requestNav(int parentType) {
         StringBuilder sb = new StringBuilder();
         sb.append("?act=getnav");
-        sb.append("&parentType=" + page);
+        sb.append("&parentType=" + parentType);
         return requestCached(PHONE_APP_HD_URL + sb.toString(), sb.toString(), sb.toString());
     }
 
@@ -352,14 +352,14 @@ public class NetworkUrls {
         }
     }
 
-    public static String withCommonParams(String encryptUrl) {
-        return encryptUrl + getCommonParams();
+    public static String withCommonParams(String url) {
+        return url + getCommonParams();
     }
 
     // Posts the action name and the encoded JSON payload as form fields.
-    private static HttpRequest buildRequest(String encryptUrl, String action, String data) {
+    private static HttpRequest buildRequest(String url, String action, String data) {
         HttpRequest request = new HttpRequest();
-        request.setUrl(encryptUrl);
+        request.setUrl(url);
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("act", action));
         params.add(new BasicNameValuePair("data", DataEncoder.encode(data)));
@@ -368,12 +368,12 @@ public class NetworkUrls {
     }
 
     // Appends the user's sex/grade to the url, cache key and source url, unless the url names a grade.
-    private static HttpRequest buildCachedRequest(String encryptUrl, String cacheUrl, int cache_expire, int retry_count, String srcUrl) {
+    private static HttpRequest buildCachedRequest(String url, String cacheKey, int cache_expire, int retry_count, String srcUrl) {
         HttpRequest request = new HttpRequest();
 
         StringBuilder sb = new StringBuilder();
 
-        if (encryptUrl != null && !encryptUrl.endsWith("?")) {
+        if (url != null && !url.endsWith("?")) {
             sb.append("&");
         }
         sb.append("grade=");
@@ -381,13 +381,13 @@ public class NetworkUrls {
         sb.append("_");
         sb.append(PrefUtils.getInt("global_grade", -1));
         // A url that carries its own grade (requestAlbumList) keeps it alone.
-        if (encryptUrl != null && encryptUrl.contains("&grade=")) {
+        if (url != null && url.contains("&grade=")) {
             sb.setLength(0);
         }
 
-        request.setUrl(withCommonParams(encryptUrl + sb.toString()));
-        if (!StringUtils.isEmpty(cacheUrl)) {
-            request.setCacheKey(cacheUrl + sb.toString());
+        request.setUrl(withCommonParams(url + sb.toString()));
+        if (!StringUtils.isEmpty(cacheKey)) {
+            request.setCacheKey(cacheKey + sb.toString());
             request.setCacheExpire(cache_expire);
             request.setRetryCount(retry_count);
         }
@@ -509,24 +509,24 @@ public class NetworkUrls {
         return requestCached(BASE_HD_URL + sb.toString(), sb.toString(), sb.toString());
     }
 
-    public static HttpRequest requestReport(String phonumber, int ispHine) {
+    public static HttpRequest requestReport(String phoneNumber, int status) {
         String androidId = ScreenConfig.ANDROID_ID;
         String url = "act=report"
-                + "&phone=" + phonumber
-                + "&status=" + ispHine
+                + "&phone=" + phoneNumber
+                + "&status=" + status
                 + "&did=" + androidId;
         return requestUrl(FLOW_PKG_URL + url);
     }
 
-    public static HttpRequest requestDeleteWork(long uid) {
-        return requestDeleteWorkOfType(101, uid);
+    public static HttpRequest requestDeleteWork(long rid) {
+        return requestDeleteWorkOfType(101, rid);
     }
 
-    public static HttpRequest requestDeleteVideoWork(long uid) {
-        return requestDeleteWorkOfType(1001, uid);
+    public static HttpRequest requestDeleteVideoWork(long rid) {
+        return requestDeleteWorkOfType(1001, rid);
     }
 
-    public static HttpRequest requestDeleteWorkOfType(int rtype, long uid) {
+    public static HttpRequest requestDeleteWorkOfType(int rtype, long rid) {
         DuoUser user = UserManager.getInstance().getCurrentUser();
         if (user == null) {
             return null;
@@ -534,7 +534,7 @@ public class NetworkUrls {
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("uid", user.getUid());
-        map.put("rid", uid);
+        map.put("rid", rid);
         map.put("type", rtype);
 
         try {

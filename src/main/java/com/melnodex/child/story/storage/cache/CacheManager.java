@@ -73,7 +73,7 @@ public class CacheManager {
      * Removes the entry. LoadableFrg calls it under "HTTP_CACHE" for a response that held no
      * content, so that response is not served from the cache again.
      */
-    public synchronized void put(String category, String cacheKey) {
+    public synchronized void remove(String category, String cacheKey) {
         fileOf(category, cacheKey).delete();
     }
 

@@ -68,14 +68,6 @@ public class DataMgr {
     }
 
     /**
-     * The list each song the player changes to is added to: the play history, the same store as
-     * getHisMgr.
-     */
-    public HisMgr getPlayList() {
-        return hisMgr;
-    }
-
-    /**
      * Adds the row of bean to store, replacing the row of the same rid under the same parent. The
      * row's time is now, so it moves to the top of lists ordered by time.
      */

@@ -18,7 +18,7 @@ public class FavoriteListAdapter extends BaseListAdapter<CommonBean>
 
     @Override
     public View getView(int pPos, View pConvertView, ViewGroup pParent) {
-        ItemSupport.ItemViewWrapper pWrap = new ItemSupport.ItemViewWrapper.Builder<>().withBinder(itemTemplate).build(context, pConvertView, pParent);
+        ItemSupport.ItemViewWrapper pWrap = new ItemSupport.ItemViewWrapper.Builder<>().withTemplate(itemTemplate).build(context, pConvertView, pParent);
 
         // With no items the row is returned unbound, and getItem is not called.
         if(items == null || items.size() == 0){

@@ -107,7 +107,7 @@ public class ItemSupport {
             private H template;
 
             /** Rows are made from the layout of this holder template. */
-            public Builder<H> withBinder(H template) {
+            public Builder<H> withTemplate(H template) {
                 this.template = template;
                 return this;
             }

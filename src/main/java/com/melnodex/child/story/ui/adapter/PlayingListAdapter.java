@@ -32,7 +32,7 @@ public class PlayingListAdapter extends BaseListAdapter<CommonBean>
 
     @Override
     public View getView(int mPosition, View view, ViewGroup viewGroup) {
-        ItemSupport.ItemViewWrapper pWrap = new ItemSupport.ItemViewWrapper.Builder<>().withBinder(itemTemplate).build(context, view, viewGroup);
+        ItemSupport.ItemViewWrapper pWrap = new ItemSupport.ItemViewWrapper.Builder<>().withTemplate(itemTemplate).build(context, view, viewGroup);
         if( items == null || items.size() == 0){
             return pWrap.getView();
         }

@@ -55,11 +55,11 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
     private PlayStateNotifier.PlayStateListener playListener;
     private static PlayServiceConnection connection;
     private static MainPlayCtrl instance;
-    private boolean paused;
+    private boolean playing;
     long bufferDuration = 0;
     long duration = 0;
-    long bufferedPosition = 0;
-    long playPosition;
+    long playPosition = 0;
+    long bufferedPosition;
     private long seekPosition = 0;
     private boolean seeking = false;
     private boolean buffering = false;
@@ -100,9 +100,9 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
                     }
                 });
 
-                // Beans with mIsMusic 6 are not added to the play list.
+                // Beans with mIsMusic 6 are not added to the play history.
                 if (bean.mIsMusic != 6) {
-                    DataMgr.getInstance().getPlayList().add(bean);
+                    DataMgr.getInstance().getHisMgr().add(bean);
                 }
 
                 if (curBean.mRequestType == 1001) {
@@ -115,7 +115,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
                 if (isSpecialRequest()) {
                     return;
                 }
-                bufferedPosition = curProgress;
+                playPosition = curProgress;
 
                 // mCurBook is dereferenced without a null check, so it has to be set whenever
                 // curBean is.
@@ -181,9 +181,9 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
 
             @Override
             public void onPositionChanged(final boolean isPlaying, final long curPosition) {
-                // Recorded before the request-type filter, so playPosition stays current for every
+                // Recorded before the request-type filter, so bufferedPosition stays current for every
                 // request type.
-                playPosition = curPosition;
+                bufferedPosition = curPosition;
 
                 if (isSpecialRequest()) {
                     return;
@@ -265,23 +265,15 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
             }
 
             @Override
-            public void onStateSnapshot(CommonBean curBean, long duration, long bufferedProgress, long playProgress, long bufferDuration, boolean paused, boolean isPlaying) {
+            public void onStateSnapshot(CommonBean curBean, long duration, long playProgress, long bufferedProgress, long bufferDuration, boolean isNowPlaying, boolean isPlaying) {
                 if (isSpecialRequest()) {
                     return;
                 }
-                // Copied into finals so the anonymous visitor can capture them.
-                final CommonBean bean = curBean;
-                final long duration2 = duration;
-                final long bufferedProgress2 = bufferedProgress;
-                final long playProgress2 = playProgress;
-                final long bufferDuration2 = bufferDuration;
-                final boolean paused2 = paused;
-                final boolean isPlaying2 = isPlaying;
                 forEachListener(new ListenerVisitor() {
                     @Override
                     public void visit(PlayStateListener listener) {
-                        listener.onStateSnapshot(bean, duration2,
-                                bufferedProgress2, playProgress2, bufferDuration2, paused2, isPlaying2);
+                        listener.onStateSnapshot(curBean, duration,
+                                playProgress, bufferedProgress, bufferDuration, isNowPlaying, isPlaying);
                     }
                 });
             }
@@ -518,7 +510,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
         this.postToMain(new Runnable() {
             @Override
             public void run() {
-                paused = !isPause;
+                playing = !isPause;
                 forEachListener(new ListenerVisitor() {
                     @Override
                     public void visit(PlayStateListener listener) {
@@ -587,7 +579,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
         }
         listeners.remove(listener);
         listeners.add(listener);
-        listener.onStateSnapshot(curBean, duration, bufferedPosition, playPosition, bufferDuration, paused, false);
+        listener.onStateSnapshot(curBean, duration, playPosition, bufferedPosition, bufferDuration, playing, false);
     }
 
     /**
@@ -608,7 +600,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
                 seekProgress = (int) (bufPos * 200 / duration);
             }
 
-            if (buffering && ((seekProgress - calcProgress(this.duration, bufferedPosition)) * bufferDuration / 200 >= AppInfo.BUFFER_RESUME_LEN || seekProgress == 200)) {
+            if (buffering && ((seekProgress - calcProgress(this.duration, playPosition)) * bufferDuration / 200 >= AppInfo.BUFFER_RESUME_LEN || seekProgress == 200)) {
                 Intent intent = new Intent("melnodex.child.listen.pause");
                 appContext.sendBroadcast(intent);
                 buffering = false;
@@ -631,7 +623,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
             return;
         }
 
-        this.bufferedPosition = progress;
+        this.playPosition = progress;
         if (duration > 0 && progress >= 0) {
             int curProgress = calcProgress(duration, progress);
             if (seekPosition != bufferDuration && bufferDuration != 0 && !buffering) {
@@ -685,15 +677,15 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
 
     /**
      * The broadcast is skipped when there is no context; the stat is logged only for a non-empty
-     * category.
+     * event id.
      */
-    private void sendActionAndStat(String cate, String action, String curActionStr) {
-        Intent it = new Intent(curActionStr);
+    private void sendActionAndStat(String eventId, String label, String action) {
+        Intent it = new Intent(action);
         if (appContext != null) {
             appContext.sendBroadcast(it);
         }
-        if (!StringUtils.isEmpty(cate)) {
-            ShareHelper.logEventWithParam(cate, action);
+        if (!StringUtils.isEmpty(eventId)) {
+            ShareHelper.logEventWithParam(eventId, label);
         }
     }
 

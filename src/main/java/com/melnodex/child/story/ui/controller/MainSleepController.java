@@ -108,29 +108,29 @@ public class MainSleepController {
         sleepCount = timerValue;
     }
 
-    public void scheduleCancel(int minutes) {
+    public void scheduleExit(int minutes) {
 
         ToastUtils.show(AppInfo.TIP_CANCEL_SLEEP_BEFORE + minutes + AppInfo.TIP_CANCEL_SLEEP_END);
-        Message message = sleepHandler.obtainMessage(CHECK_OTHER_INTENT_ID);
+        Message message = sleepHandler.obtainMessage(MSG_TIMED_EXIT);
         // Delay is minutes * 60000 ms; 5 gives 300000.
         sleepHandler.sendMessageDelayed(message, minutes * 3000L * 20L);
     }
 
     public void cancelMessages() {
-        sleepHandler.removeMessages(CHECK_OTHER_INTENT_ID);
+        sleepHandler.removeMessages(MSG_TIMED_EXIT);
     }
 
-    public void restartCancel(int timerValue) {
-        sleepHandler.removeMessages(CHECK_OTHER_INTENT_ID);
-        scheduleCancel(timerValue);
+    public void restartExit(int timerValue) {
+        sleepHandler.removeMessages(MSG_TIMED_EXIT);
+        scheduleExit(timerValue);
     }
 
-    static final int CHECK_OTHER_INTENT_ID = 134217881;
+    static final int MSG_TIMED_EXIT = 134217881;
 
     static class SleepHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            boolean shouldExit = (msg.what == CHECK_OTHER_INTENT_ID);
+            boolean shouldExit = (msg.what == MSG_TIMED_EXIT);
             if (!shouldExit) {
                 return;
             }

@@ -87,7 +87,7 @@ public class SleepSetController {
     private void setSleepTime(int minutes) {
         AppInfo.SLEEP_MODE = minutes;
         if (minutes > 0) {
-            MainSleepController.getInstance().restartCancel(minutes);
+            MainSleepController.getInstance().restartExit(minutes);
         } else {
             MainSleepController.getInstance().cancelMessages();
         }

@@ -388,7 +388,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private boolean paused = false;
+    private boolean playing = false;
     private void updatePlayIcon(boolean isPlay) {
         if (playView == null)
             return;
@@ -464,32 +464,32 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
     class MyOnPlayEventListener implements PlayStateNotifier.PlayStateListener {
         @Override
-        public void onSongChanged(boolean local, CommonBean bean) {
-            AppLog.debug(TAG, "MyOnPlayEventListener onStart islocal:" + local);
+        public void onSongChanged(boolean isPlaying, CommonBean bean) {
+            AppLog.debug(TAG, "MyOnPlayEventListener onStart islocal:" + isPlaying);
             showBean(bean);
         }
 
         @Override
-        public void onPositionChanged(boolean local, long progress) {
-            // Uses the stored file length, so buffer updates show 0 until onFileLength or
-            // onMounted has supplied a positive length.
+        public void onPositionChanged(boolean isPlaying, long progress) {
+            // Uses the stored file length, so buffer updates show 0 until onBufferChanged or
+            // onStateSnapshot has supplied a positive length.
             setBufferProgress(fileLength, progress);
 
         }
 
         @Override
-        public void onBufferChanged(boolean local, long length) {
+        public void onBufferChanged(boolean isPlaying, long length) {
             AppLog.debug(TAG, "MyOnPlayEventListener onFileLength");
             fileLength = length;
         }
 
         @Override
-        public void onPlayProgress(boolean local, long progress) {
+        public void onPlayProgress(boolean isPlaying, long progress) {
             updateProgress(duration, progress);
         }
 
         @Override
-        public void onDurationChanged(boolean local, long current) {
+        public void onDurationChanged(boolean isPlaying, long current) {
             AppLog.debug(TAG, "MyOnPlayEventListener onDuration");
             duration = current;
         }
@@ -499,9 +499,9 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
             AppLog.debug(TAG, "MyOnPlayEventListener onPlayState: " + paused);
             updatePlayIcon(!paused);
             if (paused) {
-                AudioPlayFrg.this.paused = false;
+                AudioPlayFrg.this.playing = false;
             } else {
-                AudioPlayFrg.this.paused = true;
+                AudioPlayFrg.this.playing = true;
             }
         }
 
@@ -514,11 +514,11 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onPlayTick(boolean local, CommonBean bean, long curId) {
+        public void onPlayTick(boolean isPlaying, CommonBean bean, long duration) {
         }
 
         @Override
-        public void onStateSnapshot(CommonBean bean, long duration, long position, long bufferedLength, long length, boolean play, boolean local) {
+        public void onStateSnapshot(CommonBean bean, long duration, long position, long bufferedLength, long length, boolean play, boolean isPlaying) {
             AppLog.debug(TAG, "MyOnPlayEventListener onMounted");
             // Duration and length are set before showBean, because showBean resets the bar using
             // the stored duration.
@@ -531,7 +531,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onExtraEvent(boolean local, int state, int processid, int errorid) {
+        public void onExtraEvent(boolean isPlaying, int what, int extra, int requestType) {
 
         }
     }

@@ -13,13 +13,13 @@ import com.melnodex.child.story.ui.util.NavigationUtils;
 
 public class AudioSetFrg extends DuoHomeListViewFrg {
 	private boolean isFav;
-	private com.melnodex.ui.widget.PullAndLoadListView favCallback;
+	private com.melnodex.ui.widget.PullAndLoadListView favListView;
 
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.fav_btn) {
 			// Only the favourite button is handled here.
-			FavController.onFavClick(adapter,v,mParentBean, favCallback,getSafeActivity(),1);
+			FavController.onFavClick(adapter,v,mParentBean, favListView,getSafeActivity(),1);
 		}
 		
 		

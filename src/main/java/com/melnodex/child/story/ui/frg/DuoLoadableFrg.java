@@ -51,13 +51,13 @@ public abstract class DuoLoadableFrg extends BaseTitleFrg {
     private boolean userVisible = false;
 
     /**
-     * Nothing loads before the view exists. With the default hasLoadedData of false, loading
+     * Nothing loads before the view exists. With the default loadOnlyWhenVisible of false, loading
      * starts as soon as the view is created. A subclass returning true loads only once visible to
      * the user.
      */
     private void loadIfNeeded(){
-    	boolean hasLoadedData = hasLoadedData();
-		if (viewCreated && (!hasLoadedData || userVisible)) {
+    	boolean loadOnlyWhenVisible = loadOnlyWhenVisible();
+		if (viewCreated && (!loadOnlyWhenVisible || userVisible)) {
 			onLoad();
 		}
     }
@@ -226,12 +226,12 @@ public abstract class DuoLoadableFrg extends BaseTitleFrg {
 
 
     /**
-     * Has loaded data. If true returned, fragment will load data
+     * If true returned, fragment will load data
      * only once it is visible to the user.
      *
-     * @return true for has loaded, false for has not loaded, default is false
+     * @return default is false
      */
-    protected boolean hasLoadedData() {
+    protected boolean loadOnlyWhenVisible() {
         return false;
     }
 

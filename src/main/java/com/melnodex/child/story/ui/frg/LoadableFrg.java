@@ -105,10 +105,10 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 	}
 
 	private void loadIfNeeded() {
-		boolean shouldLoadOnShow = !isAutoLoadEnabled() || shouldLoadOnShow()
+		boolean loadOnlyWhenShown = !isAutoLoadEnabled() || shouldLoadOnShow()
 				&& shouldReloadOnShow();
 		// A page outside a pager keeps the visible hint it starts with, so it is shown at once.
-		if (viewCreated && (!shouldLoadOnShow || visibleOnce || getUserVisibleHint())) {
+		if (viewCreated && (!loadOnlyWhenShown || visibleOnce || getUserVisibleHint())) {
 			load();
 		}
 	}
@@ -369,7 +369,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 			try {
 				if (StringUtils.isEmpty(cacheKey) == false) {
 					CacheManager.getInstance()
-							.put("HTTP_CACHE", cacheKey);
+							.remove("HTTP_CACHE", cacheKey);
 				}
 			} catch (Exception e) {
 			}

@@ -105,7 +105,6 @@ public class FloatingAudioOuterView extends LinearLayout implements View.OnClick
             playView.setImageResource(isPaused ? R.drawable.ic_audio_play : R.drawable.ic_audio_pause);
         }
 
-        // The snapshot's paused argument carries whether it plays.
         @Override
         public void onProgress(CommonBean item, long playPos, long duration, long bufPos, long bufDuration, boolean isNowPlaying, boolean isPlaying) {
             showCurrent(isNowPlaying);

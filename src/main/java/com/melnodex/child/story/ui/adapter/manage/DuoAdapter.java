@@ -68,7 +68,7 @@ public abstract class DuoAdapter extends BaseRecyclerAdapter<DuoAdapter.ItemHold
     /**
      * Flips the tick of the row at position, redrawing the row if refresh; returns its new state.
      */
-    public boolean setSelected(int position, boolean refresh) {
+    public boolean toggleSelected(int position, boolean refresh) {
         SelectableItem item = getItem(position);
         item.selected = !item.selected;
         if (refresh) {

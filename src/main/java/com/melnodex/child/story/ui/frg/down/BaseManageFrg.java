@@ -69,7 +69,7 @@ public abstract class BaseManageFrg extends Fragment {
                 }
 
                 // The returned state decides whether the count goes up or down by one.
-                boolean isSelected = adapter.setSelected(position, true);
+                boolean isSelected = adapter.toggleSelected(position, true);
                 setSelectedCount(selectedCount + (isSelected ? 1 : -1));
             }
         });

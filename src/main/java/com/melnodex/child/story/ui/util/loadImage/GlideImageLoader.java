@@ -209,7 +209,7 @@ public class GlideImageLoader implements ImageDisplayer {
     public boolean isContextValid(Context context) {
         if (context == null) return false;
         if (context instanceof Activity) {
-            if (isActivityValid((Activity) context)) return false;
+            if (isActivityGone((Activity) context)) return false;
         }
         return true;
     }
@@ -218,7 +218,7 @@ public class GlideImageLoader implements ImageDisplayer {
      * Returns true when the activity is null, finishing or destroyed, that is when it cannot be
      * loaded into; isContextValid reads it that way.
      */
-    public static boolean isActivityValid(Activity activity) {
+    public static boolean isActivityGone(Activity activity) {
         // isDestroyed exists only from API 17, so older devices check isFinishing alone.
         return activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 && activity.isDestroyed());
