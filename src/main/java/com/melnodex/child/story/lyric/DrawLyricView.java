@@ -219,8 +219,8 @@ public class DrawLyricView extends View implements KwTimer.Listener {
 	 * The parent's visibility is toggled, so the parent must be a View. Starting the view also
 	 * searches lyrics for the current item.
 	 */
-	public void setRunning(boolean b) {
-		if (b) {
+	public void setRunning(boolean start) {
+		if (start) {
 			((View)this.getParent()).setVisibility(View.VISIBLE);
 			running = true;
 			// 音乐歌词搜索
@@ -239,8 +239,8 @@ public class DrawLyricView extends View implements KwTimer.Listener {
 		setRunning(!running);
 	}
 
-	public void setActive(boolean b) {
-		setRunning(b);
+	public void setActive(boolean active) {
+		setRunning(active);
 	}
 
 	public boolean hasLyric() {

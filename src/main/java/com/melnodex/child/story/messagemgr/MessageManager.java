@@ -54,7 +54,7 @@ public class MessageManager {
                     return;
                 }
                 for (Object observer : new ArrayList<Object>(list)) {
-                    caller.ob = (T) observer;
+                    caller.observer = (T) observer;
                     caller.call();
                 }
             }
@@ -71,9 +71,9 @@ public class MessageManager {
         }, delayMillis);
     }
 
-    /** One notification, called once for each observer; ob is the observer being notified. */
+    /** One notification, called once for each observer; observer is the one being notified. */
     public abstract static class Caller<T> {
-        protected T ob;
+        protected T observer;
 
         public abstract void call();
     }

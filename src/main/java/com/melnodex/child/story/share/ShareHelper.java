@@ -114,38 +114,38 @@ public class ShareHelper {
     }
 
     /**
-     * A null extra is replaced by a copy of b, so pid then equals b's rid. For example, a Melnodex
+     * A null extra is replaced by a copy of bean, so pid then equals bean's rid. For example, a Melnodex
      * item with rid 5 gives "/pages/videos/videos?type=share&pid=5&restype=melnodex&rid=5". Other
      * sources carry vid plus the encoded play URL.
      */
-    private static String buildVideoPath(CommonBean b, CommonBean extra) {
-        if (b == null) {
+    private static String buildVideoPath(CommonBean bean, CommonBean extra) {
+        if (bean == null) {
             return "";
         }
-        String res = "";
-        StringBuilder s = new StringBuilder();
+        String url = "";
+        StringBuilder sb = new StringBuilder();
         if (extra == null) {
-            extra = CommonBean.copy(b);
+            extra = CommonBean.copy(bean);
         }
-        s.append("/pages/videos/videos?type=share");
-        s.append("&pid=").append(extra.mRid);
+        sb.append("/pages/videos/videos?type=share");
+        sb.append("&pid=").append(extra.mRid);
 
-        if (b.mResType == SourceType.Melnodex) {
-            s.append("&restype=melnodex");
-            s.append("&rid=").append(b.mRid);
+        if (bean.mResType == SourceType.Melnodex) {
+            sb.append("&restype=melnodex");
+            sb.append("&rid=").append(bean.mRid);
         } else {
-            s.append("&restype=").append(b.mResType);
-            s.append("&vid=").append(b.mRid);
+            sb.append("&restype=").append(bean.mResType);
+            sb.append("&vid=").append(bean.mRid);
             try {
                 // The URL is encoded so its own ? and & stay inside the playkey value. If encoding
                 // throws, playkey is left empty.
-                res = URLEncoder.encode(b.getVideoUrl(), "UTF-8");
+                url = URLEncoder.encode(bean.getVideoUrl(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            s.append("&playkey=").append(res);
+            sb.append("&playkey=").append(url);
         }
-        return s.toString();
+        return sb.toString();
     }
 
 
@@ -198,9 +198,9 @@ public class ShareHelper {
         }
     }
 
-    public static void logUmengEvent(String param) {
-        AppLog.d(UMENG_TAG, "UMeng Event: " + param);
-        MobclickAgent.onEvent(App.getContext(), param);
+    public static void logUmengEvent(String eventId) {
+        AppLog.d(UMENG_TAG, "UMeng Event: " + eventId);
+        MobclickAgent.onEvent(App.getContext(), eventId);
     }
 
     /**
@@ -281,15 +281,15 @@ public class ShareHelper {
     }
 
     /**
-     * Always shares a WeChat mini program to a friend. webpageUrl becomes the page path inside the
+     * Always shares a WeChat mini program to a friend. path becomes the page path inside the
      * mini program, and an empty imgUrl uses the fixed cover image.
      */
-    private static void shareMiniProgram(final Activity activity, String param, String imgUrl, String name, String webpageUrl) {
-        AppLog.log(UMENG_TAG, "分享的地址是 ：" + webpageUrl);
+    private static void shareMiniProgram(final Activity activity, String param, String imgUrl, String name, String path) {
+        AppLog.log(UMENG_TAG, "分享的地址是 ：" + path);
         String url = "http://musicalbum.example/baby/ergeshare/index.htm?ddvid=343685006";
         UMMin umMin = new UMMin(url);
         umMin.setTitle(name);
-        umMin.setPath(webpageUrl);
+        umMin.setPath(path);
         umMin.setUserName("MINI_PROGRAM_ORIGINAL_ID");
         UMImage img = null;
         if (StringUtils.isEmpty(imgUrl)) {
@@ -380,10 +380,10 @@ public class ShareHelper {
     /**
      * Any Throwable is swallowed so that an analytics failure never interrupts a share.
      */
-    public static void logEventWithParam(String param, String result) {
+    public static void logEventWithParam(String eventId, String label) {
         try {
-            AppLog.d(UMENG_TAG, "UMeng Event: " + param + " - " + result);
-            MobclickAgent.onEvent(App.getContext(), param, result);
+            AppLog.d(UMENG_TAG, "UMeng Event: " + eventId + " - " + label);
+            MobclickAgent.onEvent(App.getContext(), eventId, label);
         } catch (Throwable e) {
 
         }
@@ -407,7 +407,7 @@ public class ShareHelper {
         }
 
         @Override
-        public void onStart(SHARE_MEDIA share_media) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
         @Override

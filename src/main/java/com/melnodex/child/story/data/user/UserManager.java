@@ -143,10 +143,10 @@ public class UserManager {
 		}
 	}
 
-	private Gender parseGender(String gstr) {
+	private Gender parseGender(String value) {
 		// Only "男", "1" and "m" map to male; any other value, null included, gives female.
-		boolean male = "男".equals(gstr) || "1".equals(gstr)
-				|| "m".equals(gstr);
+		boolean male = "男".equals(value) || "1".equals(value)
+				|| "m".equals(value);
 		return male ? Gender.MALE : Gender.FEMALE;
 	}
 
@@ -325,7 +325,7 @@ public class UserManager {
 			EventBus.getDefault().post(new UserEvents.LoginoutMsg());
 		}
 	}
-	public void loginThirdParty(final Activity context,boolean del_downding,final SHARE_MEDIA shareMedia,
+	public void loginThirdParty(final Activity context,boolean checkDownloading,final SHARE_MEDIA shareMedia,
 								final Callback<DuoUser> callback) {
 		UMShareAPI.get(context).getPlatformInfo(context, shareMedia,
 				new UMAuthListener() {
@@ -371,9 +371,9 @@ Map<String, String> data) {
 							DuoUser loginUser  = new DuoUser(0L, openId, unionId, name,
 									shareMedia, gender, iconurl,
 									false,false);
-							// While del_downding is true and a download is running, the login is
+							// While checkDownloading is true and a download is running, the login is
 							// dropped and the callback is never called.
-							if( !del_downding || !DownloadChecker.isDownloading() )
+							if( !checkDownloading || !DownloadChecker.isDownloading() )
 								loginUser(loginUser, callback);
 						}
 					}

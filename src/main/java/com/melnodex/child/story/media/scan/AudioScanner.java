@@ -32,7 +32,7 @@ public class AudioScanner extends AsyncTask<Void, DuoMediaItem, List<DuoMediaIte
     }
 
     // 后台线程扫描系统音频
-    protected List<DuoMediaItem> doInBackground(Void... paramArray) {
+    protected List<DuoMediaItem> doInBackground(Void... params) {
         List<DuoMediaItem> mlist = new ArrayList<>();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] projection = new String[]{MediaStore.Audio.Media.ARTIST,

@@ -65,7 +65,7 @@ public class MediaPathLoader extends AsyncTask<Void, String, List<String>>{
 	}
 
 	@Override
-	protected List<String> doInBackground(Void... arg0) {
+	protected List<String> doInBackground(Void... params) {
 		// Results can be null: a mode outside the switch gives null, and loadNone returns null.
 		switch (this.mode) {
 		case MODE_AUDIO:
@@ -90,11 +90,11 @@ public class MediaPathLoader extends AsyncTask<Void, String, List<String>>{
 			audioCursor = cResolver.query(uri, null, selection, new String[]{"audio/mpeg"}, null);
 			// A null cursor throws here and lands in the catch, so the caller gets an empty list.
 			while (audioCursor.moveToNext()) {
-				String str = this.toFileUri(audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
-				result.add(str);
+				String fileUri = this.toFileUri(audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
+				result.add(fileUri);
 				// The progress callback sees each path on the UI thread before the final list
 				// arrives.
-				this.publishProgress(str);
+				this.publishProgress(fileUri);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -119,31 +119,31 @@ public class MediaPathLoader extends AsyncTask<Void, String, List<String>>{
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		
 		ContentResolver cResolver = context.getContentResolver();
-		Cursor audioCursor = null;
+		Cursor imageCursor = null;
 		StringBuilder sb = new StringBuilder();
 		sb.append(MediaStore.Audio.Media.MIME_TYPE).append("=?").append(" or ");
 		sb.append(MediaStore.Audio.Media.MIME_TYPE).append("=?");
 		try {
 			// The two placeholders bind in order to the two arguments, so a row matches JPEG or
 			// PNG.
-			audioCursor = cResolver.query(uri, null, sb.toString(), new String[]{"image/jpeg", "image/png"}, null);
-			while (audioCursor.moveToNext()) {
-				String str = this.toFileUri(audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
-				result.add(str);
-				this.publishProgress(str);
+			imageCursor = cResolver.query(uri, null, sb.toString(), new String[]{"image/jpeg", "image/png"}, null);
+			while (imageCursor.moveToNext()) {
+				String fileUri = this.toFileUri(imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
+				result.add(fileUri);
+				this.publishProgress(fileUri);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if(audioCursor != null && !audioCursor.isClosed())
-				audioCursor.close();
+			if(imageCursor != null && !imageCursor.isClosed())
+				imageCursor.close();
 		}
 		
 		return result;
 	}
 	
-	private String toFileUri(String s) {
-		return "file://" + s;
+	private String toFileUri(String path) {
+		return "file://" + path;
 	}
 	
 	protected void onProgressUpdate(String[] progress) {

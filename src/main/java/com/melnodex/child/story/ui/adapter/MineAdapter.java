@@ -45,7 +45,7 @@ public class MineAdapter extends BaseListAdapter<CommonBean> {
         CommonBean item = getItem(position);
         holder.nameText.setText(item.mName);
         holder.coverImage.setImageResource(iconForType(item.mRequestType));
-        String requestType =  item.mSummary;
+        String subtitle =  item.mSummary;
         // Types 20 and 35 to 38 show the item's own summary. Every other type gets a fixed
         // collection label, which is empty for unlisted types and then hides the subtitle.
         if (item.mRequestType != 20
@@ -53,11 +53,11 @@ public class MineAdapter extends BaseListAdapter<CommonBean> {
                 && item.mRequestType != 36
                 && item.mRequestType != 37
                 && item.mRequestType != 38) {
-            requestType = typeLabel(item);
+            subtitle = typeLabel(item);
         }
 
-        if (!StringUtils.isEmpty(requestType)) {
-            holder.artistText.setText(requestType);
+        if (!StringUtils.isEmpty(subtitle)) {
+            holder.artistText.setText(subtitle);
             holder.artistText.setVisibility(View.VISIBLE);
         } else {
             holder.artistText.setVisibility(View.GONE);

@@ -31,15 +31,15 @@ public class PlayingListAdapter extends BaseListAdapter<CommonBean>
     }
 
     @Override
-    public View getView(int mPosition, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ItemSupport.ItemViewWrapper pWrap = new ItemSupport.ItemViewWrapper.Builder<>().withTemplate(itemTemplate).build(context, view, viewGroup);
         if( items == null || items.size() == 0){
             return pWrap.getView();
         }
-        CommonBean item = getItem(mPosition);
+        CommonBean item = getItem(position);
         // The bean keeps the position it was last drawn at.
-        item.mPosition = mPosition;
-        bind((ItemSupport.Holders.AudioItemHolder) pWrap.getHolder(), item, mPosition);
+        item.mPosition = position;
+        bind((ItemSupport.Holders.AudioItemHolder) pWrap.getHolder(), item, position);
         return pWrap.getView();
     }
     /**

@@ -356,7 +356,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // Zeroing lastSeekTime lets this drag's release pass the 1000 ms check. seeking stops
         // updateProgress from starting buffering pauses mid-drag.
         lastSeekTime = 0;
@@ -364,7 +364,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 
@@ -666,7 +666,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
         MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAY, new MessageManager.Caller<PlayObserver>() {
             @Override
             public void call() {
-                ob.onPlayModeChanged(false);
+                observer.onPlayModeChanged(false);
             }
         });
     }

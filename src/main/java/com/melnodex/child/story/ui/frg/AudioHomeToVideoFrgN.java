@@ -203,17 +203,17 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
             boolean isFav = FavDataMgr.getInstance().isCollected(mParentBean);
             // The toast text defaults to the removal message and switches to the add message when
             // collecting. The tracked state is the new one, !isFav.
-            int content = R.string.toast_downlaod_delete;
+            int toastText = R.string.toast_downlaod_delete;
             if (isFav) {
                 FavDataMgr.getInstance().removeCollection(mParentBean);
             } else {
                 FavDataMgr.getInstance().addCollection(getHostActivity(), mParentBean);
-                content = R.string.toast_begin_download;
+                toastText = R.string.toast_begin_download;
             }
             UserActionTracker.trackCollect(mParentBean.mRid, mParentBean.mRid, !isFav,
                     mParentBean.mFrPath, mParentBean.mRootId, mParentBean.mRequestType, SourceType.Melnodex);
 
-            ToastUtils.show(ScreenConfig.getString(content) + mParentBean.mName);
+            ToastUtils.show(ScreenConfig.getString(toastText) + mParentBean.mName);
             // The displayed state is read back from FavDataMgr and not from this flag.
             mParentBean.mIsFavorite = !mParentBean.mIsFavorite;
             updateCollectState();
@@ -310,14 +310,14 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         int listIndex = -1;
         // Ad items are dropped here, so playlist positions can differ from list positions.
         for (int i = 0; i < audioList.size(); i++) {
-            CommonBean temp = audioList.get(i);
-            if (!temp.mIsAd) {
+            CommonBean item = audioList.get(i);
+            if (!item.mIsAd) {
                 // listIndex is the playlist position of the first non-ad item whose mRid equals
                 // startIndex. It stays -1 when no item matches.
-                if (listIndex == -1 && temp.mRid == startIndex) {
+                if (listIndex == -1 && item.mRid == startIndex) {
                     listIndex = playList.size();
                 }
-                playList.add(temp);
+                playList.add(item);
             }
         }
         playList.setHasMore(audioList.HasMore());
@@ -352,8 +352,8 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
     }
 
     @Override
-    protected void setPage(int p) {
-        currentPage = p;
+    protected void setPage(int page) {
+        currentPage = page;
     }
 
     private void initListView(View view) {

@@ -71,15 +71,15 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 			if (adapter != null && adapter.getData() != null
 					&& mParentBean.mRid == MediaPlayerHelper.mBookId) {
 				for (int i = 0; i < adapter.getCount(); i++) {
-					CommonBean obj = adapter.getItem(i);
-					if (obj == null || obj.mIsAd) {
+					CommonBean item = adapter.getItem(i);
+					if (item == null || item.mIsAd) {
 						continue;
 					}
-					boolean isPlayingItem = obj.mIsPlaying;
-					obj.mIsPlaying = (obj.mRid == MediaPlayerHelper.mRid);
+					boolean isPlayingItem = item.mIsPlaying;
+					item.mIsPlaying = (item.mRid == MediaPlayerHelper.mRid);
 					// XOR is true only when the flag flipped, so only rows whose state changed are
 					// redrawn.
-					if (isPlayingItem ^ obj.mIsPlaying) {
+					if (isPlayingItem ^ item.mIsPlaying) {
 						listView.updateItem(i);
 					}
 				}
@@ -285,12 +285,12 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 					ParserFactory.create(), null,
 					new Callback<CommonBean>() {
 						@Override
-						public CommonBean process(CommonBean obj1, Object param) {
+						public CommonBean process(CommonBean item, Object param) {
 							// List and nav items get their favourite and item state filled before
 							// binding. Ads do not.
-							FavDataMgr.getInstance().fillFavState(obj1);
-							FavDataMgr.getInstance().fillItemState(obj1);
-							return obj1;
+							FavDataMgr.getInstance().fillFavState(item);
+							FavDataMgr.getInstance().fillItemState(item);
+							return item;
 						}
 					});
 		}
@@ -309,10 +309,10 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 					ParserFactory.create(), null,
 					new Callback<CommonBean>() {
 						@Override
-						public CommonBean process(CommonBean obj1, Object param) {
-							FavDataMgr.getInstance().fillFavState(obj1);
-							FavDataMgr.getInstance().fillItemState(obj1);
-							return obj1;
+						public CommonBean process(CommonBean item, Object param) {
+							FavDataMgr.getInstance().fillFavState(item);
+							FavDataMgr.getInstance().fillItemState(item);
+							return item;
 						}
 					});
 		}

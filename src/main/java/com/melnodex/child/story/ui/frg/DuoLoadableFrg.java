@@ -97,11 +97,11 @@ public abstract class DuoLoadableFrg extends BaseTitleFrg {
     private void addEmptyView(){
     	// A non-null custom view replaces the layout's default. On null the default is kept, so
     	// the state views are never null here.
-    	View tmpV = createEmptyView();
-    	if(tmpV != null){
+    	View customView = createEmptyView();
+    	if(customView != null){
     		mainLayout.removeView(emptyView);
-    		mainLayout.addView(tmpV, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    		emptyView = tmpV;
+    		mainLayout.addView(customView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    		emptyView = customView;
     	}
 		emptyView.setVisibility(currentState == STATE_EMPTY ? View.VISIBLE : View.GONE);
     }
@@ -121,11 +121,11 @@ public abstract class DuoLoadableFrg extends BaseTitleFrg {
     }
 
     private void addFailedView(){
-    	View tmpV = createFailedView();
-    	if(tmpV != null){
+    	View customView = createFailedView();
+    	if(customView != null){
     		mainLayout.removeView(failedView);
-    		mainLayout.addView(tmpV, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    		failedView = tmpV;
+    		mainLayout.addView(customView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    		failedView = customView;
     	}
 		failedView.setVisibility(currentState == STATE_FAILED ? View.VISIBLE : View.GONE);
     }
@@ -141,11 +141,11 @@ public abstract class DuoLoadableFrg extends BaseTitleFrg {
     }
 
     private void addLoadingView(){
-    	View tmpV = createLoadingView();
-    	if(tmpV != null){
+    	View customView = createLoadingView();
+    	if(customView != null){
     		mainLayout.removeView(loadingView);
-    		mainLayout.addView(tmpV, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    		loadingView = tmpV;
+    		mainLayout.addView(customView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    		loadingView = customView;
     	}
     	loadingView.setVisibility(currentState == STATE_LOADING ? View.VISIBLE : View.GONE);
     }

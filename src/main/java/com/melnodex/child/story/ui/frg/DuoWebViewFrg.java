@@ -242,13 +242,13 @@ public class DuoWebViewFrg extends LoadableFrg {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle b = getArguments();
-		if (b != null) {
-			if (b.containsKey("title")) {
-				title = b.getString("title");
+		Bundle args = getArguments();
+		if (args != null) {
+			if (args.containsKey("title")) {
+				title = args.getString("title");
 			}
-			if (b.containsKey("url")) {
-				url = b.getString("url");
+			if (args.containsKey("url")) {
+				url = args.getString("url");
 				if(StringUtils.isEmpty(url)){
 					return;
 				}
@@ -280,12 +280,12 @@ public class DuoWebViewFrg extends LoadableFrg {
 	}
 
 	public static DuoWebViewFrg newInstance(String title, String url) {
-		DuoWebViewFrg f = new DuoWebViewFrg();
-		Bundle b = new Bundle();
-		b.putString("title", title);
-		b.putString("url", url);
-		f.setArguments(b);
-		return f;
+		DuoWebViewFrg fragment = new DuoWebViewFrg();
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("url", url);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	private void openWebView(final String json) {

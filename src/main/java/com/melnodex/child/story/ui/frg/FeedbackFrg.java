@@ -38,7 +38,7 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
 		}
 		String contact = contactInput.getText().toString();
 		// user input is quoted and escaped so it cannot break the JSON
-		String jsonSt = "{\"AppId\":219,\"SVer\":\"" + ScreenConfig.VERSION_NAME + "\",\"Ver\":"
+		String json = "{\"AppId\":219,\"SVer\":\"" + ScreenConfig.VERSION_NAME + "\",\"Ver\":"
 				+ ScreenConfig.VERSION + ",\"OSVer\":\"" + Build.VERSION.RELEASE
 				+ "\",\"Brand\":\"" + Build.BRAND + "\",\"Network\":\""
 				+ NetworkStateUtil.getNetworkType() + "\",\"YYS\":\""
@@ -47,7 +47,7 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
 				+ ",\"Contact\":" + JSONObject.quote(contact) + ",\"Device\":\"" + Build.MODEL
 				+ "\",\"Uid\":\"" + ScreenConfig.ANDROID_ID + "\"}";
 
-		UserActionTracker.track(jsonSt);
+		UserActionTracker.track(json);
 		ToastUtils.showMessage("反馈成功");
 		
 		NavigationUtils.closeCurrent();

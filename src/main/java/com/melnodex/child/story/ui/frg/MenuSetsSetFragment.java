@@ -15,9 +15,9 @@ public class MenuSetsSetFragment extends BaseFragment {
     private SetSetController setSetController;
 
     @Override
-    public View onCreateView(LayoutInflater inflaater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflaater.inflate(R.layout.menu_setset_fragment, container, false);
+        View root = inflater.inflate(R.layout.menu_setset_fragment, container, false);
         setSetController = new SetSetController(root, getActivity());
         return root;
     }

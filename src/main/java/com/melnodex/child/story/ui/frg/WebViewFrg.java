@@ -160,8 +160,8 @@ public class WebViewFrg extends DuoLoadableFrg {
                 // anything else is dropped. Returning true stops the WebView from handling the URL
                 // itself.
                 if (!StringUtils.isEmpty(url)) {
-                    String temp = url.trim();
-                    if (!StringUtils.isEmpty(temp) && temp.startsWith("http")) {
+                    String trimmedUrl = url.trim();
+                    if (!StringUtils.isEmpty(trimmedUrl) && trimmedUrl.startsWith("http")) {
                         view.loadUrl(url);
                     }
                 }

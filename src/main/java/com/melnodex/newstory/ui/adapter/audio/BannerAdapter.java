@@ -73,7 +73,7 @@ public class BannerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // Uses the same view index as instantiateItem, so it removes the view that page added.
-        container.removeView(imageViews.get(getRealPosition(position)));
+        container.removeView(imageViews.get(getViewIndex(position)));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class BannerAdapter extends PagerAdapter {
         // Banner index, for example position 7 with 3 banners shows banner 1. View index uses size
         // * 2 instead: 7 % 6 = 1.
         final int realPosition = position % (getBanners().size());
-        ImageView imageView = imageViews.get(getRealPosition(position));
+        ImageView imageView = imageViews.get(getViewIndex(position));
 
         ImageLoaderProxy.getInstance().displayWithOptions(imageView,
                 CdnUrlUtils.buildUrl(cdnHost, banners.get(realPosition).getCdnpic()),
@@ -138,7 +138,7 @@ public class BannerAdapter extends PagerAdapter {
     /**
      * Spreads positions over 2n views: position 5 with 2 banners maps to view 1.
      */
-    private int getRealPosition(int position) {
+    private int getViewIndex(int position) {
         return position % (getBanners().size() * 2);
     }
 

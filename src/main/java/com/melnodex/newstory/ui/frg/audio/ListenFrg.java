@@ -37,9 +37,9 @@ public class ListenFrg extends BaseSwipeTabFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Bundle b = this.getArguments();
+    Bundle args = this.getArguments();
     // The fragment needs arguments; a missing bundle throws here.
-    int type = b.getInt("pagetype");
+    int type = args.getInt("pagetype");
     loadTabs(type);
   }
 
@@ -92,16 +92,16 @@ public class ListenFrg extends BaseSwipeTabFragment {
   }
 
   private void showTabs(JSONObject json, int currentPageType) {
-    List<MainTabBean.TabInfo> arr = null;
+    List<MainTabBean.TabInfo> tabInfos = null;
     if (json != null) {
       MainTabBean bean = GsonHelper.getGson().fromJson(json.toString(), MainTabBean.class);
-      arr = bean.getList();
+      tabInfos = bean.getList();
       // Hotkeys are updated only from a parsed response, never from the defaults.
       AppExitController.getInstance(getActivity()).setHotkeys(bean.getHotkey());
     }
 
-    if (arr == null || arr.size() == 0) {
-      arr = defaultTabs();
+    if (tabInfos == null || tabInfos.size() == 0) {
+      tabInfos = defaultTabs();
     }
 
     List<TabPage> tabPages = new ArrayList<>();
@@ -111,7 +111,7 @@ public class ListenFrg extends BaseSwipeTabFragment {
     // several tabs share the id, the last one wins.
     int tabIdLastCloseApp =
         PrefUtils.getInt("key_last_close_home_id", 0);
-    for (MainTabBean.TabInfo info : arr) {
+    for (MainTabBean.TabInfo info : tabInfos) {
       if (info == null) {
         continue;
       }

@@ -176,11 +176,11 @@ public class RecommendFrg extends LoadableFrg {
     adapter.setPicParam(bean.getCdnhost());
 
     // Flatten into view items: 11 banner, 12 category header, 13/14 grid cells
-    List<RecommendItem> objs = new ArrayList<>();
+    List<RecommendItem> recommendItems = new ArrayList<>();
     if (bean.getFilterdBanner() != null && bean.getFilterdBanner().size() > 0) {
       RecommendItem item = new RecommendItem(11);
       item.setBanners(bean.getFilterdBanner());
-      objs.add(item);
+      recommendItems.add(item);
     }
 
     List<AudioCateListBean> cates = bean.getList();
@@ -188,7 +188,7 @@ public class RecommendFrg extends LoadableFrg {
       for (AudioCateListBean cate : cates) {
         RecommendItem item = new RecommendItem(12);
         item.setCateList(cate);
-        objs.add(item);
+        recommendItems.add(item);
 
         List<AudioCateBean> list = cate.getList();
         if (list != null && list.size() > 0) {
@@ -199,16 +199,16 @@ public class RecommendFrg extends LoadableFrg {
           } else {
             viewType = 14;
           }
-          for (int teamCount = 0; teamCount < list.size(); ) {
-            AudioCateBean audioCateBean = list.get(teamCount);
+          for (int cellCount = 0; cellCount < list.size(); ) {
+            AudioCateBean audioCateBean = list.get(cellCount);
             item = new RecommendItem(viewType);
             item.setCate(audioCateBean);
-            teamCount++;
+            cellCount++;
             // mark the last cell of each row
-            if (teamCount % cate.getColnum() == 0) {
+            if (cellCount % cate.getColnum() == 0) {
               item.setRowEnd(true);
             }
-            objs.add(item);
+            recommendItems.add(item);
           }
 
         }
@@ -217,7 +217,7 @@ public class RecommendFrg extends LoadableFrg {
 
     cdnHost = bean.getCdnhost();
     // Kept so load can rebind without a new request.
-    items = objs;
+    items = recommendItems;
     return bindItems();
   }
 

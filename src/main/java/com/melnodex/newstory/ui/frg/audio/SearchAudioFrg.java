@@ -48,15 +48,15 @@ public class SearchAudioFrg extends SearchBaseFrg {
   }
 
   private void playItem(int position) {
-    DuoList<CommonBean> coms = new DuoList<>();
-    coms.add(AudioBean.toCommonBean(((SearchAudioAdapter)adapter).getItems().get(position)));
+    DuoList<CommonBean> playList = new DuoList<>();
+    playList.add(AudioBean.toCommonBean(((SearchAudioAdapter)adapter).getItems().get(position)));
     // Same audio already loaded: resume it instead of restarting
-    if (MediaPlayerHelper.getCurrentRid() == coms.get(0).mRid) {
+    if (MediaPlayerHelper.getCurrentRid() == playList.get(0).mRid) {
       if (!MainPlayCtrl.getInstance().isPlaying()) {
         MainPlayCtrl.getInstance().resume();
       }
     } else {
-      Player.getInstance().play(coms, buildSearchBean(""), 0);
+      Player.getInstance().play(playList, buildSearchBean(""), 0);
     }
     // The player screen opens in both cases.
     PlayActivity.start(getHostActivity(), true, "音频列表页");
@@ -67,16 +67,16 @@ public class SearchAudioFrg extends SearchBaseFrg {
     return new SearchAudioAdapter(getHostActivity());
   }
   private CommonBean buildSearchBean(String name) {
-    CommonBean com = new CommonBean();
+    CommonBean listBean = new CommonBean();
     // The list bean is keyed by the search, not by a resource, so its rid is -1.
-    com.mRid = -1;
-    com.mRequestType = sourceType;
-    com.mSearchKey = keyword;
-    com.mName = com.mSearchKey;
-    com.mFrPath = getFrPath(com.mRequestType);
+    listBean.mRid = -1;
+    listBean.mRequestType = sourceType;
+    listBean.mSearchKey = keyword;
+    listBean.mName = listBean.mSearchKey;
+    listBean.mFrPath = getFrPath(listBean.mRequestType);
     // Falls back to root id 7 when rootId is not positive.
-    com.mRootId = rootId > 0 ? rootId : 7;
-    return com;
+    listBean.mRootId = rootId > 0 ? rootId : 7;
+    return listBean;
   }
 
 

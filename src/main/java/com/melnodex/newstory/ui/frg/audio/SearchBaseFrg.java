@@ -68,11 +68,11 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstPosition = layoutManager.findFirstVisibleItemPosition();
-                    int lastPosition = layoutManager.getItemCount();
+                    int itemCount = layoutManager.getItemCount();
                     // Loads the next page only when scrolling has stopped, the first visible
                     // position is past 0 and the server reported more data.
                     if (firstPosition > 0 && newState == RecyclerView.SCROLL_STATE_IDLE &&
-                            layoutManager.findLastVisibleItemPosition() >= lastPosition - 1 && hasMore) {
+                            layoutManager.findLastVisibleItemPosition() >= itemCount - 1 && hasMore) {
                         requestPage();
                     }
                 }
@@ -83,13 +83,13 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         adapter.setFooterView(footer);
         adapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(int i, View view) {
-                SearchBaseFrg.this.onItemClick(i);
+            public void onItemClick(int position, View view) {
+                SearchBaseFrg.this.onItemClick(position);
             }
         });
     }
 
-    protected abstract void onItemClick(int i);
+    protected abstract void onItemClick(int position);
 
     protected abstract HeaderFooterAdapter createAdapter();
 
@@ -142,10 +142,10 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
      * @param keyword      关键字
      * @param type         tab类型
      * @param fromType     来源
-     * @param fromIntAttach 附加参数
+     * @param rootId 附加参数
      * @return fragment
      */
-    public static SearchBaseFrg newInstance(String keyword, int type, int fromType, int fromIntAttach) {
+    public static SearchBaseFrg newInstance(String keyword, int type, int fromType, int rootId) {
         // Only TYPE_COLL gets the album tab. Every other type, TYPE_AUDIO included, gets
         // SearchAudioFrg.
         SearchBaseFrg ret;
@@ -157,7 +157,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         ret.type = type;
         ret.keyword = keyword;
         ret.sourceType = fromType;
-        ret.rootId = fromIntAttach;
+        ret.rootId = rootId;
         return ret;
     }
 
@@ -229,22 +229,22 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
     protected abstract void setLoadMore(boolean loadMore);
 
     /**
-     * Subclasses call this with a non-empty batch; res is the server's has-more flag. When res is
+     * Subclasses call this with a non-empty batch; hasMore is the server's has-more flag. When it is
      * false, load-more is switched off. page advances after every batch, so after the first search
      * response it is 1 and the next request asks for page 1.
      */
-    protected void appendList(List list, boolean res) {
+    protected void appendList(List list, boolean hasMore) {
         failedView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         loadingText.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         adapter.addAll(list);
-        if (!res && adapter.getItemCount() > 0) {
+        if (!hasMore && adapter.getItemCount() > 0) {
             adapter.notifyItemChanged(adapter.getItemCount() - 1);
             setLoadMore(false);
         }
         page++;
-        hasMore = res;
+        this.hasMore = hasMore;
     }
 
     /**

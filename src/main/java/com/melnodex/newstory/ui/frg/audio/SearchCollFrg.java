@@ -40,8 +40,8 @@ public class SearchCollFrg extends SearchBaseFrg {
     }
 
     @Override
-    protected void onItemClick(int i) {
-        CommonBean commonBean = AudioCateBean.toCommonBean((AudioCateBean) ((AudioCateAdapter) adapter).getItems().get(i));
+    protected void onItemClick(int position) {
+        CommonBean commonBean = AudioCateBean.toCommonBean((AudioCateBean) ((AudioCateAdapter) adapter).getItems().get(position));
         commonBean.mFrPath = getFrPath(sourceType);
         // A root id of zero or below falls back to 7.
         commonBean.mRootId = rootId <= 0 ? 7 : rootId;

@@ -110,9 +110,9 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
         hotList.setAdapter(hotAdapter);
         hotAdapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(int i, View view) {
+            public void onItemClick(int position, View view) {
                 // Code 29 marks a hot-key search; getFrPath turns it into the source path.
-                search((String) hotAdapter.getItem(i), 29);
+                search((String) hotAdapter.getItem(position), 29);
             }
         });
         loadHotKeys();
@@ -127,9 +127,9 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
         historyAdapter = new HistoryAdapter(getHostActivity());
         historyAdapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(int i, View view) {
+            public void onItemClick(int position, View view) {
                 // Code 31 marks a search started from history.
-                search((String) historyAdapter.getItem(i), 31);
+                search((String) historyAdapter.getItem(position), 31);
             }
         });
         recentList.setAdapter(historyAdapter);

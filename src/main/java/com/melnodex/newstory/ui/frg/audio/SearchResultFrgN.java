@@ -79,7 +79,7 @@ public class SearchResultFrgN extends BaseSwipeTabFragment {
                     public void onResponse(HttpError error) {
                         ToastUtils.showToast("加载失败，请稍后重试");
                         // On a network error both tabs switch to their failed view.
-                        refreshFragments();
+                        showFailedViews();
                     }
                 });
     }
@@ -106,7 +106,7 @@ public class SearchResultFrgN extends BaseSwipeTabFragment {
         setTabPages(tabPages, 0);
     }
 
-    private void refreshFragments() {
+    private void showFailedViews() {
         if (collFrg != null) {
             collFrg.showFailedView();
         }

@@ -106,12 +106,12 @@ public class AudioDownFrg extends BaseManageFrg {
                 CommonBean bean = ((SelectableItem) adapter.getItem(i)).getBean();
                 // Ads and rows without a bean are skipped.
                 if (bean != null && !bean.mIsAd) {
-                    boolean isPre = bean.mIsPlaying;
+                    boolean wasPlaying = bean.mIsPlaying;
                     // A row counts as playing when its mRid equals MediaPlayerHelper.mRid.
                     // isPlaying and curBean are not consulted.
                     bean.mIsPlaying = bean.mRid == MediaPlayerHelper.mRid;
                     //只有在状态改变的时候才进行更新,避免无故更新
-                    if (isPre ^ bean.mIsPlaying) {
+                    if (wasPlaying ^ bean.mIsPlaying) {
                         adapter.notifyItemChanged(i);
                     }
                 }

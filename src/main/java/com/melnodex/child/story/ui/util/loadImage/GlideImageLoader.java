@@ -89,12 +89,12 @@ public class GlideImageLoader implements ImageDisplayer {
     }
 
     @Override
-    public void displayWithListener(ImageView iv, String url, DuoImageOptions options, DisplayListener l) {
-        loadWithListener(iv, url, toRequestOptions(options), l);
+    public void displayWithListener(ImageView iv, String url, DuoImageOptions options, DisplayListener listener) {
+        loadWithListener(iv, url, toRequestOptions(options), listener);
     }
 
     @Override
-    public void preload(final Context context, final String url, final DisplayListener l) {
+    public void preload(final Context context, final String url, final DisplayListener listener) {
         if (!isContextValid(context)) return;
         // DATA keeps the downloaded source bytes on disk rather than the transformed result, so a
         // later load with any transform can reuse them.
@@ -105,10 +105,10 @@ public class GlideImageLoader implements ImageDisplayer {
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        if (l != null) {
+                        if (listener != null) {
                             // There is no view for a preload, so the listener gets null in its
                             // place.
-                            l.onLoadingComplete(url, null, resource);
+                            listener.onLoadingComplete(url, null, resource);
                         }
                         // Returning false lets Glide finish the request normally; true would mark
                         // the event as handled.
@@ -117,8 +117,8 @@ public class GlideImageLoader implements ImageDisplayer {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        if (l != null) {
-                            l.onLoadingFailed(url, null, null);
+                        if (listener != null) {
+                            listener.onLoadingFailed(url, null, null);
                         }
                         return false;
                     }

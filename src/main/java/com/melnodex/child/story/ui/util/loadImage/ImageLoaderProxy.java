@@ -58,8 +58,8 @@ public class ImageLoaderProxy implements ImageDisplayer {
     }
 
     @Override
-    public void displayFile(ImageView iv, String url, DuoImageOptions requestOptions) {
-        loader.displayFile(iv, url, requestOptions);
+    public void displayFile(ImageView iv, String filePath, DuoImageOptions requestOptions) {
+        loader.displayFile(iv, filePath, requestOptions);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class ImageLoaderProxy implements ImageDisplayer {
     }
 
     @Override
-    public void preload(Context context, String filePath, DisplayListener listener) {
-        loader.preload(context, filePath, listener);
+    public void preload(Context context, String url, DisplayListener listener) {
+        loader.preload(context, url, listener);
     }
 
     public static DuoImageOptions createOptions(int placeHolderResId) {
@@ -104,10 +104,10 @@ public class ImageLoaderProxy implements ImageDisplayer {
      * Returns 0 when nothing matches, which displayOrPlaceholder takes as a signal to load the
      * url. bean must be non-null.
      */
-    public static int getCollectionIconRes(CommonBean bean, boolean isParams) {
+    public static int getCollectionIconRes(CommonBean bean, boolean byParentId) {
         int resId = 0;
-        // isParams picks the string field mParentId; otherwise the int field mRid is compared.
-        if (isParams) {
+        // byParentId picks the string field mParentId; otherwise the int field mRid is compared.
+        if (byParentId) {
             if (TextUtils.equals(bean.mParentId, "29")) {
                 resId = R.drawable.ic_erge_coll;
             } else if (TextUtils.equals(bean.mParentId, "27")) {

@@ -69,11 +69,11 @@ public class UniversalImageLoader implements ImageDisplayer {
         ImageLoader.getInstance().pause();
     }
 
-    public static void loadImage(String imgUrl, DisplayImageOptions displayOptions, ImageLoadingListener l) {
+    public static void loadImage(String imgUrl, DisplayImageOptions displayOptions, ImageLoadingListener listener) {
         if (StringUtils.isEmpty(imgUrl)) {
             return;
         }
-        ImageLoader.getInstance().loadImage(imgUrl, displayOptions, l);
+        ImageLoader.getInstance().loadImage(imgUrl, displayOptions, listener);
     }
 
     public static void display(String url, ImageView iv, DisplayImageOptions options, int defResId) {
@@ -146,8 +146,8 @@ public class UniversalImageLoader implements ImageDisplayer {
         }
         // The view's tag holds the last url sent to it; the same url again is skipped, even if
         // different options were passed.
-        Object obj = iv.getTag();
-        if (obj != null && obj.toString().equals(url)) {
+        Object tag = iv.getTag();
+        if (tag != null && tag.toString().equals(url)) {
             return;
         }
         if (options == null) {
