@@ -49,10 +49,10 @@ public abstract class BaseMgtActivity extends HostActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mgt);
-        editButton = (TextView) findViewById(R.id.mgt_edit);
+        editButton = findViewById(R.id.mgt_edit);
         editBar = findViewById(R.id.mgt_edit_bar);
-        selectAllButton = (TextView) findViewById(R.id.mgt_select_all);
-        deleteButton = (TextView) findViewById(R.id.mgt_delete);
+        selectAllButton = findViewById(R.id.mgt_select_all);
+        deleteButton = findViewById(R.id.mgt_delete);
         findViewById(R.id.mgt_back).setOnClickListener(this);
         editButton.setOnClickListener(this);
         selectAllButton.setOnClickListener(this);

@@ -66,7 +66,7 @@ public class MainActivity extends HostActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         Instance = this;
         setContentView(R.layout.activity_main);
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer);
+        drawerLayout = findViewById(R.id.main_drawer);
         rightMenu = findViewById(R.id.main_right_menu_panel);
         childLayout = findViewById(R.id.app_child_layout);
         listenTab = findViewById(R.id.main_tab_listen);

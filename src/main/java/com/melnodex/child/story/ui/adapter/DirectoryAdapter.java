@@ -164,9 +164,9 @@ public class DirectoryAdapter extends BaseListAdapter<DirectoryAdapter.DirItem> 
     if (convertView == null) {
       convertView = inflater().inflate(R.layout.setting_down_dir_item, null);
       holder = new DirViewHolder();
-      holder.titleView = (TextView) convertView.findViewById(R.id.title_tv);
-      holder.subtitleView = (TextView) convertView.findViewById(R.id.sub_title_tv);
-      holder.checkView = (DuoImageView) convertView.findViewById(R.id.check_state_btn);
+      holder.titleView = convertView.findViewById(R.id.title_tv);
+      holder.subtitleView = convertView.findViewById(R.id.sub_title_tv);
+      holder.checkView = convertView.findViewById(R.id.check_state_btn);
       convertView.setTag(holder);
     } else {
       holder = (DirViewHolder) convertView.getTag();

@@ -49,13 +49,13 @@ public abstract class ItemListAdapter extends BaseListAdapter<CommonBean> {
 
         ItemViewHolder(View row) {
             rootView = row.findViewById(R.id.v_root);
-            coverImage = (ImageView) row.findViewById(R.id.iv_cover);
-            titleText = (TextView) row.findViewById(R.id.tv_title);
-            playCountText = (TextView) row.findViewById(R.id.tv_play_count);
-            siteIcon = (ImageView) row.findViewById(R.id.iv_site);
+            coverImage = row.findViewById(R.id.iv_cover);
+            titleText = row.findViewById(R.id.tv_title);
+            playCountText = row.findViewById(R.id.tv_play_count);
+            siteIcon = row.findViewById(R.id.iv_site);
             vipIcon = row.findViewById(R.id.tv_vip);
-            downloadButton = (ImageView) row.findViewById(R.id.download_btn);
-            progressText = (TextView) row.findViewById(R.id.tv_progress);
+            downloadButton = row.findViewById(R.id.download_btn);
+            progressText = row.findViewById(R.id.tv_progress);
         }
     }
 }

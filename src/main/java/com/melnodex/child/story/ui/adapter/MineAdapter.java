@@ -31,10 +31,10 @@ public class MineAdapter extends BaseListAdapter<CommonBean> {
         if (convertView == null) {
             convertView = inflater().inflate(R.layout.item_list_mine,parent,false);
             holder = new MineViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.song_name);
-            holder.artistText = (TextView) convertView.findViewById(R.id.song_artist);
-            holder.coverImage = (ImageView) convertView.findViewById(R.id.item_cover);
-            holder.markImage = (ImageView) convertView.findViewById(R.id.mark_new);
+            holder.nameText = convertView.findViewById(R.id.song_name);
+            holder.artistText = convertView.findViewById(R.id.song_artist);
+            holder.coverImage = convertView.findViewById(R.id.item_cover);
+            holder.markImage = convertView.findViewById(R.id.mark_new);
             convertView.setTag(holder);
         }
         holder = (MineViewHolder) convertView.getTag();

@@ -27,10 +27,10 @@ public class StoryListAdapter extends BaseListAdapter<CommonBean> {
         if (pConvertView == null) {
             pConvertView = inflater().inflate(R.layout.item_story_list, pParent, false);
             holder = new StoryItemHolder();
-            holder.coverImage = (ImageView) pConvertView.findViewById(R.id.iv_cover);
-            holder.nameText = (TextView) pConvertView.findViewById(R.id.tv_name);
-            holder.descText = (TextView) pConvertView.findViewById(R.id.tv_desc);
-            holder.favoriteButton = (ImageView) pConvertView.findViewById(R.id.fav_btn);
+            holder.coverImage = pConvertView.findViewById(R.id.iv_cover);
+            holder.nameText = pConvertView.findViewById(R.id.tv_name);
+            holder.descText = pConvertView.findViewById(R.id.tv_desc);
+            holder.favoriteButton = pConvertView.findViewById(R.id.fav_btn);
             pConvertView.setTag(holder);
         } else {
             holder = (StoryItemHolder) pConvertView.getTag();

@@ -23,8 +23,8 @@ public class TextListAdapter extends BaseListAdapter<CommonBean> {
         if (pConvertView == null) {
             pConvertView = inflater().inflate(R.layout.item_common_textview, pParent, false);
             holder = new TextItemHolder();
-            holder.indexView = (TextView) pConvertView.findViewById(R.id.tv_index);
-            holder.contentView = (TextView) pConvertView.findViewById(R.id.content_tv);
+            holder.indexView = pConvertView.findViewById(R.id.tv_index);
+            holder.contentView = pConvertView.findViewById(R.id.content_tv);
             pConvertView.setTag(holder);
         } else {
             holder = (TextItemHolder) pConvertView.getTag();

@@ -34,8 +34,8 @@ public class SetSetController {
     };
 
     public SetSetController(View root, FragmentActivity activity) {
-        wifiOnlyToggle = (ToggleButton) root.findViewById(R.id.wifi_only_tbtn);
-        welcomeSoundToggle = (ToggleButton) root.findViewById(R.id.welcome_sound_tbtn);
+        wifiOnlyToggle = root.findViewById(R.id.wifi_only_tbtn);
+        welcomeSoundToggle = root.findViewById(R.id.welcome_sound_tbtn);
         // The stored values are shown before the listener is attached, so setup writes nothing.
         wifiOnlyToggle.setChecked(NetworkStateUtil.isWifiOnly());
         welcomeSoundToggle.setChecked(PrefUtils.getBoolean("key_welcome_sound", true));

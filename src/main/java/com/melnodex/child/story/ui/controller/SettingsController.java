@@ -47,7 +47,7 @@ public class SettingsController implements View.OnClickListener {
     }
 
     private void setText(View root, int viewId, int formatId, String value) {
-        TextView textView = (TextView) root.findViewById(viewId);
+        TextView textView = root.findViewById(viewId);
         textView.setText(activity.getString(formatId, value));
     }
 

@@ -55,8 +55,8 @@ public class SleepSetController {
     };
 
     public SleepSetController(View root, FragmentActivity activity) {
-        countGroup = (RadioGroup) root.findViewById(R.id.rg_sleep_count);
-        timeGroup = (RadioGroup) root.findViewById(R.id.rg_sleep_time);
+        countGroup = root.findViewById(R.id.rg_sleep_count);
+        timeGroup = root.findViewById(R.id.rg_sleep_time);
         // The current state is checked before the listener is attached, so setup changes nothing.
         countGroup.check(getCountId(MainSleepController.getInstance().getCount()));
         timeGroup.check(getTimeId(AppInfo.SLEEP_MODE));

@@ -75,8 +75,8 @@ public abstract class BaseTitleFrg extends BaseFragment {
 
 		View titleBar = inflater.inflate(R.layout.title_bar, page, false);
 		page.addView(titleBar);
-		titleView = (TextView) titleBar.findViewById(R.id.title_text);
-		topBar = (TopBar) titleBar.findViewById(R.id.title_top_bar);
+		titleView = titleBar.findViewById(R.id.title_text);
+		topBar = titleBar.findViewById(R.id.title_top_bar);
 		View backView = titleBar.findViewById(R.id.title_back);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override

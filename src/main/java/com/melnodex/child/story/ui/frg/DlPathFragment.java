@@ -195,7 +195,7 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
 		if (adapter.getItem(position) == null) {
 			return;
 		}
-		currentDir = ((FileItem) adapter.getItem(position)).file;
+		currentDir = adapter.getItem(position).file;
 		try {
 			pathView.setText(currentDir.getCanonicalPath());
 		} catch (IOException e) {
@@ -217,22 +217,22 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
 	}
 
 	private void bindViews(View contentView) {
-		sureButton = (Button) contentView.findViewById(R.id.menu_dir_sure_btn);
+		sureButton = contentView.findViewById(R.id.menu_dir_sure_btn);
 		sureButton.setOnClickListener(this);
-		cancelButton = (Button) contentView.findViewById(R.id.menu_dir_cancel_btn);
+		cancelButton = contentView.findViewById(R.id.menu_dir_cancel_btn);
 		cancelButton.setOnClickListener(this);
-		upButton = (TextView) contentView.findViewById(R.id.menu_dir_up);
+		upButton = contentView.findViewById(R.id.menu_dir_up);
 		upButton.setOnClickListener(this);
-		pathView = (TextView) contentView.findViewById(R.id.menu_dir);
+		pathView = contentView.findViewById(R.id.menu_dir);
 		try {
 			pathView.setText(currentDir.getCanonicalPath());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		newFolderButton = (TextView) contentView.findViewById(R.id.menu_dir_new_folder);
+		newFolderButton = contentView.findViewById(R.id.menu_dir_new_folder);
 		newFolderButton.setOnClickListener(this);
 
-		ListView dirListView = (ListView) contentView.findViewById(R.id.menu_dir_lv);
+		ListView dirListView = contentView.findViewById(R.id.menu_dir_lv);
 		dirListView.setAdapter(adapter);
 		dirListView.setOnItemClickListener(this);
 		// refreshList touches newFolderButton, so it must run after that view is bound.

@@ -206,10 +206,10 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 	protected View createContentView(ViewGroup parent) {
 		View contentView = getInflater().inflate(R.layout.common_listview_fragment, parent, false);
 
-		headerLayout = (RelativeLayout) contentView.findViewById(R.id.header_layout);
-		bottomLayout = (RelativeLayout) contentView.findViewById(R.id.bottom_layout);
+		headerLayout = contentView.findViewById(R.id.header_layout);
+		bottomLayout = contentView.findViewById(R.id.bottom_layout);
 
-		listView = (PullAndLoadListView) contentView.findViewById(R.id.content_lv);
+		listView = contentView.findViewById(R.id.content_lv);
 		// Pull-to-refresh is off, so new items arrive only through load-more.
 		listView.setRefreshable(false);
 
@@ -246,7 +246,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 		if (!hasHeaderLayout()) {
 			return;
 		}
-		headerLayout = (RelativeLayout) v.findViewById(R.id.header_layout);
+		headerLayout = v.findViewById(R.id.header_layout);
 		HeaderHelper.inflateHeader(getHostActivity(), getInflater(), headerLayout);
 	}
 

@@ -165,7 +165,7 @@ public abstract class DuoLoadableFrg extends BaseTitleFrg {
         failedView = contentView.findViewById(R.id.load_failed_layout);
         loadingView = contentView.findViewById(R.id.loading_layout);
         emptyView = contentView.findViewById(R.id.empty_data_layout);
-        mainLayout = (RelativeLayout) contentView.findViewById(R.id.main_layout);
+        mainLayout = contentView.findViewById(R.id.main_layout);
 		// Both the reload and the refresh buttons lead to onRetry.
 		ViewUtils.setClickListener(contentView, R.id.btn_reload, retryListener);
 		ViewUtils.setClickListener(contentView, R.id.btn_refresh, retryListener);

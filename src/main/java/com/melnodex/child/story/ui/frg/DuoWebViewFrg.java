@@ -104,7 +104,7 @@ public class DuoWebViewFrg extends LoadableFrg {
 	protected View createContentView(ViewGroup container) {
 		final View view = getInflater().inflate(R.layout.fragment_webview, container, false);
 
-		webView = (WebView) view.findViewById(R.id.webview_window);
+		webView = view.findViewById(R.id.webview_window);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setUseWideViewPort(true);

@@ -57,8 +57,8 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
 	protected View createView(ViewGroup container) {
 		View frgView = getInflater().inflate(R.layout.frg_feedback,
 				container, false);
-		contentInput = (EditText) frgView.findViewById(R.id.et_fb_content);
-		contactInput =  (EditText) frgView.findViewById(R.id.et_fb_contact);
+		contentInput = frgView.findViewById(R.id.et_fb_content);
+		contactInput =  frgView.findViewById(R.id.et_fb_contact);
 		setSoftInputMode(0, contentInput);
 		contentInput.requestFocus();
 		ViewUtils.bindTextClick(frgView, R.id.tv_btn_submit, "发送建议",

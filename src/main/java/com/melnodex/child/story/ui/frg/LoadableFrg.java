@@ -249,7 +249,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 		failedView = view.findViewById(R.id.load_failed_layout);
 		stateView = loadingView = view.findViewById(R.id.loading_layout);
 		emptyView = view.findViewById(R.id.empty_data_layout);
-		this.container = (RelativeLayout) view.findViewById(R.id.main_layout);
+		this.container = view.findViewById(R.id.main_layout);
 
 		ViewUtils.bindClick(view, R.id.btn_reload, retryListener);
 		ViewUtils.bindClick(view, R.id.btn_refresh, retryListener);

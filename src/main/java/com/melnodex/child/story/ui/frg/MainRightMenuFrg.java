@@ -100,12 +100,12 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
         }
 
 
-        cachePathSubtitle = (TextView) view.findViewById(R.id.tv_cache_path_subtitle);
+        cachePathSubtitle = view.findViewById(R.id.tv_cache_path_subtitle);
         if (cachePathSubtitle != null) {
             cachePathSubtitle.setText(AppDirs.getDownloadDir());
         }
 
-        wifiOnlyToggle = (ToggleButton) view.findViewById(R.id.wifi_only_tbtn);
+        wifiOnlyToggle = view.findViewById(R.id.wifi_only_tbtn);
         // Each toggle's initial state is set before its listener is attached. Otherwise setChecked
         // would fire the listener and write the stored value back, or apply night mode, during
         // setup.
@@ -114,14 +114,14 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
             wifiOnlyToggle.setOnCheckedChangeListener(checkedChangeListener);
         }
 
-        nightModeToggle = (ToggleButton) view.findViewById(R.id.night_mode_tbtn);
+        nightModeToggle = view.findViewById(R.id.night_mode_tbtn);
         if (nightModeToggle != null) {
             // Night mode always starts unchecked here and is not read from storage.
             nightModeToggle.setChecked(false);
             nightModeToggle.setOnCheckedChangeListener(checkedChangeListener);
         }
 
-        welcomeSoundToggle = (ToggleButton) view.findViewById(R.id.welcome_sound_tbtn);
+        welcomeSoundToggle = view.findViewById(R.id.welcome_sound_tbtn);
         if (welcomeSoundToggle != null) {
             // The welcome sound defaults to on when the preference was never written.
             welcomeSoundToggle.setChecked(PrefUtils.getBoolean("key_welcome_sound", true));

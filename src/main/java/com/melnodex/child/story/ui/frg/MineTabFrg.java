@@ -275,7 +275,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener , Ad
 	@Override
 	protected View createContentView(ViewGroup container) {
 		View root = getInflater().inflate(R.layout.fragment_mine_tab, container, false);
-		listView = (ListView) root.findViewById(R.id.chapter_lv);
+		listView = root.findViewById(R.id.chapter_lv);
 		listView.setOnItemClickListener(this);
 		addUserPanelHeader(root);
 		createFooter(listView);

@@ -17,7 +17,7 @@ public class SetDlPathFrg extends BaseTitleFrg {
 	protected View createBodyView(ViewGroup container) {
 		View root = getInflater().inflate(
 				R.layout.common_listview_fragment, container, false);
-		PullAndLoadListView listView = (PullAndLoadListView) root
+		PullAndLoadListView listView = root
 				.findViewById(R.id.content_lv);
         // Pull-to-refresh is off; the directory list is loaded once when the view is built.
         listView.setRefreshable(false);

@@ -62,10 +62,10 @@ public class StoryHomeFrg extends BaseTitleFrg {
 	@Override
 	protected View createBodyView(ViewGroup container) {
 		View root = getInflater().inflate(R.layout.frg_story_home, container, false);
-		viewPager = (ViewPager) root.findViewById(R.id.view_pager);
+		viewPager = root.findViewById(R.id.view_pager);
 		// Keeps two pages on each side of the current one alive while swiping.
 		viewPager.setOffscreenPageLimit(2);
-		tabStrip = (PagerSlidingTabStrip) root.findViewById(R.id.tabStrip);
+		tabStrip = root.findViewById(R.id.tabStrip);
 		pageFragments = new ArrayList<Fragment>();
 		CommonBean bean = new CommonBean(6, 1, "经典", "");
 		// Requires mParentBean to be non-null, since its root id goes into the page arguments.

@@ -97,7 +97,7 @@ public class WebViewFrg extends DuoLoadableFrg {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(View rootView) {
-        webView = (WebView) rootView.findViewById(R.id.tao_web);
+        webView = rootView.findViewById(R.id.tao_web);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -68,14 +68,14 @@ public class UserPanelView extends LinearLayout {
         setPadding(padding, padding, padding, padding);
         LayoutInflater.from(activity).inflate(R.layout.view_user_panel, this);
         userLayout = findViewById(R.id.user_layout);
-        iconImage = (ImageView) findViewById(R.id.user_icon);
-        nameText = (TextView) findViewById(R.id.user_name);
+        iconImage = findViewById(R.id.user_icon);
+        nameText = findViewById(R.id.user_name);
         vipText = (TextView) findViewById(R.id.user_vip);
         vipTimeText = (TextView) findViewById(R.id.user_vip_time);
         loginLayout = findViewById(R.id.login_layout);
-        collCountText = (TextView) findViewById(R.id.coll_count);
-        downCountText = (TextView) findViewById(R.id.down_count);
-        hisCountText = (TextView) findViewById(R.id.his_count);
+        collCountText = findViewById(R.id.coll_count);
+        downCountText = findViewById(R.id.down_count);
+        hisCountText = findViewById(R.id.his_count);
         shareVipEntry = findViewById(R.id.user_share_vip);
         shareVipEntry.setOnClickListener(new OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class UserPanelView extends LinearLayout {
                         NetworkUrls.getPresentVipUrl(ScreenConfig.INSTALL_SOURCE)));
             }
         });
-        gradeText = (TextView) findViewById(R.id.user_grade);
+        gradeText = findViewById(R.id.user_grade);
         gradeText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,7 +86,7 @@ public class ListenFrg extends BaseSwipeTabFragment {
       @Override
       public void onEmpty() {
         // An empty response is handled like no data, which leads to the default tabs.
-        showTabs((JSONObject) null, type);
+        showTabs(null, type);
       }
     });
   }

@@ -41,7 +41,7 @@ public class SearchCollFrg extends SearchBaseFrg {
 
     @Override
     protected void onItemClick(int position) {
-        CommonBean commonBean = AudioCateBean.toCommonBean((AudioCateBean) ((AudioCateAdapter) adapter).getItems().get(position));
+        CommonBean commonBean = AudioCateBean.toCommonBean(((AudioCateAdapter) adapter).getItems().get(position));
         commonBean.mFrPath = getFrPath(sourceType);
         // A root id of zero or below falls back to 7.
         commonBean.mRootId = rootId <= 0 ? 7 : rootId;

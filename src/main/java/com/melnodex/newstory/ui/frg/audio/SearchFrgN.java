@@ -112,7 +112,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
             @Override
             public void onItemClick(int position, View view) {
                 // Code 29 marks a hot-key search; getFrPath turns it into the source path.
-                search((String) hotAdapter.getItem(position), 29);
+                search(hotAdapter.getItem(position), 29);
             }
         });
         loadHotKeys();
@@ -129,7 +129,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
             @Override
             public void onItemClick(int position, View view) {
                 // Code 31 marks a search started from history.
-                search((String) historyAdapter.getItem(position), 31);
+                search(historyAdapter.getItem(position), 31);
             }
         });
         recentList.setAdapter(historyAdapter);

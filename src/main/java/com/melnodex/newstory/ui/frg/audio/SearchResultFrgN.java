@@ -200,7 +200,7 @@ public class SearchResultFrgN extends BaseSwipeTabFragment {
                 ColorTransitionPagerTitleView colorTransitionPagerTitleView = new ColorTransitionPagerTitleView(context);
                 colorTransitionPagerTitleView.setNormalColor(normalColor);
                 colorTransitionPagerTitleView.setSelectedColor(selectedColor);
-                colorTransitionPagerTitleView.setText((CharSequence) tabTitles.get(index));
+                colorTransitionPagerTitleView.setText(tabTitles.get(index));
                 if (tabTitles.size() >= 6) {
                     colorTransitionPagerTitleView.setPadding(DensityUtil.dip2px(12f), 0, DensityUtil.dip2px(12f), 0);
                 }

@@ -148,7 +148,7 @@ public class MineTabJobsTest {
     public void aCollectedAlbumIsListedUntilUncollected() throws Exception {
         start();
         toggleCollected();
-        ListView list = (ListView) mine.findViewById(R.id.chapter_lv);
+        ListView list = mine.findViewById(R.id.chapter_lv);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("收藏 1", text(R.id.coll_count));
 
@@ -177,7 +177,7 @@ public class MineTabJobsTest {
     private static void tapRow(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            TextView title = (TextView) row.findViewById(R.id.song_name);
+            TextView title = row.findViewById(R.id.song_name);
             if (title != null && name.equals(title.getText().toString())) {
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));

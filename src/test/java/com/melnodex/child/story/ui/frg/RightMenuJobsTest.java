@@ -203,10 +203,10 @@ public class RightMenuJobsTest {
         earlier.mkdirs();
         PrefUtils.putString("key_custom_download_path", earlier.getAbsolutePath());
         start();
-        TextView subtitle = (TextView) menu.findViewById(R.id.tv_cache_path_subtitle);
+        TextView subtitle = menu.findViewById(R.id.tv_cache_path_subtitle);
         assertEquals(earlier.getAbsolutePath(), subtitle.getText().toString());
 
-        ListView rows = (ListView) tap(menu, R.id.btn_cache_path).findViewById(R.id.content_lv);
+        ListView rows = tap(menu, R.id.btn_cache_path).findViewById(R.id.content_lv);
         assertTrue(top() instanceof SetDlPathFrg);
         shadowOf(rows).populateItems();
         shadowOf(rows).performItemClick(0); // internal storage
@@ -218,7 +218,7 @@ public class RightMenuJobsTest {
 
     /** The right menu's download-path row, its last row ("choose another folder"): the browser. */
     private View openBrowser() {
-        ListView rows = (ListView) tap(menu, R.id.btn_cache_path).findViewById(R.id.content_lv);
+        ListView rows = tap(menu, R.id.btn_cache_path).findViewById(R.id.content_lv);
         shadowOf(rows).populateItems();
         shadowOf(rows).performItemClick(rows.getAdapter().getCount() - 1);
         idle();
@@ -228,7 +228,7 @@ public class RightMenuJobsTest {
 
     private AlertDialog newFolder(View browser, String name) {
         browser.findViewById(R.id.menu_dir_new_folder).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -236,7 +236,7 @@ public class RightMenuJobsTest {
     }
 
     private void clickFolder(View browser, String name) {
-        ListView dirs = (ListView) browser.findViewById(R.id.menu_dir_lv);
+        ListView dirs = browser.findViewById(R.id.menu_dir_lv);
         shadowOf(dirs).populateItems();
         for (int i = 0; i < dirs.getAdapter().getCount(); i++) {
             if (name.equals(((TextView) dirs.getAdapter().getView(i, null, dirs)).getText().toString())) {
@@ -260,7 +260,7 @@ public class RightMenuJobsTest {
         assertEquals(created.getAbsolutePath(),
                 ((TextView) menu.findViewById(R.id.tv_cache_path_subtitle)).getText().toString());
         assertTrue(top() instanceof SetDlPathFrg);
-        ListView rows = (ListView) top().getView().findViewById(R.id.content_lv);
+        ListView rows = top().getView().findViewById(R.id.content_lv);
         View last = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
         assertEquals("当前目录：" + created.getAbsolutePath(), ((TextView) last.findViewById(R.id.sub_title_tv)).getText().toString());
     }
@@ -345,7 +345,7 @@ public class RightMenuJobsTest {
         start();
         activity.findViewById(R.id.main_tab_mine).performClick();
         View mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
-        final WebView web = (WebView) tap(mine, R.id.user_share_vip).findViewById(R.id.webview_window);
+        final WebView web = tap(mine, R.id.user_share_vip).findViewById(R.id.webview_window);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(NetworkUrls.getPresentVipUrl(ScreenConfig.INSTALL_SOURCE)));
         List<String> links = new ArrayList<>();

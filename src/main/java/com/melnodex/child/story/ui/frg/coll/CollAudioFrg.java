@@ -48,7 +48,7 @@ public class CollAudioFrg extends BaseManageFrg {
             }
         });
         ViewUtils.setText(emptyView, R.id.empty_indicate_tv, getString(R.string.hint_empty_audio_coll));
-        ImageView imageView = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        ImageView imageView = emptyView.findViewById(R.id.empty_iv);
         imageView.setImageResource(R.drawable.ic_empty_audio);
         return emptyView;
     }
@@ -79,7 +79,7 @@ public class CollAudioFrg extends BaseManageFrg {
     @Override
     protected void onItemClick(int position, View view) {
         // getItem may return null, and such a click is ignored.
-        SelectableItem item = (SelectableItem) adapter.getItem(position);
+        SelectableItem item = adapter.getItem(position);
         if (item == null) {
             return;
         }

@@ -43,7 +43,7 @@ public class AudioDownCollFrg extends BaseManageFrg {
     @Override
     protected void onItemClick(int position, View view) {
         // Only the field writes are guarded. A null bean is still passed on to startAudioDownload.
-        SelectableItem item = (SelectableItem) adapter.getItems().get(position);
+        SelectableItem item = adapter.getItems().get(position);
         //重要：防止闪退bug
         if (item.getBean() != null) {
             item.getBean().mFrPath = "down_audio";

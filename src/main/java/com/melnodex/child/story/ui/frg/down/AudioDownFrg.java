@@ -103,7 +103,7 @@ public class AudioDownFrg extends BaseManageFrg {
             }
 
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                CommonBean bean = ((SelectableItem) adapter.getItem(i)).getBean();
+                CommonBean bean = adapter.getItem(i).getBean();
                 // Ads and rows without a bean are skipped.
                 if (bean != null && !bean.mIsAd) {
                     boolean wasPlaying = bean.mIsPlaying;

@@ -50,7 +50,7 @@ public class AudioHisFrg extends BaseManageFrg {
 
     @Override
     protected void onItemClick(int position, View view) {
-        SelectableItem item = (SelectableItem) adapter.getItems().get(position);
+        SelectableItem item = adapter.getItems().get(position);
         CommonBean bean = item.getBean();
         // The path and root id are written onto the stored bean before ContainerActivity is
         // opened.

@@ -117,7 +117,7 @@ public abstract class BaseManageFrg extends Fragment {
 
         ArrayList<CommonBean> removeArray = new ArrayList<>();
         DuoList<SelectableItem> keepList = new DuoList<>();
-        DuoList<SelectableItem> items = (DuoList<SelectableItem>) adapter.getItems();
+        DuoList<SelectableItem> items = adapter.getItems();
         for (SelectableItem item : items) {
             // Selected rows without a bean stay in the kept list.
             if (item.selected && item.getBean() != null) {
@@ -163,7 +163,7 @@ public abstract class BaseManageFrg extends Fragment {
             }
         });
         ViewUtils.setText(emptyView, R.id.empty_indicate_tv, getString(R.string.hint_empty_audio));
-        ImageView imageView = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        ImageView imageView = emptyView.findViewById(R.id.empty_iv);
         imageView.setImageResource(R.drawable.ic_empty_audio);
         return emptyView;
     }
@@ -190,7 +190,7 @@ public abstract class BaseManageFrg extends Fragment {
         // container and emptyView are set before setupRecycler, because its reloadData call runs
         // updateEmptyView. initViews also runs first, so subclass state is ready for loadData.
         this.container = (ViewGroup) rootView;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+        recyclerView = rootView.findViewById(R.id.rv);
         emptyView = createEmptyView();
         initViews();
         setupRecycler();

@@ -46,7 +46,7 @@ public class VideoDowningFrg extends BaseTitleFrg {
     @Override
     protected View createBodyView(ViewGroup container) {
         View root = getInflater().inflate(R.layout.frg_video_downing, container, false);
-        ListView listView = (ListView) root.findViewById(R.id.lv_downing);
+        ListView listView = root.findViewById(R.id.lv_downing);
         listView.setEmptyView(root.findViewById(R.id.tv_empty));
         adapter = new DowningAdapter(getHostActivity());
         listView.setAdapter(adapter);
