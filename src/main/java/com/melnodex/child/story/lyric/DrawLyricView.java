@@ -141,8 +141,7 @@ public class DrawLyricView extends View implements KwTimer.Listener {
 	}
 
 	private int getPlayPosition() {
-		int pos = MainPlayCtrl.getInstance().getPlayProgress();
-		return pos;
+		return MainPlayCtrl.getInstance().getPlayProgress();
 	}
 
 	private void applyFadeAlpha(float alpha) {

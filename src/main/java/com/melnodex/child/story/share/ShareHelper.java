@@ -153,8 +153,7 @@ public class ShareHelper {
      * 小视频页面链接
      */
     private static String buildSvideoPath(int vid) {
-        String path = "/pages/svideolist/svideolist?vid=" + vid;
-        return path;
+        return "/pages/svideolist/svideolist?vid=" + vid;
     }
 
     /**
@@ -373,8 +372,7 @@ public class ShareHelper {
     public static void logException(String tag, Exception e) {
         StringWriter sw = new StringWriter();
         e.printStackTrace(new PrintWriter(sw));
-        String errMsg = sw.toString();
-        logMessage(tag + errMsg);
+        logMessage(tag + sw.toString());
     }
 
     /**

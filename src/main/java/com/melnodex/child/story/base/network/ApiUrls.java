@@ -41,8 +41,7 @@ public class ApiUrls {
      * 首页请求
      */
     public static HttpRequest buildMainTabRequest() {
-        String type = "type=maintab";
-        String query = type;
+        String query = "type=maintab";
         return createRequest(BASE_DATA_HOST_V1 + query, query, query);
     }
 
@@ -50,14 +49,12 @@ public class ApiUrls {
      * 推荐页请求
      */
     public static HttpRequest buildRecommendRequest() {
-        String type = "type=rec";
-        String query = type;
+        String query = "type=rec";
         return createRequest(BASE_DATA_HOST_V1 + query, query, query);
     }
 
     public static HttpRequest buildHotKeyRequest() {
-        String type = "type=hotkey";
-        String query = type;
+        String query = "type=hotkey";
         return createRequest(BASE_DATA_HOST_V1 + query, query, query);
 
     }
@@ -126,11 +123,10 @@ public class ApiUrls {
      */
     public static HttpRequest buildListRequest2(int id, int pg, int ps) {
         // Example: id=5, pg=1, ps=20 gives "type=list&id=5&pg=1&ps=20".
-        String type = "type=list&";
-        type += "id=" + id + "&";
-        type += "pg=" + pg + "&";
-        type += "ps=" + ps;
-        String query = type;
+        String query = "type=list&";
+        query += "id=" + id + "&";
+        query += "pg=" + pg + "&";
+        query += "ps=" + ps;
         return createRequest(BASE_DATA_HOST_V1 + query, query, query);
 
     }
@@ -196,9 +192,7 @@ public class ApiUrls {
      * 构建获取列表的Get请求链接
      */
     public static HttpRequest buildListRequest(int id, int pg, int ps) {
-        HttpRequest request = buildListRequest2(id, pg, ps);
-
-        return request;
+        return buildListRequest2(id, pg, ps);
     }
 
     /**

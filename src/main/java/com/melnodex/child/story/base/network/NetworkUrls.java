@@ -126,8 +126,7 @@ public class NetworkUrls {
         sb.append("&keyword=");
 
         try {
-            String sKey = URLEncoder.encode(TextEncoder.encode(searchkey), "UTF-8");
-            sb.append(sKey);
+            sb.append(URLEncoder.encode(TextEncoder.encode(searchkey), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             return null;
         }
@@ -215,8 +214,7 @@ public class NetworkUrls {
             case 13:
                 sb.append("type=getlist&collection=1");
                 try {
-                    String category = URLEncoder.encode(bean.mSearchKey, "UTF-8");
-                    sb.append("&sort=").append(category);
+                    sb.append("&sort=").append(URLEncoder.encode(bean.mSearchKey, "UTF-8"));
                 } catch (Exception e) {
                 }
                 break;
@@ -232,8 +230,7 @@ public class NetworkUrls {
                 sb.append("type=getvideos&collectid=").append(bean.mRid);
                 if (bean.mRid > 9990000) {
                     try {
-                        String category = URLEncoder.encode(bean.mSearchKey, "UTF-8");
-                        sb.append("&hasseq=").append(category);
+                        sb.append("&hasseq=").append(URLEncoder.encode(bean.mSearchKey, "UTF-8"));
                     } catch (Exception e) {
                     }
                 }

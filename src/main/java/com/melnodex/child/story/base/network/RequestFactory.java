@@ -14,23 +14,19 @@ import org.json.JSONObject;
 public class RequestFactory {
 
     public static DuoHttpRequest<JSONObject, HomeData> createHomeRequest () {
-        DuoHttpRequest<JSONObject, HomeData> request = new DuoHttpRequest<JSONObject, HomeData>(HomeData.create());
-        return request;
+        return new DuoHttpRequest<JSONObject, HomeData>(HomeData.create());
     }
 
     public static DuoHttpRequest<JSONObject, DetailData> createDetailRequest () {
-        DuoHttpRequest<JSONObject, DetailData> request = new DuoHttpRequest<JSONObject, DetailData>(DetailData.create());
-        return request;
+        return new DuoHttpRequest<JSONObject, DetailData>(DetailData.create());
     }
 
     public static DuoHttpRequest<JSONObject, DetailData> createCommonRequest () {
-        DuoHttpRequest<JSONObject, DetailData> request = new DuoHttpRequest<JSONObject, DetailData>(DetailData.create());
-        return request;
+        return new DuoHttpRequest<JSONObject, DetailData>(DetailData.create());
     }
 
     public static DuoHttpRequest<JSONArray, ListData> createListRequest () {
-        DuoHttpRequest<JSONArray, ListData> request = new DuoHttpRequest<JSONArray, ListData>(ListData.create());
-        return request;
+        return new DuoHttpRequest<JSONArray, ListData>(ListData.create());
     }
 
 }

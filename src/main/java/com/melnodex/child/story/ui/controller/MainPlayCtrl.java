@@ -413,9 +413,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
      * Connects without a pending play, so this never starts playback by itself.
      */
     public void play() {
-        boolean playNow = false;
-        playAndConnect(playNow);
-        return;
+        playAndConnect(false);
     }
 
     /**

@@ -365,8 +365,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) progressText.getLayoutParams();
         // Fraction of the track played, rounded half-up to two decimals, e.g. 30000 of 120000 ms
         // gives 0.25. A zero duration yields 0 because BigDecimal division by zero would throw.
-        float weight = duration == 0 ? 0 : (float) new BigDecimal(Double.toString(curPosition)).divide(new BigDecimal(Double.toString(duration)), 2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        lp.horizontalBias = weight;
+        lp.horizontalBias = duration == 0 ? 0 : (float) new BigDecimal(Double.toString(curPosition)).divide(new BigDecimal(Double.toString(duration)), 2, BigDecimal.ROUND_HALF_UP).doubleValue();
         progressText.setLayoutParams(lp);
     }
 

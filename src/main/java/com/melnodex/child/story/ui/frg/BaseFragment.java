@@ -32,8 +32,7 @@ public class BaseFragment extends Fragment {
 				if (!inputMethodManager.showSoftInput(view, 0)
 						&& softInputWaitTime < LIMIT_TIME) {
 					softInputWaitTime += IDLE;
-					Message m = Message.obtain(msg);
-					handler.sendMessageDelayed(m, IDLE);
+					handler.sendMessageDelayed(Message.obtain(msg), IDLE);
 				} else {
 					// After success or timeout the wait starts over for the next request; focus is
 					// requested only once in the fragment's life, since focusRequested is never

@@ -45,8 +45,7 @@ public class AudioCateAdapter extends HeaderFooterAdapter<AudioCateBean> {
     @Override
     public RecyclerView.ViewHolder createItemHolder(final LayoutInflater inflater, ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_audio_cate_list, parent, false);
-        final AudioCateViewHolder viewHolder = new AudioCateViewHolder(root);
-        return viewHolder;
+        return new AudioCateViewHolder(root);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class GridCateAdapter extends HeaderFooterAdapter<AudioCateBean> {
     @Override
     public RecyclerView.ViewHolder createItemHolder(final LayoutInflater inflater, ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gridview_rec, parent, false);
-        final GridCateViewHolder viewHolder = new GridCateViewHolder(root);
-        return viewHolder;
+        return new GridCateViewHolder(root);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class AudioMoreFrg extends LoadableFrg {
       }
     });
 
-    View footer;
-    footer = getInflater().inflate(R.layout.list_more_data, recyclerView, false);
+    View footer = getInflater().inflate(R.layout.list_more_data, recyclerView, false);
 
     adapter.setFooterView(footer);
     adapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {

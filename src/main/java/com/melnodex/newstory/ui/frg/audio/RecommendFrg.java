@@ -94,8 +94,7 @@ public class RecommendFrg extends LoadableFrg {
 
         CommonBean cb = AudioCateBean.toCommonBean(item.getCate());
         cb.mFrPath = "rec_normal";
-        int rootId = mParentBean == null ? 2 : mParentBean.mRid;
-        cb.mRootId = rootId;
+        cb.mRootId = mParentBean == null ? 2 : mParentBean.mRid;
         Bundle bundle = cb.toBundle();
         Fragment fragment = AudioHomeToVideoFrgN.newInstance(cb);
         bundle.putBoolean("showstatus", false);
