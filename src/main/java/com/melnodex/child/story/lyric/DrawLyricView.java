@@ -91,10 +91,6 @@ public class DrawLyricView extends View implements KwTimer.Listener {
 		initAttributes(context, attrs);
 	}
 
-	/**
-	 * The styleable indices map as follows: 0 is the placeholder text, 1 the line height, 2 and 5
-	 * the max and min text size in sp, 3 the highlight colour and 4 the normal colour.
-	 */
 	private void initAttributes(Context context, AttributeSet attrs) {
 		normalColor = Color.parseColor("#717882");
 		highlightColor = Color.parseColor("#00d3de");
@@ -104,17 +100,17 @@ public class DrawLyricView extends View implements KwTimer.Listener {
 		placeholderText = ScreenConfig.getString(R.string.sologan);
 		TypedArray attrsArray = context.obtainStyledAttributes(attrs,
 				R.styleable.DrawLyricView);
-		normalColor = attrsArray.getColor(4, normalColor);
-		highlightColor = attrsArray.getColor(3, highlightColor);
-		lineHeight = attrsArray.getDimensionPixelSize(1, lineHeight);
-		if (attrsArray.hasValue(0)) {
-			placeholderText = attrsArray.getString(0);
+		normalColor = attrsArray.getColor(R.styleable.DrawLyricView_lyricNormalColor, normalColor);
+		highlightColor = attrsArray.getColor(R.styleable.DrawLyricView_lyricHighlightColor, highlightColor);
+		lineHeight = attrsArray.getDimensionPixelSize(R.styleable.DrawLyricView_lyricLineHeight, lineHeight);
+		if (attrsArray.hasValue(R.styleable.DrawLyricView_lyricHint)) {
+			placeholderText = attrsArray.getString(R.styleable.DrawLyricView_lyricHint);
 		}
-		if (attrsArray.hasValue(5)) {
-			minTextSize = DensityUtil.sp2px(attrsArray.getInteger(5, 15));
+		if (attrsArray.hasValue(R.styleable.DrawLyricView_lyricMinTextSize)) {
+			minTextSize = DensityUtil.sp2px(attrsArray.getInteger(R.styleable.DrawLyricView_lyricMinTextSize, 15));
 		}
-		if (attrsArray.hasValue(2)) {
-			maxTextSize = DensityUtil.sp2px(attrsArray.getInteger(2, 15));
+		if (attrsArray.hasValue(R.styleable.DrawLyricView_lyricMaxTextSize)) {
+			maxTextSize = DensityUtil.sp2px(attrsArray.getInteger(R.styleable.DrawLyricView_lyricMaxTextSize, 15));
 		}
 		attrsArray.recycle();
 

@@ -39,7 +39,7 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
     /** Stops, removes the notification and ends the service. */
     public static final String ACTION_EXIT = "melnodex.child.listen.exit";
 
-    private static final int NOTIFY_ID = 67329;
+    public static final int NOTIFY_ID = 67329;
     private static final long TICK_MS = 1000;
     private static final PlayStateNotifier.PlayStateListener NO_LISTENER = new SimplePlayStateListener();
 

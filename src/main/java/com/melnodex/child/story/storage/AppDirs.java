@@ -17,7 +17,7 @@ public class AppDirs {
     public static String getDownloadDir() {
         String path = PrefUtils.getString("key_custom_download_path");
         if (StringUtils.isEmpty(path)) {
-            path = DownloadPathManager.getPath(2);
+            path = DownloadPathManager.getPath(DownloadPathManager.PATH_INTERNAL);
         }
         return path;
     }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.media.PlayService;
 
 /**
  * The play notification: the title of the playing item and a play/pause button, which sends the
@@ -30,7 +31,7 @@ public class NotificationHelper {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (noti == null) {
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "播放", NotificationManager.IMPORTANCE_LOW));
                 builder = new Notification.Builder(context, CHANNEL_ID);
             } else {
@@ -38,7 +39,7 @@ public class NotificationHelper {
             }
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_play);
             views.setOnClickPendingIntent(R.id.paly_pause_music,
-                    PendingIntent.getBroadcast(context, 0, new Intent("melnodex.child.listen.pause"), 0));
+                    PendingIntent.getBroadcast(context, 0, new Intent(PlayService.ACTION_PAUSE), 0));
             noti = builder.setSmallIcon(R.drawable.player_start_selector).build();
             noti.contentView = views;
         }

@@ -10,7 +10,7 @@ import java.io.File;
 public class DownloadPathManager {
 
     /** The "download" folder in the app's internal storage. */
-    private static final int PATH_INTERNAL = 2;
+    public static final int PATH_INTERNAL = 2;
 
     /**
      * The folder of the given kind, created if missing; null for an unknown kind. Only 2, the

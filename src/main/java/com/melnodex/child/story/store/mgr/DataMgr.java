@@ -19,7 +19,7 @@ import com.melnodex.child.story.data.SourceType;
  * row the rid of its album.
  */
 public class DataMgr {
-    /** Media type of the rows the app writes: audio, the 3 the pages pass to getList. */
+    /** Media type of the rows the app writes: audio, the type the pages pass to getList. */
     public static final int TYPE_AUDIO = 3;
 
     static final String STORE_COLL = "coll";

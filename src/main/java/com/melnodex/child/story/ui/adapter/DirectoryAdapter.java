@@ -141,7 +141,7 @@ public class DirectoryAdapter extends BaseListAdapter<DirectoryAdapter.DirItem> 
     DuoList<DirItem> dataList = new DuoList<DirItem>();
     DirItem item = new DirItem();
     item.label = "内部存储";
-    item.path = DownloadPathManager.getPath(2);
+    item.path = DownloadPathManager.getPath(DownloadPathManager.PATH_INTERNAL);
     dataList.add(item);
     item = createExternalItem();
     if (item != null) {

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
 import com.melnodex.child.story.App;
+import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.ui.activity.MainActivity;
 
 import java.util.ArrayList;
@@ -50,11 +51,11 @@ public class AppExitController {
     public static void exitApp() {
         Context context = App.getContext();
         MainPlayCtrl.getInstance().disconnect(false);
-        context.sendBroadcast(new Intent("melnodex.child.listen.exit"));
+        context.sendBroadcast(new Intent(PlayService.ACTION_EXIT));
         if (MainActivity.Instance != null) {
             MainActivity.Instance.finish();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.AppTask task : am.getAppTasks()) {
                 task.finishAndRemoveTask();

@@ -313,7 +313,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
         }
         // Service commands go out as broadcasts, not binder calls, so they work whether or not
         // this controller is bound.
-        Intent intent = new Intent("melnodex.child.listen.forcenext");
+        Intent intent = new Intent(PlayService.ACTION_FORCE_NEXT);
 
         appContext.sendBroadcast(intent);
         ShareHelper.logEventWithParam("ActPlayOperate", "next");
@@ -337,7 +337,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
                 ToastUtils.show(ResourceHelper.getString(R.string.choose_song_to_play));
             }
         } else {
-            sendActionAndStat("ActPlayOperate", "PlayOrPause", "melnodex.child.listen.pause");
+            sendActionAndStat("ActPlayOperate", "PlayOrPause", PlayService.ACTION_PAUSE);
         }
     }
 
@@ -345,13 +345,13 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
         if (!MediaPlayerHelper.mPlaying) {
             return;
         }
-        Intent intent = new Intent("melnodex.child.listen.prev");
+        Intent intent = new Intent(PlayService.ACTION_PREV);
         appContext.sendBroadcast(intent);
         ShareHelper.logEventWithParam("ActPlayOperate", "prev");
     }
 
     public void stopPlayback() {
-        Intent intent = new Intent("melnodex.child.listen.stop");
+        Intent intent = new Intent(PlayService.ACTION_STOP);
         appContext.sendBroadcast(intent);
     }
 
@@ -384,14 +384,14 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
             int secondProgress = seekBar.getSecondaryProgress();
             if (curProgress < secondProgress) {
                 // Long arithmetic; the (int) casts below truncate values beyond Integer.MAX_VALUE.
-                long seekTime = duration * curProgress / 200;
+                long seekTime = duration * curProgress / maxProgress;
                 if (seekPosition == bufferDuration) {
                     sendSeekBroadcast((int) seekTime);
                     AppLog.info(tag, "sendSeekEvent 5");
-                } else if (!buffering && (secondProgress - curProgress) * bufferDuration / 200 <= AppInfo.BUFFER_PAUSE_LEN) {
+                } else if (!buffering && (secondProgress - curProgress) * bufferDuration / maxProgress <= AppInfo.BUFFER_PAUSE_LEN) {
                     sendSeekBroadcast((int) seekTime);
                     AppLog.info(tag, "sendSeekEvent 1");
-                } else if (buffering && (secondProgress - curProgress) * bufferDuration / 200 >= AppInfo.BUFFER_RESUME_LEN) {
+                } else if (buffering && (secondProgress - curProgress) * bufferDuration / maxProgress >= AppInfo.BUFFER_RESUME_LEN) {
                     sendSeekBroadcast((int) seekTime);
                     AppLog.info(tag, "sendSeekEvent 2");
                 } else {
@@ -399,7 +399,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
                     AppLog.info(tag, "sendSeekEvent 3");
                 }
 
-            } else if (curProgress == 200) {
+            } else if (curProgress == maxProgress) {
                 sendSeekBroadcast((int) duration);
                 AppLog.info(tag, "sendSeekEvent 4");
             }
@@ -447,7 +447,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
             if (pendingPlay) {
                 pendingPlay = false;
                 if (appContext != null) {
-                    Intent intent = new Intent("melnodex.child.listen.play");
+                    Intent intent = new Intent(PlayService.ACTION_PLAY);
                     appContext.sendBroadcast(intent);
                 }
             }
@@ -516,7 +516,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
                     }
                 });
 
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     NotificationManager nm = NotificationHelper.getNotificationManager(appContext);
                     if (isPause) {
                         NotificationHelper.noti.contentView.setImageViewResource(R.id.paly_pause_music,
@@ -526,7 +526,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
                                 R.drawable.player_pause_selector);
                     }
                     if (NotificationHelper.noti != null) {
-                        nm.notify(67329, NotificationHelper.noti);
+                        nm.notify(PlayService.NOTIFY_ID, NotificationHelper.noti);
                     }
 
                 }
@@ -593,13 +593,13 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
             int seekProgress;
             // An exact match maps straight to 200, the fully buffered case.
             if (duration == bufPos) {
-                seekProgress = 200;
+                seekProgress = maxProgress;
             } else {
-                seekProgress = (int) (bufPos * 200 / duration);
+                seekProgress = (int) (bufPos * maxProgress / duration);
             }
 
-            if (buffering && ((seekProgress - calcProgress(this.duration, playPosition)) * bufferDuration / 200 >= AppInfo.BUFFER_RESUME_LEN || seekProgress == 200)) {
-                Intent intent = new Intent("melnodex.child.listen.pause");
+            if (buffering && ((seekProgress - calcProgress(this.duration, playPosition)) * bufferDuration / maxProgress >= AppInfo.BUFFER_RESUME_LEN || seekProgress == maxProgress)) {
+                Intent intent = new Intent(PlayService.ACTION_PAUSE);
                 appContext.sendBroadcast(intent);
                 buffering = false;
 
@@ -626,10 +626,10 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
             int curProgress = calcProgress(duration, progress);
             if (seekPosition != bufferDuration && bufferDuration != 0 && !buffering) {
                 int seekProgress = calcProgress(bufferDuration, seekPosition);
-                if (curProgress < seekProgress && (seekProgress - curProgress) * bufferDuration / 200 <= AppInfo.BUFFER_PAUSE_LEN) {
+                if (curProgress < seekProgress && (seekProgress - curProgress) * bufferDuration / maxProgress <= AppInfo.BUFFER_PAUSE_LEN) {
                     if (seekProgress < 190) {
                         buffering = true;
-                        sendBroadcastAction("melnodex.child.listen.pause");
+                        sendBroadcastAction(PlayService.ACTION_PAUSE);
                     }
                 }
             }
@@ -637,7 +637,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
     }
 
     private void sendSeekBroadcast(int pos) {
-        Intent intent = new Intent("melnodex.child.listen.seek");
+        Intent intent = new Intent(PlayService.ACTION_SEEK);
 
         intent.putExtra("local", false);
         intent.putExtra("pos", pos);
@@ -652,7 +652,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
     public void setSleepTimer(int time, int originType) {
         if (time > 0) {
             MainSleepController.getInstance().start(false, time);
-            setPlayMode(0);
+            setPlayMode(MediaPlayerHelper.MODE_CIRCLE);
         } else {
             MainSleepController.getInstance().reset();
             setPlayMode(originType);
@@ -689,7 +689,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
 
     public void pauseIfPlaying() {
         if (isPlaying()) {
-            Intent intent = new Intent("melnodex.child.listen.pause");
+            Intent intent = new Intent(PlayService.ACTION_PAUSE);
             appContext.sendBroadcast(intent);
             ShareHelper.logEventWithParam("ActPlayOperate", "VideoPlayOrPause");
         }
@@ -724,16 +724,16 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
      * additionally broadcasts the exit action. bound is always cleared.
      */
     public void disconnect(boolean force) {
-        AppLog.debug("MainPlayController", "disconnect()");
+        AppLog.debug(tag, "disconnect()");
         if (playService != null) {
             playService.detach();
             playService.release();
         }
         if (appContext != null && bound) {
             appContext.unbindService(connection);
-            AppLog.debug("MainPlayController", "disconnect");
+            AppLog.debug(tag, "disconnect");
             if (force) {
-                Intent intent = new Intent("melnodex.child.listen.exit");
+                Intent intent = new Intent(PlayService.ACTION_EXIT);
                 appContext.sendBroadcast(intent);
             }
         }

@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.controller;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.media.MediaPlayerHelper;
@@ -113,7 +114,7 @@ public class MainSleepController {
         ToastUtils.show(AppInfo.TIP_CANCEL_SLEEP_BEFORE + minutes + AppInfo.TIP_CANCEL_SLEEP_END);
         Message message = sleepHandler.obtainMessage(MSG_TIMED_EXIT);
         // Delay is minutes * 60000 ms; 5 gives 300000.
-        sleepHandler.sendMessageDelayed(message, minutes * 3000L * 20L);
+        sleepHandler.sendMessageDelayed(message, minutes * DateUtils.MINUTE_IN_MILLIS);
     }
 
     public void cancelMessages() {

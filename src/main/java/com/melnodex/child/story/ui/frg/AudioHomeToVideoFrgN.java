@@ -136,7 +136,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
             updateHeader();
         }
 
-        setState(2);
+        setState(STATE_CONTENT);
 
         MainPlayCtrl.getInstance().addListener(playerListener);
         return contentView;
@@ -151,7 +151,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
             CommonBean item = adapter.getItem(position);
             switch (v.getId()) {
                 case R.id.iv_share:
-                    ShareHelper.shareBean(getHostActivity(), item, mParentBean, mParentBean.mFrPath, 3);
+                    ShareHelper.shareBean(getHostActivity(), item, mParentBean, mParentBean.mFrPath, ShareHelper.TYPE_SHARE_AUDIO);
                     break;
                 case R.id.download_btn:
                     if (!DownloadChecker.canDownload(item, getHostActivity(), "download")) {
@@ -401,7 +401,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         }
         final List<AudioBean> beanList = bean.getList();
         if (beanList == null || beanList.size() == 0) {
-            return 4;
+            return STATE_EMPTY;
         }
 
         // A response for an earlier page than the one expected is treated as a failure and is not
@@ -440,7 +440,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         // to both audioList and the adapter so the two stay in step.
         if (adapter.isEmpty()) {
             if (commonList == null || commonList.isEmpty()) {
-                return 4;
+                return STATE_EMPTY;
             }
             adapter.setList(commonList);
             listView.setHasMore(commonList.HasMore());
@@ -480,7 +480,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         } else {
             needScroll = false;
         }
-        return 2;
+        return STATE_CONTENT;
     }
 
     class PlayerListener extends SimplePlayStateListener {

@@ -29,6 +29,7 @@ import com.melnodex.child.story.data.util.CountFormatter;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.lyric.DrawLyricView;
 import com.melnodex.child.story.media.MediaPlayerHelper;
+import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.PlayStateNotifier;
 import com.melnodex.child.story.messagemgr.MessageID;
 import com.melnodex.child.story.messagemgr.MessageManager;
@@ -265,16 +266,16 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
             return;
         }
         CommonBean bean = MediaPlayerHelper.getCurrentBean();
-        ShareHelper.shareBean(getSafeActivity(), bean, book, book.mFrPath, 3);
+        ShareHelper.shareBean(getSafeActivity(), bean, book, book.mFrPath, ShareHelper.TYPE_SHARE_AUDIO);
     }
 
     public void updatePlayModeIcon() {
         // A sleep count of 2, 5 or 10 shows the matching countdown icon. Any other count falls
-        // back to the play mode icon, where mode 0 is circle and anything else is single.
+        // back to the play mode icon, where MODE_CIRCLE shows circle and anything else single.
         int count = MainSleepController.getInstance().getCount();
         switch (count) {
             default:
-                if (MediaPlayerHelper.mPlayMode == 0) {
+                if (MediaPlayerHelper.mPlayMode == MediaPlayerHelper.MODE_CIRCLE) {
                     circleView.setImageResource(R.drawable.icon_playmode_detail_circle);
                 } else {
                     circleView.setImageResource(R.drawable.icon_playmode_detail_single);
@@ -402,7 +403,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
     private void sendSeekEvent(int progress) {
         AppLog.debug(TAG, "sendSeekEvent: " + progress);
-        Intent intent = new Intent("melnodex.child.listen.seek");
+        Intent intent = new Intent(PlayService.ACTION_SEEK);
         intent.putExtra("local", false);
         intent.putExtra("pos", progress);
         getSafeActivity().sendBroadcast(intent);

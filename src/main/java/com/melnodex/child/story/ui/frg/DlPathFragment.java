@@ -60,14 +60,14 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
 	}
 
 	/**
-	 * An empty path, or one StorageUtils rejects, falls back to DownloadPathManager.getPath(2).
+	 * An empty path, or one StorageUtils rejects, falls back to DownloadPathManager.getPath(DownloadPathManager.PATH_INTERNAL).
 	 */
 	public static DlPathFragment newInstance(String path) {
 		DlPathFragment fragment = new DlPathFragment();
 		String pathDir = path;
 		if (StringUtils.isEmpty(path)
 				|| !StorageUtils.isPathValid(path)) {
-			pathDir = DownloadPathManager.getPath(2);
+			pathDir = DownloadPathManager.getPath(DownloadPathManager.PATH_INTERNAL);
 		}
 		fragment.currentDir = new File(pathDir);
 		return fragment;

@@ -1,6 +1,7 @@
 package com.melnodex.child.story.ui.frg;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -168,7 +169,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 	}
 
 	protected void reloadData() {
-		setState(1);
+		setState(STATE_LOADING);
 		load();
 	}
 
@@ -269,7 +270,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 	}
 
 	/**
-	 * A null body gives the error state, and a missing or empty "list" gives 4. A page older than
+	 * A null body gives the error state, and a missing or empty "list" gives STATE_EMPTY. A page older than
 	 * currentPage is dropped as an error. "nav" and "ad" are optional.
 	 */
 	@Override
@@ -295,7 +296,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 					});
 		}
 		if (listContent == null || listContent.size() == 0) {
-			return 4;
+			return STATE_EMPTY;
 		}
 
 		if (listContent.getCurPage() < currentPage || adapter == null) {
@@ -328,18 +329,18 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 
 	/**
 	 * An empty adapter means a first page: the received lists replace the cache. Otherwise only
-	 * content is appended, and nav and ad are ignored. Returns 2 when bound, or 4 for an empty
+	 * content is appended, and nav and ad are ignored. Returns STATE_CONTENT when bound, or STATE_EMPTY for an empty
 	 * first page.
 	 */
 	protected int bindData(DuoList<CommonBean> ad, DuoList<CommonBean> nav, DuoList<CommonBean> content){
 		// The hook runs before any binding, even when the result turns out empty.
 		onDataReady(ad, nav, content);
 
-		int resultState = 0;
+		int resultState = STATE_NONE;
 
 		if (adapter.isEmpty()) {
 			if (content == null || content.isEmpty()) {
-				return 4;
+				return STATE_EMPTY;
 			}
 			if (ad != null) {
 				ad.isEmpty();
@@ -357,13 +358,13 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 			navItems = nav;
 			contentItems = content;
 			adItems = ad;
-			resultState = 2;
+			resultState = STATE_CONTENT;
 		}
 		else {
 			contentItems.appendList(content);
 			adapter.appendItems(content);
 			listView.setHasMore(contentItems.HasMore());
-			resultState = 2;
+			resultState = STATE_CONTENT;
 		}
 		return resultState;
 	}
@@ -373,8 +374,8 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
 		UnScrollGridView gridView = (UnScrollGridView) getHostActivity()
 				.getLayoutInflater().inflate(R.layout.cat_header_grid_view, null);
 		gridView.setNumColumns(columnCount);
-		// Colour 0 is transparent, so grid cells show no selection highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		// A transparent selector, so grid cells show no selection highlight.
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		configureGrid(gridView);
 		return gridView;
 	}

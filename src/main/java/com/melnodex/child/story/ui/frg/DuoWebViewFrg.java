@@ -113,7 +113,7 @@ public class DuoWebViewFrg extends LoadableFrg {
 		webSettings.setSupportZoom(false);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.clearCache(true);

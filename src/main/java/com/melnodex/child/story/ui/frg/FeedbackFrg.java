@@ -59,7 +59,7 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
 				container, false);
 		contentInput = frgView.findViewById(R.id.et_fb_content);
 		contactInput =  frgView.findViewById(R.id.et_fb_contact);
-		setSoftInputMode(0, contentInput);
+		setSoftInputMode(SOFT_INPUT_SHOW, contentInput);
 		contentInput.requestFocus();
 		ViewUtils.bindTextClick(frgView, R.id.tv_btn_submit, "发送建议",
 				FeedbackFrg.this);

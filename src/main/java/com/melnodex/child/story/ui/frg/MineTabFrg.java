@@ -269,7 +269,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener , Ad
 			// createContentView.
 			mineAdapter.setListener(this);
 		}
-		setState(2);
+		setState(STATE_CONTENT);
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener , Ad
 		addUserPanelHeader(root);
 		createFooter(listView);
 		showTitleBar = false;
-		setState(2);
+		setState(STATE_CONTENT);
 		refresh();
 		return root;
 	}

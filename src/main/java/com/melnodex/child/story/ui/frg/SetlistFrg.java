@@ -63,7 +63,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
 		// Counted as one page loaded. hasMore comes from the list that was passed in.
 		currentPage++;
 		listView.setHasMore(itemList != null && itemList.HasMore());
-		setState(2);
+		setState(STATE_CONTENT);
 	}
 
 	@Override

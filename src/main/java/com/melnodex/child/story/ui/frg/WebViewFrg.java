@@ -102,20 +102,20 @@ public class WebViewFrg extends DuoLoadableFrg {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                setState(2);
+                setState(STATE_CONTENT);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (WebViewFrg.this.url.equals(url)) {
-                    setState(1);
+                    setState(STATE_LOADING);
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (WebViewFrg.this.url.equals(failingUrl)) {
-                    setState(3);
+                    setState(STATE_FAILED);
                 }
             }
 
@@ -135,7 +135,7 @@ public class WebViewFrg extends DuoLoadableFrg {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        setState(2);
+        setState(STATE_CONTENT);
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
@@ -173,19 +173,19 @@ public class WebViewFrg extends DuoLoadableFrg {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (WebViewFrg.this.url.equals(url)) {
-                    setState(1);
+                    setState(STATE_LOADING);
                 }
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                setState(2);
+                setState(STATE_CONTENT);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (WebViewFrg.this.url.equals(failingUrl)) {
-                    setState(3);
+                    setState(STATE_FAILED);
                 }
             }
 

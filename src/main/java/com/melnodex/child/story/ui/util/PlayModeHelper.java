@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.util;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -30,7 +31,7 @@ public class PlayModeHelper implements RadioGroup.OnCheckedChangeListener {
         group.setOnCheckedChangeListener(this);
         popup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background lets a tap outside dismiss the popup.
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
         if (animate) {
             popup.setAnimationStyle(R.style.mypopwindow_anim_style);

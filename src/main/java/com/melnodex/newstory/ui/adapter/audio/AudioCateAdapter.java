@@ -50,8 +50,7 @@ public class AudioCateAdapter extends HeaderFooterAdapter<AudioCateBean> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // 1: footer
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == TYPE_FOOTER) {
             View noMoreDataView = holder.itemView.findViewById(com.melnodex.lib.R.id.v_no_more_data);
             // Set both ways, so a recycled footer follows the current hasMore.
             noMoreDataView.setVisibility(hasMore ? View.GONE : View.VISIBLE);

@@ -50,8 +50,7 @@ public class GridCateAdapter extends HeaderFooterAdapter<AudioCateBean> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // 1: footer
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == TYPE_FOOTER) {
             // This only ever sets VISIBLE. When hasMore is true, the view's visibility is left as
             // the layout or a previous bind left it.
             if (!hasMore) {
@@ -103,8 +102,8 @@ public class GridCateAdapter extends HeaderFooterAdapter<AudioCateBean> {
                 @Override
                 public int getSpanSize(int position) {
                     int type = GridCateAdapter.this.getItemViewType(position);
-                    // 2: normal item takes one column, the rest span the whole row
-                    if (type == 2) {
+                    // A normal item takes one column, the rest span the whole row
+                    if (type == TYPE_ITEM) {
                         return 1;
                     }
 

@@ -130,7 +130,7 @@ public class AudioMoreFrg extends LoadableFrg {
 
   /**
    * Appends items (a new page, or every page held in cateList). When nothing more is left, the
-   * last row is refreshed and the footer is switched to its end state. Returns 2, the status
+   * last row is refreshed and the footer is switched to its end state. Returns STATE_CONTENT, the status
    * parseResponse passes on for a successful bind.
    */
   private int bindCateList(List<AudioCateBean> items, boolean has_more) {
@@ -141,7 +141,7 @@ public class AudioMoreFrg extends LoadableFrg {
       adapter.setHasMore(false);
     }
     hasMore = has_more;
-    return 2;
+    return STATE_CONTENT;
   }
 
   @Override
@@ -177,7 +177,7 @@ public class AudioMoreFrg extends LoadableFrg {
     List<AudioCateBean> list = bean.getList();
     if (list == null || list.size() == 0) {
       // An empty page returns 4, which is distinct from the failure path.
-      return 4;
+      return STATE_EMPTY;
     }
 
     // Drop entries that were already shown on the previous page

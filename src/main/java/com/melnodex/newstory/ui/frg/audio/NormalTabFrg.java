@@ -142,13 +142,13 @@ public class NormalTabFrg extends LoadableFrg {
   }
 
   protected void reloadFirstPage() {
-    setState(1);
+    setState(STATE_LOADING);
     load();
   }
 
   /**
    * Appends items (a new page, or every page held in cateList). When nothing more is left, the
-   * footer is switched to its end state. Returns 2 as the success status for parseResponse.
+   * footer is switched to its end state. Returns STATE_CONTENT as the success status for parseResponse.
    */
   private int bindCateList(List<AudioCateBean> items, boolean has_more) {
     adapter.setPicParam(cdnHost);
@@ -158,7 +158,7 @@ public class NormalTabFrg extends LoadableFrg {
       adapter.setHasMore(false);
     }
     hasMore = has_more;
-    return 2;
+    return STATE_CONTENT;
   }
 
   @Override
@@ -193,7 +193,7 @@ public class NormalTabFrg extends LoadableFrg {
 
     List<AudioCateBean> list = bean.getList();
     if (list == null || list.size() == 0) {
-      return 4;
+      return STATE_EMPTY;
     }
 
     // A page older than currentPage is treated as failed.

@@ -47,12 +47,12 @@ public class RecommendFrg extends LoadableFrg {
   private GridLayoutManager layoutManager;
   List<RecommendItem> items;
   /**
-   * Appends items without clearing; load clears first. Returns 2 as the success status.
+   * Appends items without clearing; load clears first. Returns STATE_CONTENT as the success status.
    */
   private int bindItems() {
     adapter.setPicParam(cdnHost);
     adapter.addAll(items);
-    return 2;
+    return STATE_CONTENT;
   }
 
   @Override
@@ -147,7 +147,7 @@ public class RecommendFrg extends LoadableFrg {
   }
 
   protected void reloadFirstPage() {
-    setState(1);
+    setState(STATE_LOADING);
     load();
   }
 
@@ -164,12 +164,12 @@ public class RecommendFrg extends LoadableFrg {
     }
 
     RecommendBean bean = GsonHelper.getGson().fromJson(json.toString(), RecommendBean.class);
-    // Returns 4 only when both banners and categories are missing. If filtering then empties the
+    // Returns STATE_EMPTY only when both banners and categories are missing. If filtering then empties the
     // banners, a response with no categories still binds an empty list.
     if (bean == null
         || ((bean.getBanner() == null || bean.getBanner().size() == 0) && (bean.getList() == null || bean.getList()
             .size() == 0))) {
-      return 4;
+      return STATE_EMPTY;
     }
 
     adapter.setPicParam(bean.getCdnhost());

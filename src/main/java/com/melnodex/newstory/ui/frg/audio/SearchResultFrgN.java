@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.melnodex.base.utils.ToastUtils;
@@ -204,8 +205,7 @@ public class SearchResultFrgN extends BaseSwipeTabFragment {
                 if (tabTitles.size() >= 6) {
                     colorTransitionPagerTitleView.setPadding(DensityUtil.dip2px(12f), 0, DensityUtil.dip2px(12f), 0);
                 }
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 16sp.
-                colorTransitionPagerTitleView.setTextSize(2, 16);
+                colorTransitionPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 colorTransitionPagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -19,6 +19,7 @@ import com.melnodex.child.story.messagemgr.event.GetConfigEvent;
 import com.melnodex.child.story.messagemgr.event.UserEvents;
 import com.melnodex.newstory.gson.bean.AudioCateListBean;
 import com.melnodex.newstory.gson.bean.SearchResultBean;
+import com.melnodex.newstory.ui.frg.audio.SearchResultFrgN;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.greenrobot.eventbus.EventBus;
@@ -117,7 +118,7 @@ public class NetworkJobsTest {
                 new Call().get(ApiUrls.buildSearchRequest("小星星")).toString(), SearchResultBean.class);
         assertEquals("小星星", found.getAudio().getList().get(0).getName());
         SearchResultBean typed = GsonHelper.getGson().fromJson(
-                new Call().get(ApiUrls.buildTypedSearchRequest("小", 1, 0, 1)).toString(), SearchResultBean.class);
+                new Call().get(ApiUrls.buildTypedSearchRequest("小", SearchResultFrgN.TYPE_COLL, 0, 1)).toString(), SearchResultBean.class);
         assertEquals(1, typed.getAlbum().getList().size());
         assertTrue(typed.getAlbum().getHasMore());
         assertNull(typed.getAudio());

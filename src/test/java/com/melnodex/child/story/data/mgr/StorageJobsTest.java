@@ -80,7 +80,7 @@ public class StorageJobsTest {
         File[] files = new File(AppDirs.getDownloadDir()).listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].length() > 8000);
-        assertEquals(1001, DataMgr.getInstance().getDownMgr().getList(3).get(0).mRid);
+        assertEquals(1001, DataMgr.getInstance().getDownMgr().getList(DataMgr.TYPE_AUDIO).get(0).mRid);
         CommonBean stored = DataMgr.getInstance().getPlayMgr().getList(1001).get(0);
         assertEquals(100101, stored.mRid);
         assertEquals(files[0].getAbsolutePath(), stored.getPlayUrl());
@@ -97,11 +97,11 @@ public class StorageJobsTest {
         try {
             FavDataMgr.getInstance().addCollection(activity, album);
             assertTrue(FavDataMgr.getInstance().isCollected(new CommonBean(1, 1001, "", "")));
-            assertEquals("宝宝爱唱歌", DataMgr.getInstance().getCollMgr().getList(3).get(0).mName);
+            assertEquals("宝宝爱唱歌", DataMgr.getInstance().getCollMgr().getList(DataMgr.TYPE_AUDIO).get(0).mName);
 
             FavDataMgr.getInstance().removeCollection(album);
             assertFalse(FavDataMgr.getInstance().isCollected(new CommonBean(1, 1001, "", "")));
-            assertTrue(DataMgr.getInstance().getCollMgr().getList(3).isEmpty());
+            assertTrue(DataMgr.getInstance().getCollMgr().getList(DataMgr.TYPE_AUDIO).isEmpty());
             assertTrue(recorder.events.get(0) instanceof FavEvents.AddFavMsg);
             assertTrue(recorder.events.get(1) instanceof FavEvents.DelFavMsg);
         } finally {

@@ -223,8 +223,8 @@ public class CollJobsTest {
         rv = rows(coll, "coll");
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("动物儿歌", name(rv, 0));
-        assertEquals(1, DataMgr.getInstance().getCollMgr().getList(3).size());
-        assertEquals(1002, DataMgr.getInstance().getCollMgr().getList(3).get(0).mRid);
+        assertEquals(1, DataMgr.getInstance().getCollMgr().getList(DataMgr.TYPE_AUDIO).size());
+        assertEquals(1002, DataMgr.getInstance().getCollMgr().getList(DataMgr.TYPE_AUDIO).get(0).mRid);
     }
 
     @Test
@@ -236,7 +236,7 @@ public class CollJobsTest {
         coll.findViewById(R.id.mgt_delete).performClick();
         assertEquals("请至少选择一个音频合集", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(coll, "coll").getAdapter().getItemCount());
-        assertEquals(2, DataMgr.getInstance().getCollMgr().getList(3).size());
+        assertEquals(2, DataMgr.getInstance().getCollMgr().getList(DataMgr.TYPE_AUDIO).size());
 
         coll.findViewById(R.id.mgt_select_all).performClick();
         RecyclerView rv = rows(coll, "coll");
@@ -270,7 +270,7 @@ public class CollJobsTest {
         coll.findViewById(R.id.mgt_delete).performClick();
 
         assertEquals(0, rows(coll, "coll").getAdapter().getItemCount());
-        assertTrue(DataMgr.getInstance().getCollMgr().getList(3).isEmpty());
+        assertTrue(DataMgr.getInstance().getCollMgr().getList(DataMgr.TYPE_AUDIO).isEmpty());
         TextView hint = coll.getSupportFragmentManager().findFragmentByTag("coll").getView()
                 .findViewById(R.id.empty_indicate_tv);
         assertEquals("还没有收藏音频合集哦", hint.getText().toString());

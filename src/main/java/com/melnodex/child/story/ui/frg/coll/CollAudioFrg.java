@@ -55,7 +55,7 @@ public class CollAudioFrg extends BaseManageFrg {
 
     @Override
     protected DuoList<SelectableItem> loadData() {
-        return CollListBuilder.build(DataMgr.getInstance().getCollMgr().getList(3));
+        return CollListBuilder.build(DataMgr.getInstance().getCollMgr().getList(DataMgr.TYPE_AUDIO));
     }
 
     @Override

@@ -27,12 +27,12 @@ public class AudioDownCollFrg extends BaseManageFrg {
     @Override
     protected DuoList<SelectableItem> loadData() {
         // Rows come from the download store, while removal goes through FavDataMgr.
-        return DownListBuilder.build(DataMgr.getInstance().getDownMgr().getList(3));
+        return DownListBuilder.build(DataMgr.getInstance().getDownMgr().getList(DataMgr.TYPE_AUDIO));
     }
 
     @Override
     protected boolean removeItems(ArrayList<CommonBean> items) {
-        return FavDataMgr.getInstance().remove(items, 3);
+        return FavDataMgr.getInstance().remove(items, DataMgr.TYPE_AUDIO);
     }
 
     @Override

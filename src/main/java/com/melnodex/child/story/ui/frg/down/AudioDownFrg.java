@@ -66,7 +66,7 @@ public class AudioDownFrg extends BaseManageFrg {
         // True only when every row in the adapter is being removed. For example, 5 of 5 gives
         // true, while 3 of 5 or an empty list gives false.
         boolean isClearList = items != null && items.size() != 0 && items.size() == adapter.getItemCount();
-        FavDataMgr.getInstance().remove(items, isClearList, bean, 3);
+        FavDataMgr.getInstance().remove(items, isClearList, bean, DataMgr.TYPE_AUDIO);
         // Always true, so the base class drops the rows from the list whatever the store did.
         return true;
     }
