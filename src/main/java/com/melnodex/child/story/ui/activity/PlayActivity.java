@@ -15,7 +15,7 @@ public class PlayActivity extends HostActivity {
 
     /**
      * Opens the player. from names the page it is opened from, for the analytics log; audio is
-     * true at both callers, and the audio player is the only one.
+     * true at every caller, and the audio player is the only one.
      */
     public static void start(Activity activity, boolean audio, String from) {
         ShareHelper.logEventWithParam("open_play_page", from);

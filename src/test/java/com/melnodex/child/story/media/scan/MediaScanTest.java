@@ -38,23 +38,23 @@ public class MediaScanTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             selections.add(selection + " " + (args == null ? "" : String.join(",", args)));
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE,
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE,
                     MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.MIME_TYPE, MediaStore.Audio.Media.DATA});
             Object[][] rows = {{"A", "apple song", 61000, "audio/mpeg", "/music/a.mp3"},
                     {"B", "", 1000, "audio/wav", "/music/b.wav"},
                     {"C", "cat", 2000, "audio/mpeg", "/music/c.mp3"}};
             for (Object[] row : rows) {
                 if (args == null || String.valueOf(row[3]).equals(args[0])) {
-                    c.addRow(row);
+                    cursor.addRow(row);
                 }
             }
-            return c;
+            return cursor;
         }
 
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     static class Result<T> implements JsonCallback<T> {

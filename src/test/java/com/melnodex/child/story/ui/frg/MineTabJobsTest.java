@@ -218,11 +218,11 @@ public class MineTabJobsTest {
         assertEquals("", PrefUtils.getString("key_cur_user", "?"));
 
         // The account signs in on one device, then its saved copy on another: over the limit.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "w9-phone");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone");
         start();
         click(mine.findViewById(R.id.login_qq));
         TestSupport.await(() -> shown(R.id.user_layout));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "w9-tablet");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tablet");
         start();
         TestSupport.await(() -> shown(R.id.login_layout));
         assertEquals("当前帐号状态异常，登录设备过多，请联系客服", ShadowToast.getTextOfLatestToast());

@@ -119,10 +119,10 @@ public class PlayerJobsTest {
     /** Drags the seek bar's thumb to progress (of 500) and lets go. */
     private void drag(int progress) {
         SeekBar bar = view(R.id.v_prog);
-        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
-        l.onStartTrackingTouch(bar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);
-        l.onStopTrackingTouch(bar);
+        listener.onStopTrackingTouch(bar);
         idle();
     }
 

@@ -339,7 +339,7 @@ public class RightMenuJobsTest {
     @Test
     public void theSharePageSharesOpensAPageAndReceivesVipUpToTheLimit() throws Exception {
         // a device id of its own, so earlier exchanges do not count
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "w17-" + System.nanoTime());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "share-vip-" + System.nanoTime());
         ScreenConfig.init(app);
         UserManager.getInstance().setDeviceVip(0);
         start();
