@@ -40,7 +40,6 @@ public class AudioScanner extends AsyncTask<Void, DuoMediaItem, List<DuoMediaIte
                 MediaStore.Audio.Media.DATA};
         ContentResolver cResolver = context.getContentResolver();
         Cursor audioCursor = null;
-        String selection = "" + MediaStore.Audio.Media.MIME_TYPE + "=?";
         try {
             // The query sorts by title and has no selection, so every audio row is read and the
             // list keeps title order after filtering.

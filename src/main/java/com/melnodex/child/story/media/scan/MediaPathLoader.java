@@ -121,14 +121,14 @@ public class MediaPathLoader extends AsyncTask<Void, String, List<String>>{
 		ContentResolver cResolver = context.getContentResolver();
 		Cursor imageCursor = null;
 		StringBuilder sb = new StringBuilder();
-		sb.append(MediaStore.Audio.Media.MIME_TYPE).append("=?").append(" or ");
-		sb.append(MediaStore.Audio.Media.MIME_TYPE).append("=?");
+		sb.append(MediaStore.Images.Media.MIME_TYPE).append("=?").append(" or ");
+		sb.append(MediaStore.Images.Media.MIME_TYPE).append("=?");
 		try {
 			// The two placeholders bind in order to the two arguments, so a row matches JPEG or
 			// PNG.
 			imageCursor = cResolver.query(uri, null, sb.toString(), new String[]{"image/jpeg", "image/png"}, null);
 			while (imageCursor.moveToNext()) {
-				String fileUri = this.toFileUri(imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
+				String fileUri = this.toFileUri(imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA)));
 				result.add(fileUri);
 				this.publishProgress(fileUri);
 			}
